@@ -1,0 +1,5 @@
+package com.torlato.health4patient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

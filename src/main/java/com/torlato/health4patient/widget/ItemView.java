@@ -1,0 +1,91 @@
+package com.torlato.health4patient.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.torlato.health4patient.R;
+
+/**
+ * A name, a text and an arrow read from the itemView styleable, the same attributes EditItemView
+ * uses.
+ */
+public class ItemView extends RelativeLayout{
+	private TextView nameTv;
+	private TextView textTv;
+	private ImageView arrow;
+
+	public ItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initLayout(context);
+
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.itemView);
+		int indexCount = typedArray.getIndexCount();
+		// 0 is the right-hand text, 1 the name, 2 the left drawable and 3 the arrow.
+		for (int i = 0; i < indexCount; i++) {
+			int attr = typedArray.getIndex(i);
+			switch (attr) {
+			case 0:
+				CharSequence name = typedArray.getText(attr);
+				textTv.setText(name);
+				break;
+			case 1:
+				CharSequence name1 = typedArray.getText(attr);
+				String nameStr1 = name1.toString();
+				// 以"*"开头的标题把星号标红
+				if(nameStr1.startsWith("*")){
+					SpannableString ss = new SpannableString(nameStr1);
+					// Only the leading star, index 0 to 1, is colored red.
+					ss.setSpan(new ForegroundColorSpan(Color.parseColor("#f30203")), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+					nameTv.setText(ss);
+				}else
+					nameTv.setText(name1);
+				break;
+			case 2:
+				// -1 marks an unset resource, and the name then gets no icon.
+				int desStyle = typedArray.getResourceId(attr, -1);
+				if (desStyle != -1) {
+					Drawable drawable = getResources().getDrawable(desStyle);
+					nameTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+				}
+				break;
+			case 3:
+				// true shows the arrow and is the default. Only an explicit false hides it.
+				boolean isHidden = typedArray.getBoolean(attr, true);
+				if(isHidden)
+					arrow.setVisibility(VISIBLE);
+				else
+					arrow.setVisibility(GONE);
+				break;
+			default:
+				break;
+			}
+		}
+		typedArray.recycle();
+	}
+
+	public void setText(String text) {
+		textTv.setText(text);
+	}
+
+	public CharSequence getText() {
+		return textTv.getText();
+	}
+
+	private void initLayout(Context context) {
+		View view = LayoutInflater.from(context).inflate(R.layout.l_item_view, this);
+		nameTv = (TextView) view.findViewById(R.id.tv_item_name);
+		textTv = (TextView) view.findViewById(R.id.tv_item_text);
+		arrow = (ImageView) view.findViewById(R.id.tv_item_arrow);
+	}
+}
