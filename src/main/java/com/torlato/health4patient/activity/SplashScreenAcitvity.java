@@ -16,7 +16,6 @@ import com.torlato.health4patient.bean.ConfigBean;
 import com.torlato.health4patient.net.JsonHandler;
 import com.torlato.health4patient.utils.SharePrefenceUtil;
 import com.torlato.health4patient.utils.Utility;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -41,7 +40,7 @@ public class SplashScreenAcitvity extends _BaseActivity implements Animation.Ani
 		iv = (ImageView) view.findViewById(R.id.iv_splash);
 		setAnimation(); // 设置闪屏界面的动态效果
 		MobclickAgent.openActivityDurationTrack(false);
-		AnalyticsConfig.enableEncrypt(true); // uMeng配置的数据加密
+		MobclickAgent.enableEncrypt(true); // uMeng配置的数据加密
 	}
 
 	public void setAnimation() {
