@@ -81,6 +81,8 @@ class Accounts {
 					"mobile" })
 				if (r.p.containsKey(k) && !(k.equals("mobile") && mobile.isEmpty()))
 					u.addProperty(k, r.s(k));
+			if (s(u, "photo").startsWith(r.srv.url()))
+				u.addProperty("photo", s(u, "photo").substring(r.srv.url().length()));
 			if (r.p.containsKey("artTitleType"))
 				u.addProperty("tagIds", r.s("artTitleType"));
 			return new ApiServer.Reply("保存成功", user(u));

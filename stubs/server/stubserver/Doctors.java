@@ -36,7 +36,7 @@ class Doctors {
 		});
 		srv.on("/hightversion/patient/getDocServices", r -> {
 			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject sv : r.db().where("services", "docId", s(doctor(r), "id")))
+			for (JsonObject sv : r.db().where("services", "docId", s(doctor(r, "id"), "id")))
 				out.add(pick(sv, "id", "name", "type", "price", "disPrice", "unit", "description"));
 			return arr(out);
 		});

@@ -147,7 +147,7 @@ class Orders {
 		});
 		srv.on("/patient/selectPatientLevel", r -> {
 			boolean meeting = !r.db().find("orders", or -> s(or, "patientId").equals(r.s("id"))
-					&& "2 3 7".contains(s(or, "orderStatus"))).isEmpty();
+					&& List.of("2", "3", "7").contains(s(or, "orderStatus"))).isEmpty();
 			return o("level", meeting ? "1" : "0");
 		});
 		srv.on("/patient/getClosedOrder", r -> {
@@ -278,6 +278,8 @@ class Orders {
 			JsonObject co = r.db().first("cloudOrders", "userId", r.s("userId"), "classId", s(c, "id"), "cancelStatus",
 					"0");
 			StringBuilder h = html(s(c, "classTitle"));
+			if (co == null && label(c, null).equals("已结束"))
+				return ApiServer.Raw.html(h.append("<p>课程已结束，无法报名</p></body></html>").toString());
 			if (co != null && s(co, "payStatus").equals("1"))
 				return ApiServer.Raw.html(h.append("<p>您已报名该课程</p></body></html>").toString());
 			if (co == null) {

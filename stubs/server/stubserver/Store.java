@@ -85,7 +85,8 @@ public class Store {
 			c.addProperty("createDate", fmt("yyyy-MM-dd HH:mm:ss", daysFromNow(-30)));
 			c.addProperty("updateDate", c.get("createDate").getAsString());
 			c.addProperty("status", "0");
-			c.addProperty("patientId", "");
+			if (!c.has("patientId"))
+				c.addProperty("patientId", "");
 			c.addProperty("couponId", s(c, "id"));
 		}
 		for (JsonObject c : t("cloudClasses")) {
