@@ -49,7 +49,8 @@ public class BaseFragment extends Fragment implements
 	 * @param fragment
 	 */
 	protected void changeFragment(int containerViewId, BaseFragment fragment) {
-		FragmentManager fgManager = getChildFragmentManager();
+		// support-v4 r7 has no child FragmentManager: the activity's one fills the container in this fragment's view
+		FragmentManager fgManager = getFragmentManager();
 		FragmentTransaction ft = fgManager.beginTransaction();
 		ft.replace(containerViewId, fragment);
 		ft.commit();

@@ -8,7 +8,7 @@ public class UrlsBase {
     /**
      * 基础地址
      */
-    public static final String HTTP_URL = "http://api.clinic.example";
+    public static final String HTTP_URL = System.getProperty("health.server", "http://api.clinic.example");
     public static final String IMG_URL = "http://picture.clinic.example";
     public static final String WEB_URL = "http://admin.clinic.example";
     /**

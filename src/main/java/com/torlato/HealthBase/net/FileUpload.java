@@ -89,6 +89,27 @@ public class FileUpload extends AsyncTask<Object, Void, TypeMap<String, Object>>
 		return map;
 	}
 	
+	@Override
+	protected void onPostExecute(TypeMap<String, Object> map) {
+		XDialog.getInstance().dismiss();
+		boolean isSuccess = Boolean.TRUE.equals(map.get("isSuccess"));
+		String msg = map.getString("msg");
+		if (onFileUploadSuccess != null) {
+			if (isSuccess) {
+				onFileUploadSuccess.fileUploadSuccess(imgPath, msg);
+			} else {
+				onFileUploadSuccess.fileUploadFail(msg);
+			}
+		}
+		if (onVoiceUploadSucess != null) {
+			if (isSuccess) {
+				onVoiceUploadSucess.voiceUploadSuccess(imgPath, msg);
+			} else {
+				onVoiceUploadSucess.voiceUploadFail(msg);
+			}
+		}
+	}
+
 	public void setOnFileUploadSuccess(OnFileUploadSuccess onFileUploadSuccess){
 		this.onFileUploadSuccess = onFileUploadSuccess;
 	}
