@@ -1,0 +1,75 @@
+package com.torlato.health4patient.bean;
+
+/**
+ * 旧版文章列表项（/v1.0.1/getArticles）
+ */
+public class ArticlesBean {
+
+	private String id;
+	private String title;
+	private String description;
+	private String url;
+	private String createDate;
+	private String imgUrl;
+	private String category;
+	private boolean localData;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getCreateDate() {
+		return createDate;
+	}
+
+	public void setCreateDate(String createDate) {
+		this.createDate = createDate;
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	/**
+	 * 是否为本应用自己的内容（决定网页页面是否显示收藏、点赞栏）；服务器给的数据默认不是
+	 */
+	public boolean isLocalData() {
+		return localData;
+	}
+}

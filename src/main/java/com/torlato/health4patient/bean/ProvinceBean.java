@@ -1,0 +1,26 @@
+package com.torlato.health4patient.bean;
+
+/**
+ * 省份
+ */
+public class ProvinceBean {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
