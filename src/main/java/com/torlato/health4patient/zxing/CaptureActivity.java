@@ -165,7 +165,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		String doctorId = getDoctorId(text);
 		if (TextUtils.isEmpty(doctorId)) {
 			Toast.makeText(this, R.string.capture_not_doctor, Toast.LENGTH_SHORT).show();
-			camera.setOneShotPreviewCallback(this);
+			if (camera != null) {
+				camera.setOneShotPreviewCallback(this);
+			}
 			return;
 		}
 		handled = true;
