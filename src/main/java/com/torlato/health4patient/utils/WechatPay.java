@@ -21,7 +21,7 @@ public class WechatPay {
 	public static final String PARTNER_ID = "health4patient";
 
 	/**
-	 * @param totalFee 金额（分）
+	 * @param totalFee 金额（分），与商品描述一起在服务端下单时已定，这里不再提交
 	 * @param body     商品描述
 	 * @param orderNum 订单号，作为预支付单号提交
 	 */
@@ -30,10 +30,7 @@ public class WechatPay {
 		api.registerApp(APP_ID);
 		if (!api.isWXAppInstalled()) {
 			Toast.makeText(context, "请先安装微信客户端", Toast.LENGTH_SHORT).show();
-			// 无法支付，按支付错误通知支付页
-			Intent intent = new Intent("com.torlato.health4patient.activity.OnWechatPayReceiver");
-			intent.putExtra("wechat", -1);
-			context.sendBroadcast(intent);
+			sendPayError(context);
 			return;
 		}
 		PayReq req = new PayReq();
@@ -47,7 +44,16 @@ public class WechatPay {
 		String signSource = "appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue
 				+ "&partnerid=" + req.partnerId + "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp;
 		req.sign = md5(signSource).toUpperCase();
-		api.sendReq(req);
+		if (!api.sendReq(req)) {
+			sendPayError(context);
+		}
+	}
+
+	/** 支付请求没能交给微信：按支付错误（-1）通知支付页 */
+	private static void sendPayError(Context context) {
+		Intent intent = new Intent("com.torlato.health4patient.activity.OnWechatPayReceiver");
+		intent.putExtra("wechat", -1);
+		context.sendBroadcast(intent);
 	}
 
 	private static String md5(String text) {
