@@ -11,14 +11,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The getConstants reply (/hightversion/commonparams/getConstants) becomes the ConfigBean that the
  * splash screen routes on (ad gif path and isOpen) and that Home reads for the update check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JsonHandlerTest {
 
 	@Test
