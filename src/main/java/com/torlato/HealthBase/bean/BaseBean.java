@@ -9,4 +9,10 @@ public class BaseBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean localData;
+
+	public boolean isLocalData() {
+		return localData;
+	}
+
 }

@@ -1,9 +1,11 @@
 package com.torlato.health4patient.bean;
 
+import com.torlato.HealthBase.bean.BaseBean;
+
 /**
  * 旧版文章列表项（/v1.0.1/getArticles）
  */
-public class ArticlesBean {
+public class ArticlesBean extends BaseBean {
 
 	private String id;
 	private String title;
@@ -12,7 +14,6 @@ public class ArticlesBean {
 	private String createDate;
 	private String imgUrl;
 	private String category;
-	private boolean localData;
 
 	public String getId() {
 		return id;
@@ -64,12 +65,5 @@ public class ArticlesBean {
 
 	public void setCategory(String category) {
 		this.category = category;
-	}
-
-	/**
-	 * 是否为本应用自己的内容（决定网页页面是否显示收藏、点赞栏）；服务器给的数据默认不是
-	 */
-	public boolean isLocalData() {
-		return localData;
 	}
 }

@@ -1,18 +1,19 @@
 package com.torlato.health4patient.bean;
 
+import com.torlato.HealthBase.bean.BaseBean;
+
 import com.torlato.health4patient.widget.viewpager.SlideshowBean;
 
 /**
  * 轮播图/横幅；beanId 为服务器的横幅 id（点击计数时回传）
  */
-public class BannerBean implements SlideshowBean {
+public class BannerBean extends BaseBean implements SlideshowBean {
 
 	private String beanId;
 	private String imgUrl;
 	private String webUrl;
 	private String title;
 	private String summary;
-	private boolean localData;
 
 	public String getBeanId() {
 		return beanId;
@@ -52,13 +53,6 @@ public class BannerBean implements SlideshowBean {
 
 	public void setSummary(String summary) {
 		this.summary = summary;
-	}
-
-	/**
-	 * 是否为本应用自己的内容（决定网页页面是否显示收藏、点赞栏）；服务器给的数据默认不是
-	 */
-	public boolean isLocalData() {
-		return localData;
 	}
 
 	@Override

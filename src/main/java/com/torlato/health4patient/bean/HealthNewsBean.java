@@ -1,9 +1,11 @@
 package com.torlato.health4patient.bean;
 
+import com.torlato.HealthBase.bean.BaseBean;
+
 /**
  * 健康资讯文章；由 Gson 按 JSON 键名填充（type "1" 为专题）
  */
-public class HealthNewsBean {
+public class HealthNewsBean extends BaseBean {
 
 	private String id;
 	private String title;
@@ -15,7 +17,6 @@ public class HealthNewsBean {
 	private String shareNum;
 	private String praiseNum;
 	private String inreadNum;
-	private boolean localData;
 
 	public String getId() {
 		return id;
@@ -63,12 +64,5 @@ public class HealthNewsBean {
 
 	public void setInreadNum(String inreadNum) {
 		this.inreadNum = inreadNum;
-	}
-
-	/**
-	 * 是否为本应用自己的内容（决定网页页面是否显示收藏、点赞栏）；服务器给的数据默认不是
-	 */
-	public boolean isLocalData() {
-		return localData;
 	}
 }

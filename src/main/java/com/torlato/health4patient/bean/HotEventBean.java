@@ -1,16 +1,17 @@
 package com.torlato.health4patient.bean;
 
+import com.torlato.HealthBase.bean.BaseBean;
+
 /**
  * 热门活动（首页两图横幅的更多列表）；由 Gson 按 JSON 键名填充
  */
-public class HotEventBean {
+public class HotEventBean extends BaseBean {
 
 	private String id;
 	private String title;
 	private String webUrl;
 	private String imgPath;
 	private String counts;
-	private boolean localData;
 
 	public String getId() {
 		return id;
@@ -34,12 +35,5 @@ public class HotEventBean {
 
 	public void setCounts(String counts) {
 		this.counts = counts;
-	}
-
-	/**
-	 * 是否为本应用自己的内容（决定网页页面是否显示收藏、点赞栏）；服务器给的数据默认不是
-	 */
-	public boolean isLocalData() {
-		return localData;
 	}
 }

@@ -1,9 +1,11 @@
 package com.torlato.health4patient.bean;
 
+import com.torlato.HealthBase.bean.BaseBean;
+
 /**
  * 一条系统消息（数据库 SystemMsg 表一行），type 见 TableColumns 的消息类型
  */
-public class MessageBean {
+public class MessageBean extends BaseBean {
 
 	private int id;
 	private int type;
@@ -15,7 +17,6 @@ public class MessageBean {
 	private String validateCode;
 	private String agreeType;
 	private boolean read;
-	private boolean localData;
 
 	public int getId() {
 		return id;
@@ -95,12 +96,5 @@ public class MessageBean {
 
 	public void setRead(boolean read) {
 		this.read = read;
-	}
-
-	/**
-	 * 是否为本应用自己的内容（决定网页页面是否显示收藏、点赞栏）；服务器给的数据默认不是
-	 */
-	public boolean isLocalData() {
-		return localData;
 	}
 }

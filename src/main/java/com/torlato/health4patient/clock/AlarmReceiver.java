@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// and the click receiver cancels it by this ID.
 		int notificationId = bean.getId();
 		NotificationCompat.Builder mBuilder = getBuilder(context, "会议即将开始", notificContent, timestamp, notificationId);
-		Notification notification = mBuilder.build();
+		Notification notification = mBuilder.getNotification();
 		// Assigning flags and defaults here replaces what the builder set, so only lights remain
 		// as the default.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -71,7 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private NotificationCompat.Builder getBuilder(Context context, String title, String content, long timeStamp, int notificationId) {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-		mBuilder.setContentTitle(title).setContentText(content).setContentIntent(getDefalutIntent(context, notificationId)).setTicker("加健康").setWhen(timeStamp).setPriority(Notification.PRIORITY_DEFAULT).setOngoing(false).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_launcher);
+		mBuilder.setContentTitle(title).setContentText(content).setContentIntent(getDefalutIntent(context, notificationId)).setTicker("加健康").setWhen(timeStamp).setOngoing(false).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.ic_launcher);
 		return mBuilder;
 
 	}
