@@ -2,6 +2,7 @@ package com.torlato.HealthBase.net;
 
 import android.text.TextUtils;
 
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.utils.LogTool;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class HttpTools {
             
             // action is appended directly after the host, so it must begin with "/"; otherwise it
             // merges into the host name.
-            HttpPost httpPost = new HttpPost(System.getProperty("health.server", "https://upload.example") + action);
+            HttpPost httpPost = new HttpPost(UrlsBase.server("https://upload.example") + action);
             MultipartEntity mpEntity = new MultipartEntity();//文件传输
             // The "type" part is sent only when id is non-empty. Note that the parameter named id
             // goes out under the form name "type".
@@ -107,7 +108,7 @@ public class HttpTools {
             HttpClient httpclient = new DefaultHttpClient();
             httpclient.getParams().setParameter(
                     "http.protocol.version", HttpVersion.HTTP_1_1);
-            HttpPost httpPost = new HttpPost(System.getProperty("health.server", "https://upload.example") + action);
+            HttpPost httpPost = new HttpPost(UrlsBase.server("https://upload.example") + action);
             MultipartEntity mpEntity = new MultipartEntity();//文件传输
             if (!TextUtils.isEmpty(id)){
                 ContentBody typeBody = new StringBody(id);

@@ -28,7 +28,7 @@ public class NetTimeThread extends Thread {
 		long time = 0;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(UrlsBase.HTTP_URL).openConnection();
+			conn = (HttpURLConnection) new URL(UrlsBase.server(UrlsBase.HTTP_URL)).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.connect();

@@ -60,7 +60,7 @@ public class NetTool4Volley {
 	public void mapGetRequest(int methedWhat, String path, boolean isShowWaitingDialog,
 			boolean isStopWaitingDialog, Map<String, String> params, Bundle takeBundle,
 			OnRequestNetListener<String> listener) {
-		Uri.Builder builder = Uri.parse(UrlsBase.HTTP_URL + path).buildUpon();
+		Uri.Builder builder = Uri.parse(UrlsBase.server(UrlsBase.HTTP_URL) + path).buildUpon();
 		if (params != null) {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				builder.appendQueryParameter(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
@@ -82,7 +82,7 @@ public class NetTool4Volley {
 				form.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
 			}
 		}
-		addRequest(Request.Method.POST, UrlsBase.HTTP_URL + path, form, methedWhat, isShowWaitingDialog,
+		addRequest(Request.Method.POST, UrlsBase.server(UrlsBase.HTTP_URL) + path, form, methedWhat, isShowWaitingDialog,
 				isStopWaitingDialog, takeBundle, listener);
 	}
 

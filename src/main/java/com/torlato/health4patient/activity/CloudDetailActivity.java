@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.base._BaseActivity;
 import com.torlato.health4patient.bean.CloudDetail;
@@ -112,7 +113,7 @@ import org.json.JSONObject;
 					tv_guanzhu.setVisibility(View.GONE);
 			    String docphoto = bean.getDocphoto();
 			    if (!TextUtils.isEmpty(docphoto)){
-			    	String photo ="http://picture.example" +docphoto ;
+			    	String photo =UrlsBase.server("http://picture.example") +docphoto ;
 			    	imageloader.displayImage(photo, iv_dochead);
 			    }
 			    String pic1 = bean.getPic1();

@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.base._BaseActivity;
 import com.torlato.health4patient.bean.CloudPayBean;
@@ -96,7 +97,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 			if(configbean != null){
 				url = configbean.getCloudClassUrl()+userId;
 			} else {
-				url = "http://api.patient-health.example/cloudclass/tabulation?from=App&type=0&format=jjk&userId="+userId;
+				url = UrlsBase.server("http://api.patient-health.example") + "/cloudclass/tabulation?from=App&type=0&format=jjk&userId="+userId;
 			}
 		}
 		shareTitle = "加健康云课堂 ";

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ScrollView;
 
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.net.FileUpload;
 import com.torlato.HealthBase.net.TypeMap;
 import com.torlato.HealthBase.utils.CreateBmpFactory;
@@ -175,7 +176,7 @@ public class EditCasesActivity extends _BaseActivity  implements CasesListAdapte
 
 				CasesDetailImgBean casesImgBean = new CasesDetailImgBean();
 				if(!caseImgurl.contains("http://")){
-					caseImgurl = "http://picture.example"+caseImgurl;
+					caseImgurl = UrlsBase.server("http://picture.example")+caseImgurl;
 				}
 				casesImgBean.setImgUrl(caseImgurl);
 				casesImgBean.setId(id);

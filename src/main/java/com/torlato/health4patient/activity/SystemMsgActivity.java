@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.HealthBase.utils.PullToRefreshViewUtils;
 import com.torlato.health4patient.R;
@@ -129,7 +130,7 @@ public class SystemMsgActivity extends _BaseActivity implements SystemMsgAdapter
                 String title = messageBean.getTitle();
                 String httpUrl = messageBean.getUrl();
                 if (!httpUrl.contains("http://")) {
-                    httpUrl = "http://admin.example" + httpUrl;
+                    httpUrl = UrlsBase.server("http://admin.example") + httpUrl;
                 }
                 WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(
                         messageBean, 0,

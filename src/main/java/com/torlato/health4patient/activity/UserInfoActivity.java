@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.net.FileUpload;
 import com.torlato.HealthBase.net.TypeMap;
 import com.torlato.HealthBase.utils.CreateBmpFactory;
@@ -419,9 +420,9 @@ public class UserInfoActivity extends _BaseActivity implements View.OnClickListe
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", userId);
-				if(imgUrl.contains("http://picture.example")){// 统一去掉域名前缀
-					if(imgUrl.equals("http://picture.example")) imgUrl="";
-					else imgUrl = imgUrl.split("http://picture.example")[1];
+				if(imgUrl.contains(UrlsBase.server("http://picture.example"))){// 统一去掉域名前缀
+					if(imgUrl.equals(UrlsBase.server("http://picture.example"))) imgUrl="";
+					else imgUrl = imgUrl.split(UrlsBase.server("http://picture.example"))[1];
 				}
 				params.put("photo", imgUrl);
 				params.put("name", name);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.net.TypeMap;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.base._BaseActivity;
@@ -176,11 +177,11 @@ public class WebActivity extends _BaseActivity implements
 				null, false);
 
 		url = getUrl(articlesParams);
-		isLocalData = url.contains("http://api.health-portal.example");
+		isLocalData = url.contains(UrlsBase.server("http://api.health-portal.example"));
 	}
 
 	public String getUrl(Map<String, String> params) {
-		String tempurl = "http://api.health-portal.example/pages/getArticleContent";
+		String tempurl = UrlsBase.server("http://api.health-portal.example") + "/pages/getArticleContent";
 		// 通过遍历Map对象的值来拼成url
 		StringBuilder urlSb = new StringBuilder(tempurl);
 		urlSb.append("?");

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.net.TypeMap;
 import com.torlato.HealthBase.utils.LogTool;
 import com.torlato.health4patient.base.StatusBean;
@@ -215,7 +216,7 @@ import org.json.JSONObject;
                 String photo = getString(dataObj, "photo");
                 String mobile = getString(dataObj, "mobile");
                 if (photo != null && !photo.contains("http://")) {
-                    photo = "http://picture.example" + photo;
+                    photo = UrlsBase.server("http://picture.example") + photo;
                 }
                 String hxuser = getString(dataObj, "hxuser");
                 String hxpwd = getString(dataObj, "hxpwd");
@@ -411,9 +412,9 @@ import org.json.JSONObject;
 
                 BannerBean bean = new BannerBean();
                 if (!webUrl.contains("http://"))
-                    webUrl = "http://admin.example" + webUrl;
+                    webUrl = UrlsBase.server("http://admin.example") + webUrl;
                 if (!imgUrl.contains("http://"))
-                    imgUrl = "http://picture.example" + imgUrl;
+                    imgUrl = UrlsBase.server("http://picture.example") + imgUrl;
                 bean.setImgUrl(imgUrl);
                 bean.setWebUrl(webUrl);
                 bean.setTitle(title);
@@ -555,7 +556,7 @@ import org.json.JSONObject;
                 userBean.setCityName(cityName);
                 userBean.setName(name);
                 userBean.setGender(gender);
-                userBean.setPhoto("http://picture.example" + photo);
+                userBean.setPhoto(UrlsBase.server("http://picture.example") + photo);
                 userBean.setHalfPhotoPath(photo);
                 userBean.setMobile(mobile);
                 map.put("bean", userBean);
@@ -599,9 +600,9 @@ import org.json.JSONObject;
                 String createDate = getString(dataObje, "createDate");
                 String imgUrl = getString(dataObje, "imgUrl");
                 if (!url.contains("http://"))
-                    url = "http://admin.example" + url;
+                    url = UrlsBase.server("http://admin.example") + url;
                 if (!imgUrl.contains("http://"))
-                    imgUrl = "http://picture.example" + imgUrl;
+                    imgUrl = UrlsBase.server("http://picture.example") + imgUrl;
                 ArticlesBean bean = new ArticlesBean();
                 bean.setId(id);
                 bean.setCategory(category);
@@ -740,7 +741,7 @@ import org.json.JSONObject;
                 String photo = getString(dataObj, "photo");
                 String auditStatus = getString(dataObj, "auditStatus");
                 if (photo != null && !photo.contains("http://"))
-                    photo = "http://picture.example" + photo;
+                    photo = UrlsBase.server("http://picture.example") + photo;
                 doctorBean.setId(id);
                 doctorBean.setJobtitleName(jobtitleName);
                 doctorBean.setName(name);
@@ -790,7 +791,7 @@ import org.json.JSONObject;
             String auditStatus = getString(dataObj, "auditStatus");
             String needCheck = getString(dataObj, "needCheck");
             if (photo != null && !photo.contains("http://"))
-                photo = "http://picture.example" + photo;
+                photo = UrlsBase.server("http://picture.example") + photo;
             doctorBean.setId(id);
             doctorBean.setJobtitleName(jobtitleName);
             doctorBean.setName(name);
@@ -1014,7 +1015,7 @@ import org.json.JSONObject;
 
                 String hospitalName = getString(dataObj, "hospitalName");
                 if (photo != null && !photo.contains("http://"))
-                    photo = "http://picture.example" + photo;
+                    photo = UrlsBase.server("http://picture.example") + photo;
 
                 orderBean.setOrderNum(orderNum);
                 orderBean.setCreateDate(createDate);
@@ -1198,7 +1199,7 @@ import org.json.JSONObject;
             String caseId = getString(dataObj, "caseId");// 病历Id
             String docId = getString(dataObj, "docId");// 医生Id
             if (photo != null && !photo.contains("http://"))
-                photo = "http://picture.example" + photo;
+                photo = UrlsBase.server("http://picture.example") + photo;
             // "0.00" stays when price is missing or not numeric. For example, "30" becomes
             // "30.00".
             String price = "0.00";
@@ -1491,7 +1492,7 @@ import org.json.JSONObject;
                     String imgId = getString(imgObj, "id");
                     String caseImgDisc = getString(imgObj, "caseImgDisc");
                     if (!imgUrl.contains("http://"))
-                        imgUrl = "http://picture.example" + imgUrl;
+                        imgUrl = UrlsBase.server("http://picture.example") + imgUrl;
                     detailImgBean.setImgUrl(imgUrl);
                     detailImgBean.setId(imgId);
                     detailImgBean.setCaseImgDisc(caseImgDisc);
@@ -1842,7 +1843,7 @@ import org.json.JSONObject;
                 acdetitle = getString(dataObj, "acdetitle");
                 mobile = getString(dataObj, "mobile");
                 if (photo != null && !photo.contains("http://"))
-                    photo = "http://picture.example" + photo;
+                    photo = UrlsBase.server("http://picture.example") + photo;
 
                 DoctorBean doctorBean = new DoctorBean();
                 doctorBean.setId(id);
@@ -2723,7 +2724,7 @@ import org.json.JSONObject;
                 // Same image rule as login: an absolute value is kept, and anything else gets the
                 // image-host prefix.
                 if (photo != null && !photo.contains("http://"))
-                    photo = "http://picture.example" + photo;
+                    photo = UrlsBase.server("http://picture.example") + photo;
 
                 orderBean.setClassEndTime(classendtime);
                 orderBean.setDocId(docid);

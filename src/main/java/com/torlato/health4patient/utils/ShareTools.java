@@ -22,6 +22,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.bean.ShareBean;
 
@@ -78,7 +79,7 @@ public class ShareTools {
 			String imageUrl, String siteUrl, PlatformActionListener listener) {
 		Wechat.ShareParams sp = new Wechat.ShareParams();
 		if (!TextUtils.isEmpty(imageUrl)
-				&& !"http://picture.sample.example".equals(imageUrl))
+				&& !UrlsBase.server("http://picture.sample.example").equals(imageUrl))
 			sp.setImageUrl(imageUrl);
 		else
 			sp.setImageData(shareicon);
@@ -101,7 +102,7 @@ public class ShareTools {
 		sp.setText(content);
 		// Same image rule as shareWechat: a URL when usable, otherwise the bitmap.
 		if (!TextUtils.isEmpty(imageUrl)
-				&& !"http://picture.sample.example".equals(imageUrl))
+				&& !UrlsBase.server("http://picture.sample.example").equals(imageUrl))
 			sp.setImageUrl(imageUrl);
 		else
 			sp.setImageData(shareicon);

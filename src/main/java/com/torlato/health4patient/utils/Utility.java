@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.utils.FilterExpressionWatcher;
 import com.torlato.HealthBase.utils.UtilityBase;
 import com.torlato.health4patient.R;
@@ -447,10 +448,10 @@ public class Utility extends UtilityBase {
 			return false;
 		}
 		// These are substring checks, so a host anywhere in the URL counts as a match.
-		boolean b1 = url.contains("http://api.sample.example");
-		boolean b2 = url.contains("http://test.sample.example");
-		boolean b3 = url.contains("http://203.0.113.10");
-		boolean b4 = url.contains("http://api.sample.example");
+		boolean b1 = url.contains(UrlsBase.server("http://api.sample.example"));
+		boolean b2 = url.contains(UrlsBase.server("http://test.sample.example"));
+		boolean b3 = url.contains(UrlsBase.server("http://203.0.113.10"));
+		boolean b4 = url.contains(UrlsBase.server("http://api.sample.example"));
 		return !TextUtils.isEmpty(url) && (b1 || b2 || b3 || b4);
 	}
 
