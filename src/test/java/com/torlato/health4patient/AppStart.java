@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.torlato.health4patient.activity.LoginActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,7 +46,7 @@ public class AppStart {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity a = open(launch);
-		while (a != null) {
+		while (!(a instanceof LoginActivity)) {
 			Intent next = shadowOf(a).getNextStartedActivity();
 			for (long end = System.currentTimeMillis() + 10000; next == null
 					&& System.currentTimeMillis() < end; next = shadowOf(a).getNextStartedActivity()) {
@@ -56,11 +58,11 @@ public class AppStart {
 				Thread.sleep(20);
 			}
 			if (next == null) {
-				System.out.println("stays on " + a.getClass().getSimpleName());
-				return;
+				throw new AssertionError("stays on " + a.getClass().getSimpleName());
 			}
 			a = open(next);
 		}
+		System.out.println("a new user's first screen: " + a.getClass().getSimpleName());
 	}
 
 	/** Pages through the guide, saving each page, and taps the last one. */

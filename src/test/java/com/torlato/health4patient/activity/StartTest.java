@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.health4patient.widget.EditTextView;
 import com.torlato.health4patient.LocalServer;
@@ -28,6 +29,11 @@ import com.torlato.health4patient.fragment.MineDoctorFragment;
 import com.torlato.health4patient.fragment.MineReservationFragment;
 import com.torlato.health4patient.fragment.UserCenterFragment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -174,6 +180,30 @@ public class StartTest {
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 
+	@Test
+	public void incompleteProfileLeadsFromHomeToUserInfo() throws Exception {
+		String mobile = "139" + (System.nanoTime() % 100000000 + 100000000L) % 100000000;
+		String code = get("/getValideCode?type=1&mobile=" + mobile).getAsJsonObject("data").get("valideCode")
+				.getAsString();
+		String id = get("/patient/registBase?pwd=654321&rePwd=654321&mobile=" + mobile + "&validCode=" + code)
+				.getAsJsonObject("data").get("id").getAsString();
+		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isAdfirst", true);
+		savedUser(mobile, "654321");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(launch())).setup().get();
+		assertEquals("个人信息未完善，请先完善个人信息", ShadowToast.getTextOfLatestToast());
+		Intent info = shadowOf(home).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(UserInfoActivity.type_unCompletely, info.getIntExtra("StartType", 0));
+		assertEquals(id, info.getStringExtra("UserId"));
+		assertEquals(mobile, info.getStringExtra("Mobile"));
+	}
+
+	private static JsonObject get(String path) throws IOException {
+		try (InputStream in = new URL(LocalServer.url() + path).openStream()) {
+			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
 	/** Starts the manifest's launcher activity. */
 	@SuppressWarnings("unchecked")
 	private static Activity launch() {
@@ -197,10 +227,14 @@ public class StartTest {
 
 	/** A user who has seen the guide and logged in on the login screen (the seed user). */
 	private static void savedUser() {
+		savedUser(LocalServer.USER_MOBILE, LocalServer.USER_PASSWORD);
+	}
+
+	private static void savedUser(String mobile, String password) {
 		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isfirst", true);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditTextView) login.findViewById(R.id.etv_login_phone)).getEditText().setText(LocalServer.USER_MOBILE);
-		((EditTextView) login.findViewById(R.id.etv_login_pwd)).getEditText().setText(LocalServer.USER_PASSWORD);
+		((EditTextView) login.findViewById(R.id.etv_login_phone)).getEditText().setText(mobile);
+		((EditTextView) login.findViewById(R.id.etv_login_pwd)).getEditText().setText(password);
 		login.findViewById(R.id.tv_login_btn).performClick();
 		assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
 	}
