@@ -128,7 +128,7 @@ public class AddDoctorFromInterface extends _BaseActivity {
 			StatusBean bean1 = JsonHandler.addDoctorNew(response);
 			String status1 = bean1.getStatus();
 			// "1" returns result 999 with isvisible false and closes at once.
-			if(status1.equals("1")){
+			if("1".equals(status1)){
 			  Intent intent = new Intent();
 			  intent.putExtra("isvisible", false);
 			  setResult(999,intent);	
@@ -136,7 +136,7 @@ public class AddDoctorFromInterface extends _BaseActivity {
 			}
 			// "2" or "0" shows a notice whose button returns isvisible true. Any other status does
 			// nothing.
-			if(status1.equals("2")||status1.equals("0")){
+			if("2".equals(status1)||"0".equals(status1)){
 				showAgreeDialog("确定", "请求发送成功，请耐心等待医生同意");
 			}
 			break;

@@ -241,14 +241,14 @@ public class DoctorDataActivity extends _BaseActivity implements DoctorServicesA
 				String status = addMyDoc.getStatus();
 				// "1" means following is complete. "2" or "0" leaves the request pending with taps
 				// disabled. Any other status leaves the screen unchanged.
-				if (status.equals("1")){
+				if ("1".equals(status)){
 					iv_guanzhu.setVisibility(View.GONE);
 					setYuYue(false);
 					showAgreeDialog("好","关注成功！您可以预约我的特需视频啦~");
 					lv_doctorData_services.removeFooterView(footView);
 
 				}
-				if (status.equals("2")||status.equals("0")){
+				if ("2".equals(status)||"0".equals(status)){
 					isguanzhu=false;
 					iv_guanzhu.setBackgroundResource(R.drawable.guanzhu_wait1);
 				}
@@ -260,10 +260,10 @@ public class DoctorDataActivity extends _BaseActivity implements DoctorServicesA
 				String str = addcheck.getNeedcheck();
 				// "0" adds the doctor directly. "1" opens the verification form, whose result
 				// comes back in onActivityResult under request code 1000.
-				if (str.equals("0")){
+				if ("0".equals(str)){
 					addDoctor();
 				}
-				if (str.equals("1")){
+				if ("1".equals(str)){
 					Intent in = new Intent(this,AddDoctorFromInterface.class);
 					in.putExtra("docId",doctorId);
 					startActivityForResult(in,1000);

@@ -200,6 +200,7 @@ public class SubjectActivity extends _BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onViewPagerItemClick(int position) {
 		BannerBean bean = bannerBeanList.get(position);
+		WebActivity.startWebActivity(mActivity, WebViewBeanAdapter.getInstance(bean, 0, position));
 	}
 
 	@Override
