@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -54,6 +55,10 @@ public class RecommendTagsTopicTest {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -66,8 +71,8 @@ public class RecommendTagsTopicTest {
 		assertEquals("张明华", text(row(a, R.id.ptrlist, 0), R.id.tv_doctor_name));
 
 		a.findViewById(R.id.ll_title_right).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		LocalServer.await(() -> pop.isShowing());
+		LocalServer.await(() -> popup() != null && popup().isShowing());
+		PopupWindow pop = popup();
 		GridView grid = pop.getContentView().findViewById(R.id.gridview);
 		assertEquals(5, grid.getAdapter().getCount());
 		View children = grid.getAdapter().getView(2, null, grid);
@@ -104,6 +109,7 @@ public class RecommendTagsTopicTest {
 		assertTrue(((CheckBox) parenting.findViewById(R.id.cb_check)).isChecked());
 		tags.findViewById(R.id.ll_title_right).performClick();
 		assertTrue(tags.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
 
 		profile.findViewById(R.id.ll_title_right).performClick();
 		LocalServer.await(profile::isFinishing);
@@ -130,8 +136,7 @@ public class RecommendTagsTopicTest {
 		assertEquals(WebActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(second, ((WebViewBeanAdapter) article.getSerializableExtra(WebActivity.EXTRA_BEAN)).getTitle());
 
-		View banner = (View) pager.getAdapter().instantiateItem(pager, 0);
-		banner.performClick();
+		pager.getChildAt(0).performClick();
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("专题推荐", ((WebViewBeanAdapter) web.getSerializableExtra(WebActivity.EXTRA_BEAN)).getTitle());
