@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** B1–B4: the "my doctors" lists on the Home tab, DoctorActivity and MineDoctorActivity. */
@@ -115,7 +116,8 @@ public class MyDoctorsTest {
 	public void mineDoctorActivityShowsEmptyViewOrFollowedDoctors() {
 		NewPatient.login();
 		MineDoctorActivity empty = Robolectric.buildActivity(MineDoctorActivity.class).setup().get();
-		LocalServer.await(() -> empty.findViewById(R.id.ll_prompNoDoctor_body).getVisibility() == View.VISIBLE);
+		LocalServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_prompNoDoctor_body).getVisibility());
 
 		UserBean user = NewPatient.login();
 		NewPatient.follow(user, "3");
