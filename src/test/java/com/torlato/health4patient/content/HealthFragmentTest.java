@@ -117,7 +117,7 @@ public class HealthFragmentTest {
 		view(R.id.ll_healthPlus_meeting).performClick();
 		Intent i = next();
 		assertEquals(HealthConsultationActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(order, i.getExtras().getString(i.getExtras().keySet().iterator().next()));
+		assertEquals(order, i.getStringExtra("OrderId"));
 	}
 
 	/** C11: the shortcuts open their screens; "no doctor" switches to the doctors tab. */
