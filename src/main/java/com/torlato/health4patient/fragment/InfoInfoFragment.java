@@ -154,7 +154,7 @@ public class InfoInfoFragment extends _BaseFramgnet implements
 		ArticlesBean articlesBean = articlesList.get(position);
 
 		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(
-				articlesBean, -1, position - 2);
+				articlesBean, 0, position - 2);
 
 		WebActivity.startWebActivity(mActivity, adapterBean);
 	}

@@ -156,7 +156,7 @@ public class InfoSpecialFragment extends _BaseFramgnet implements
 			long id) {
 		ArticlesBean articlesBean = articlesList.get(position);
 		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(
-				articlesBean, -1, position - 2);
+				articlesBean, 0, position - 2);
 		WebActivity.startWebActivity(mActivity, adapterBean);
 	}
 
@@ -234,7 +234,7 @@ public class InfoSpecialFragment extends _BaseFramgnet implements
 	public void onViewPagerItemClick(int position) {
 		BannerBean bannerBean = bannerBeanList.get(position);
 		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(
-				bannerBean, -1, position - 2);
+				bannerBean, 0, position - 2);
 		WebActivity.startWebActivity(mActivity, adapterBean);
 	}
 
