@@ -205,7 +205,7 @@ public class PaymentActivity extends _BaseActivity implements
 		sendBroadcast(new Intent("com.torlato.health4Patient.OrderStatusRefreshRecevier"));
 		sendBroadcast(new Intent("com.torlato.health4Patient.OrderRefreshReceiver"));
 		
-		if(payType == "0"){
+		if("0".equals(payType)){
 			MobclickAgent.onEvent(mContext, "pay_wechat");
 		}else{
 			MobclickAgent.onEvent(mContext, "pay_alipay");
@@ -344,6 +344,8 @@ public class PaymentActivity extends _BaseActivity implements
 					{
 						if (!ifpaysucess)
 						{
+							ifpaysucess = true;
+							sendBroad();
 							if (tag == tag_cloud)
 							{
 								creatAlertDialog(this,
@@ -488,7 +490,7 @@ public class PaymentActivity extends _BaseActivity implements
 			PayReturn(paystate);
 			return;
 		}
-		if (payType == "1")
+		if ("1".equals(payType))
 		{
 			AlipayUtils.setAlipay(mActivity, mHandler, price, servicetitle,
 					getIntent().getStringExtra(EXTRA_ORDER_NUMBER),
@@ -499,9 +501,12 @@ public class PaymentActivity extends _BaseActivity implements
 			// 微信支付
 			IntentFilter filter = new IntentFilter(
 					"com.torlato.health4patient.activity.OnWechatPayReceiver");
-			onWechatPayReceiver = new OnWechatPayReceiver();
-			registerReceiver(onWechatPayReceiver, filter);
-			int _price = (int) (Float.parseFloat(price) * 100);
+			if (onWechatPayReceiver == null)
+			{
+				onWechatPayReceiver = new OnWechatPayReceiver();
+				registerReceiver(onWechatPayReceiver, filter);
+			}
+			long _price = Math.round(Double.parseDouble(price) * 100);
 			WechatPay.setWechatPay(this, _price + "", servicetitle,
 					getIntent().getStringExtra(EXTRA_ORDER_NUMBER));
 		}

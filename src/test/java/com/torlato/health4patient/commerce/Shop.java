@@ -39,7 +39,8 @@ final class Shop {
 			try (InputStream in = c.getInputStream()) {
 				in.transferTo(out);
 			}
-			return JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
+			String body = out.toString("UTF-8");
+			return body.startsWith("<") ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
 		} catch (Exception e) {
 			throw new AssertionError(path, e);
 		}
