@@ -144,7 +144,7 @@ public class CancelReasonActivity extends _BaseActivity {
 		String string = "确定";
 		tv_alert_query.setText(string);
 		// 选择的是协议原因时 不提示违约金
-		if (reason.equals(Utility.getTextString(tv_cancelReason_agreement1))) {
+		if (reason.startsWith(Utility.getTextString(tv_cancelReason_agreement1) + "@SDK")) {
 			tv_pop_text.setText("确认取消预约吗?");
 		// 同意协议时 提示扣除违约金
 		} else if (getIntent().getBooleanExtra(EXTRA_IFAGREE, false)) {
