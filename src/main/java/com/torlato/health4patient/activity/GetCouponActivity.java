@@ -107,7 +107,7 @@ public class GetCouponActivity extends _BaseActivity implements OnItemClickListe
 		// This screen asks with receivingState 0, while the mine and select screens ask with 1;
 		// all three reuse key 42 and each handles its own replies.
 		map.put("receivingState", "0");
-		requestGet(42, "/patient/getCoupons", map, null, true, true);
+		requestGet(42, "/patient/getCoupons", map, null, true, false);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class SelectCouponActivity extends _BaseActivity implements MyClicker {
 		map.put("id", id);
 		map.put("userType", "0");
 		map.put("receivingState", "1");
-		requestGet(42, "/patient/getCoupons", map, null, true, true);
+		requestGet(42, "/patient/getCoupons", map, null, true, false);
 	}
 	
 	

@@ -246,7 +246,6 @@ public class ServiceReservationActivity2 extends _BaseActivity {
 			String des = Utility.getTextString(et_serviceReservation_des);
 			if (TextUtils.isEmpty(des)) {
 				showToast("请输入病情描述");
-				showToast("这次在点击");
 				return;
 			}
 

@@ -59,9 +59,10 @@ public class SelectCouponAdapter extends BaseAdapter implements View.OnClickList
 			CheckBox cb_select = (CheckBox) convertView.findViewById(R.id.cb_select);
 			ll_select_coupon.setTag(cb_select);
 			ll_select_coupon.setOnClickListener(this);
-			convertView.setTag(holder);
+			// the row is ll_select_coupon itself: its plain tag is the CheckBox, the holder goes under a key
+			convertView.setTag(R.id.tv_coupon_amount, holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag(R.id.tv_coupon_amount);
 		}
 
 		ListDataBean bean = getItem(position);
