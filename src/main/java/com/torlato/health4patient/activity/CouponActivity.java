@@ -153,6 +153,10 @@ public class CouponActivity extends _BaseActivity implements AdapterView.OnItemC
 				CoupondChangeBean bean = JsonHandler.getCoupondChange(object);
 				String price = bean.getDiscountPrice();
 				String realityprice = bean.getRealityPaymentPrice();
+				if (realityprice == null) {
+					showToast(R.string.request_error);
+					break;
+				}
 				// Sends the coupon id of the last tapped item together with the server-computed
 				// discount and amount to pay.
 				tobackData(price, realityprice, couponid);
@@ -192,7 +196,8 @@ public class CouponActivity extends _BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onError(VolleyError error) {
-
+		super.onError(error);
+		ptr_lv.onRefreshComplete();
 	}
 
 	private void chooseCoupon(String couponid, String totalprice) {

@@ -1,6 +1,7 @@
 package com.torlato.health4patient.commerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,16 @@ public class ReservationTest {
 	public void couponLowersThePriceAndCancelUseRestoresIt() {
 		Shop.addCase(user, "病历");
 		Shop.ok("/hightversion/coupon/bindcoupon", "patientId", user.getId(), "code", "JK2024A1");
+		Shop.ok("/hightversion/coupon/bindcoupon", "patientId", user.getId(), "code", "JK2024D4"); // from 99 only
 		ServiceReservationActivity sr = openBooking();
+
+		CouponActivity coupons = openCoupons(sr);
+		ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.lv_coupon_list)).getRefreshableView();
+		LocalServer.await(() -> list.getAdapter().getCount() == 4);
+		list.getAdapter().getView(2, null, list).performClick();
+		LocalServer.await(() -> coupons.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(coupons.isFinishing());
+		assertEquals("合计:￥50.00", text(sr, R.id.tv_serviceReservation_price_now));
 
 		pickFirstCoupon(sr);
 		assertEquals("合计:￥30.00", text(sr, R.id.tv_serviceReservation_price_now));
