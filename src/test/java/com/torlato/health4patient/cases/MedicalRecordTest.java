@@ -1,0 +1,94 @@
+package com.torlato.health4patient.cases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.torlato.HealthBase.widget.swipe.SwipeLayout;
+import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.R;
+import com.torlato.health4patient.activity.CasesDetailActivity;
+import com.torlato.health4patient.activity.MedicalRecordActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** C1 the user's records, C2 deleting one with a swipe and a confirm. */
+@RunWith(RobolectricTestRunner.class)
+public class MedicalRecordTest {
+
+	@Test
+	public void listShowsTheUsersRecordsAndOpensOne() throws Exception {
+		String user = CasesSupport.newUser();
+		String first = CasesSupport.addCase(user, "头痛", "三天了", "/a.jpg,");
+		CasesSupport.addCase(user, "咳嗽", "夜里咳", "/b.jpg,");
+		MedicalRecordActivity list = Robolectric.buildActivity(MedicalRecordActivity.class).setup().get();
+		ListView lv = list.findViewById(R.id.lv_medicalRecord_list);
+		LocalServer.await(() -> lv.getChildCount() == 2);
+		View newest = lv.getChildAt(0), oldest = lv.getChildAt(1);
+		assertEquals("咳嗽", text(newest, R.id.tv_medicalRecord_name));
+		assertEquals("夜里咳", text(newest, R.id.tv_medicalRecord_des));
+		assertEquals("头痛", text(oldest, R.id.tv_medicalRecord_name));
+		assertTrue(text(oldest, R.id.tv_medicalRecord_date).matches("\\d{4}-\\d\\d-\\d\\d.*"));
+
+		lv.performItemClick(oldest, 1, 1);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(CasesDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(first, detail.getStringExtra("CasesId"));
+	}
+
+	@Test
+	public void swipeAndConfirmDeletesOnTheServer() throws Exception {
+		String user = CasesSupport.newUser();
+		String keep = CasesSupport.addCase(user, "保留", "留着", "/a.jpg,");
+		CasesSupport.addCase(user, "删掉", "不要了", "/b.jpg,");
+		MedicalRecordActivity list = Robolectric.buildActivity(MedicalRecordActivity.class).setup().get();
+		ListView lv = list.findViewById(R.id.lv_medicalRecord_list);
+		LocalServer.await(() -> lv.getChildCount() == 2);
+		SwipeLayout row = (SwipeLayout) lv.getChildAt(0);
+		int w = row.getWidth(), y = row.getHeight() / 2;
+
+		// swipe the row to the left: the delete button shows at its right end; tap it
+		touch(row, MotionEvent.ACTION_DOWN, w - 10, y);
+		for (int x = w - 40; x > w / 3; x -= 30)
+			touch(row, MotionEvent.ACTION_MOVE, x, y);
+		touch(row, MotionEvent.ACTION_UP, w / 3, y);
+		assertTrue(row.isOpen());
+		touch(row, MotionEvent.ACTION_DOWN, w - 20, y);
+		touch(row, MotionEvent.ACTION_UP, w - 20, y);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		PopupWindow confirm = CasesSupport.popup();
+		assertEquals("确认要删除？", ((TextView) confirm.getContentView().findViewById(R.id.tv_pop_text)).getText());
+		confirm.getContentView().findViewById(R.id.tv_alert_query).performClick();
+		LocalServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		LocalServer.await(() -> lv.getChildCount() == 1);
+		assertEquals("保留", text(lv.getChildAt(0), R.id.tv_medicalRecord_name));
+		JSONArray left = CasesSupport.myCases(user);
+		assertEquals(1, left.length());
+		assertEquals(keep, left.getJSONObject(0).getString("id"));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+}
