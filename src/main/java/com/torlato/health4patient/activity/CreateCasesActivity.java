@@ -248,6 +248,7 @@ public class CreateCasesActivity extends _BaseActivity implements CasesImgListAd
 			// The delete row is made visible only in the popup opened by myClick, so position
 			// refers to the tapped image.
 			popwindow.dismiss();
+			ifEditPic = false;
 			imgList.remove(position);
 			imgListAdapter.notifyDataSetChanged();
 			break;

@@ -3,10 +3,17 @@ package com.torlato.health4patient.cases;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.torlato.health4patient.LocalServer;
@@ -22,10 +29,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -83,6 +93,19 @@ final class CasesSupport {
 		return f;
 	}
 
+	/** Types text at the cursor, one character at a time, as a keyboard does. */
+	static void type(EditText et, String text) {
+		et.requestFocus();
+		for (char ch : text.toCharArray())
+			et.getText().insert(Math.max(et.getSelectionStart(), 0), String.valueOf(ch));
+	}
+
+	/** The grid's on-screen cell for an adapter position, after a layout pass. */
+	static View cell(AbsListView grid, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -92,6 +115,8 @@ final class CasesSupport {
 	 * new PNG; the upload then runs (the caller waits for its outcome).
 	 */
 	static void pickPicture(Activity activity, View opener, boolean camera) throws Exception {
+		if (camera)
+			Robolectric.setupContentProvider(MediaScanner.class, "media");
 		opener.performClick();
 		PopupWindow popup = popup();
 		popup.getContentView().findViewById(camera ? R.id.tv_popupImg_takePhoto : R.id.tv_popupImg_gallery)
@@ -100,13 +125,61 @@ final class CasesSupport {
 		ShadowActivity.IntentForResult asked = sa.getNextStartedActivityForResult();
 		Intent data = new Intent();
 		if (camera) {
+			// the camera app writes the photo where EXTRA_OUTPUT points (the media store's file)
 			Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+			try (FileOutputStream o = new FileOutputStream(MediaScanner.files.get(out.toString()))) {
 				o.write(PNG);
 			}
 		} else {
 			data.setData(Uri.fromFile(png("pick" + next.incrementAndGet())));
 		}
 		sa.receiveResult(asked.intent, Activity.RESULT_OK, data);
+	}
+
+	/**
+	 * The device's media provider, as far as starting the camera needs it: for an app targeting below 30
+	 * the platform turns a file:// EXTRA_OUTPUT into a content Uri through MediaStore.scanFile.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		private static final Map<String, String> files = new HashMap<>();
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Uri uri = Uri.parse("content://media/external/images/media/" + next.incrementAndGet());
+			files.put(uri.toString(), path);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
 	}
 }
