@@ -182,6 +182,7 @@ public class EditCasesActivity extends _BaseActivity  implements CasesListAdapte
 				casesImgBean.setId(id);
 				casesImgBean.setCaseImgDisc("");
 				caseImgList.add(casesImgBean);
+				casesDetailBean.setImgs(caseImgList);
 				// The broadcast goes out before the grid refresh and carries no delete flag.
 				SendImageCasesBroad(false);
 				adapter.notifyDataSetChanged();

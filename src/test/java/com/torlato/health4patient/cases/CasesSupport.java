@@ -5,16 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.R;
@@ -28,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -104,6 +107,20 @@ final class CasesSupport {
 	static View cell(AbsListView grid, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	/** The pager's current page (pages are laid out side by side, one pager width each). */
+	static View page(ViewPager pager) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth())
+				return pager.getChildAt(i);
+		throw new AssertionError("no current page");
+	}
+
+	/** The screen's title (the base title bar). */
+	static String title(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.ll_title_name)).getText().toString();
 	}
 
 	static PopupWindow popup() {
