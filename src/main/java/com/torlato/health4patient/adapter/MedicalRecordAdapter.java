@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -63,6 +64,7 @@ public class MedicalRecordAdapter extends SwipeAdapter {
 		tv_collection_del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				final int row = ((AdapterView<?>) parent).getPositionForView(arg0);
 				// The popup is shown over the list parent. "Dismiss" just closes it, while "query"
 				// reports the position and then closes it.
 				final PopupWindow popup = PopUtils.showPopup(mActivity, parent, R.layout.popup_alert);
@@ -83,7 +85,7 @@ public class MedicalRecordAdapter extends SwipeAdapter {
 					
 					@Override
 					public void onClick(View arg0) {
-						onDelMedicalRecordListener.OnDelMedicalRecord(position);
+						onDelMedicalRecordListener.OnDelMedicalRecord(row);
 						popup.dismiss();
 					}
 				});

@@ -1,6 +1,7 @@
 package com.torlato.health4patient.cases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,12 +53,19 @@ public class MedicalRecordTest {
 	@Test
 	public void swipeAndConfirmDeletesOnTheServer() throws Exception {
 		String user = CasesSupport.newUser();
-		String keep = CasesSupport.addCase(user, "保留", "留着", "/a.jpg,");
-		CasesSupport.addCase(user, "删掉", "不要了", "/b.jpg,");
+		String oldest = CasesSupport.addCase(user, "最早", "第一条", "/a.jpg,");
+		for (int i = 2; i <= 12; i++)
+			CasesSupport.addCase(user, "病历" + i, "第" + i + "条", "/b.jpg,");
 		MedicalRecordActivity list = Robolectric.buildActivity(MedicalRecordActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.lv_medicalRecord_list);
-		LocalServer.await(() -> lv.getChildCount() == 2);
-		SwipeLayout row = (SwipeLayout) lv.getChildAt(0);
+		LocalServer.await(() -> lv.getAdapter().getCount() == 12);
+		// scroll to the end: the rows are recycled; the last one is the oldest record
+		while (lv.getLastVisiblePosition() < 11) {
+			lv.scrollListBy(lv.getChildAt(0).getHeight() / 2);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		SwipeLayout row = (SwipeLayout) lv.getChildAt(11 - lv.getFirstVisiblePosition());
+		assertEquals("最早", text(row, R.id.tv_medicalRecord_name));
 		int w = row.getWidth(), y = row.getHeight() / 2;
 
 		// swipe the row to the left: the delete button shows at its right end; tap it
@@ -74,11 +82,11 @@ public class MedicalRecordTest {
 		assertEquals("确认要删除？", ((TextView) confirm.getContentView().findViewById(R.id.tv_pop_text)).getText());
 		confirm.getContentView().findViewById(R.id.tv_alert_query).performClick();
 		LocalServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		LocalServer.await(() -> lv.getChildCount() == 1);
-		assertEquals("保留", text(lv.getChildAt(0), R.id.tv_medicalRecord_name));
+		LocalServer.await(() -> lv.getAdapter().getCount() == 11);
 		JSONArray left = CasesSupport.myCases(user);
-		assertEquals(1, left.length());
-		assertEquals(keep, left.getJSONObject(0).getString("id"));
+		assertEquals(11, left.length());
+		for (int i = 0; i < left.length(); i++)
+			assertNotEquals(oldest, left.getJSONObject(i).getString("id"));
 	}
 
 	private static String text(View row, int id) {
