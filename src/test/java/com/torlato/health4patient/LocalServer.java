@@ -26,6 +26,12 @@ public final class LocalServer {
 		return server.url();
 	}
 
+	/** The running server (for reading what it stored). */
+	public static ApiServer server() {
+		url();
+		return server;
+	}
+
 	/** Idles the main looper until the condition holds (Volley answers on it), at most 10 s. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

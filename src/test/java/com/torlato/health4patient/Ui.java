@@ -40,6 +40,11 @@ public final class Ui {
 				.performClick();
 	}
 
+	/** Taps 保存 on the wheel popup showing now. */
+	public static void clickPopupSave() {
+		clickPopup(R.id.ll_popupWheelview_save);
+	}
+
 	/** The activity the screen started next, waiting for it; checks its class. */
 	public static Intent nextStarted(Activity from, Class<?> cls) {
 		Intent[] next = new Intent[1];

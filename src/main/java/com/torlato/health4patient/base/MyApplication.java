@@ -6,6 +6,7 @@ import com.torlato.HealthBase.base.AppContext;
 import com.torlato.HealthBase.utils.StorageUtils;
 import com.torlato.health4patient.bean.ConfigBean;
 import com.torlato.health4patient.bean.UserBean;
+import com.torlato.health4patient.utils.SharePrefenceUtil;
 
 public class MyApplication extends AppContext {
 	public static boolean isGetConfig = false;
@@ -57,10 +58,12 @@ public class MyApplication extends AppContext {
 
 
 	/**
-	 * Clears the cached user and also overwrites the stored "UserInfo" entry with null.
+	 * Clears the cached user, overwrites the stored "UserInfo" entry with null and drops the
+	 * preferences copy that _BaseActivity.getUserBean would restore.
 	 */
 	public void clearUser(){
 		this.userBean = null;
 		StorageUtils.save(getApplicationContext(), null, "UserInfo");
+		new SharePrefenceUtil(this, SharePrefenceUtil.userbean).clear();
 	}
 }

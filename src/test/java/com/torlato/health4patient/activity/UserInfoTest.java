@@ -173,6 +173,20 @@ public class UserInfoTest {
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 	}
 
+	/** A new account with its profile filled in, logged in (Home reached); returns its mobile. */
+	public static String newCompleteUser() {
+		String mobile = Ui.newMobile();
+		UserInfoActivity a = newProfile(mobile);
+		((EditText) a.findViewById(R.id.et_userinfo_name)).setText("赵六");
+		pickBirthdayAndSex(a, 1970, 3, 4);
+		pickCity(a, "sc", "四川省", "cd", "成都市");
+		a.findViewById(R.id.ll_title_right).performClick();
+		Ui.nextStarted(a, HomeActivity.class);
+		app().clearUser();
+		Ui.nextStarted(LoginTest.login(mobile, "abc123"), HomeActivity.class);
+		return mobile;
+	}
+
 	@Test
 	public void newUserCompletesProfileAndLogsInToIt() {
 		String mobile = Ui.newMobile();
