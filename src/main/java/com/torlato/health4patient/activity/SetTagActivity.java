@@ -66,6 +66,8 @@ public class SetTagActivity extends _BaseActivity implements SetTagAdapter.SetTa
 
 	private void getTagSelect() {
 		UserBean user = mApp.getUserBean();
+		if (user == null) // 刚注册、尚未登录：还没有已选标签
+			return;
 		String id = user.getId();
 		Map<String, String> params = new HashMap<>();
 		params.put("id", id);

@@ -2,6 +2,7 @@ package com.torlato.health4patient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,8 @@ public class UserInfoTest {
 		SetTagActivity t = Ui.open(a, SetTagActivity.class);
 		ListView tags = t.findViewById(R.id.listview);
 		LocalServer.await(() -> tags.getAdapter().getCount() > 2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNotEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 		tags.getAdapter().getView(0, null, tags).findViewById(R.id.rl_bg).performClick();
 		tags.getAdapter().getView(2, null, tags).findViewById(R.id.rl_bg).performClick();
 		t.findViewById(R.id.ll_title_right).performClick();
