@@ -70,7 +70,10 @@ public class RegisterTest {
 		assertTrue(a.isFinishing());
 		assertTrue(login.isFinishing());
 
-		Ui.nextStarted(LoginTest.login(mobile, "abc123"), HomeActivity.class);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+				Ui.nextStarted(LoginTest.login(mobile, "abc123"), HomeActivity.class)).setup().get();
+		assertEquals("个人信息未完善，请先完善个人信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, Ui.nextStarted(home, UserInfoActivity.class).getIntExtra("StartType", -1));
 	}
 
 	@Test

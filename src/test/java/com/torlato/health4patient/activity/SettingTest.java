@@ -69,7 +69,7 @@ public class SettingTest {
 		assertEquals("V1.0", ((TextView) s.findViewById(R.id.tv_version)).getText().toString());
 		CheckBox push = s.findViewById(R.id.cb_setting_ispush);
 		assertTrue(push.isChecked());
-		XDialog.getInstance().dismiss();
+		XDialog.getInstance().dismiss(); // the one process-wide loading dialog, as a fresh process has it
 		push.performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());

@@ -13,13 +13,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.view.View;
 
 import com.torlato.HealthBase.widget.wheelview.WheelView;
@@ -134,7 +138,7 @@ public class UserInfoTest {
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
-	/** Picks a city through the province and city lists, searching each; returns the city's name. */
+	/** Picks a city through the province and city lists, searching each. */
 	static void pickCity(UserInfoActivity a, String provinceSearch, String province, String citySearch, String city) {
 		a.findViewById(R.id.itemv_userinfo_city).performClick();
 		ProvinceListActivity p = Ui.open(a, ProvinceListActivity.class);
@@ -142,8 +146,7 @@ public class UserInfoTest {
 		LocalServer.await(() -> provinces.getAdapter().getCount() > 1);
 		search(p.findViewById(R.id.et_province_search), provinceSearch);
 		LocalServer.await(() -> provinces.getAdapter().getCount() == 1);
-		assertEquals(province, provinces.getAdapter().getView(0, null, provinces).findViewById(R.id.tv_cityList_name)
-				.toString().isEmpty() ? "" : ((android.widget.TextView) provinces.getAdapter().getView(0, null, provinces)
+		assertEquals(province, ((TextView) provinces.getAdapter().getView(0, null, provinces)
 				.findViewById(R.id.tv_cityList_name)).getText().toString());
 		provinces.performItemClick(null, 0, 0);
 		Intent cityIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -206,12 +209,12 @@ public class UserInfoTest {
 		SetTagActivity t = Ui.open(a, SetTagActivity.class);
 		ListView tags = t.findViewById(R.id.listview);
 		LocalServer.await(() -> tags.getAdapter().getCount() > 2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 		tags.getAdapter().getView(0, null, tags).findViewById(R.id.rl_bg).performClick();
 		tags.getAdapter().getView(2, null, tags).findViewById(R.id.rl_bg).performClick();
 		t.findViewById(R.id.ll_title_right).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		a.findViewById(R.id.ll_title_right).performClick();
 		Ui.nextStarted(a, HomeActivity.class);
@@ -228,9 +231,9 @@ public class UserInfoTest {
 				new Intent().putExtra("Taglist", "")).setup().get();
 		ListView tags2 = again.findViewById(R.id.listview);
 		LocalServer.await(() -> tags2.getAdapter().getCount() > 2
-				&& ((android.widget.CheckBox) tags2.getAdapter().getView(0, null, tags2).findViewById(R.id.cb_check)).isChecked());
-		assertTrue(((android.widget.CheckBox) tags2.getAdapter().getView(2, null, tags2).findViewById(R.id.cb_check)).isChecked());
-		assertFalse(((android.widget.CheckBox) tags2.getAdapter().getView(1, null, tags2).findViewById(R.id.cb_check)).isChecked());
+				&& ((CheckBox) tags2.getAdapter().getView(0, null, tags2).findViewById(R.id.cb_check)).isChecked());
+		assertTrue(((CheckBox) tags2.getAdapter().getView(2, null, tags2).findViewById(R.id.cb_check)).isChecked());
+		assertFalse(((CheckBox) tags2.getAdapter().getView(1, null, tags2).findViewById(R.id.cb_check)).isChecked());
 	}
 
 	@Test
@@ -248,6 +251,7 @@ public class UserInfoTest {
 		View head = a.findViewById(R.id.riv_userinfo_head);
 		LocalServer.await(() -> !"".equals(head.getTag()));
 		String galleryUrl = (String) head.getTag();
+		assertNotNull(((ImageView) head).getDrawable());
 
 		a.findViewById(R.id.ll_userinfo_head).performClick();
 		popup().getContentView().findViewById(R.id.tv_popupImg_takePhoto).performClick();
@@ -266,7 +270,7 @@ public class UserInfoTest {
 		Ui.nextStarted(a, HomeActivity.class);
 		app().clearUser();
 		Ui.nextStarted(LoginTest.login(mobile, "abc123"), HomeActivity.class);
-		assertNotNull(app().getUserBean().getPhoto());
-		assertTrue(app().getUserBean().getPhoto(), cameraUrl.endsWith(app().getUserBean().getPhoto().replaceAll("^.*(/upload/)", "/upload/")));
+		String photo = app().getUserBean().getPhoto();
+		assertTrue(photo, cameraUrl.startsWith("/upload/") && photo.endsWith(cameraUrl));
 	}
 }
