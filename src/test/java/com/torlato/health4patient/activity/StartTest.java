@@ -182,7 +182,7 @@ public class StartTest {
 
 	@Test
 	public void incompleteProfileLeadsFromHomeToUserInfo() throws Exception {
-		String mobile = "139" + (System.nanoTime() % 100000000 + 100000000L) % 100000000;
+		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000);
 		String code = get("/getValideCode?type=1&mobile=" + mobile).getAsJsonObject("data").get("valideCode")
 				.getAsString();
 		String id = get("/patient/registBase?pwd=654321&rePwd=654321&mobile=" + mobile + "&validCode=" + code)

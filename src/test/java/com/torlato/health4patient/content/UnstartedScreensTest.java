@@ -61,8 +61,8 @@ public class UnstartedScreensTest {
 		Api.login();
 		InfoSpecialActivity info = Robolectric.buildActivity(InfoSpecialActivity.class).setup().get();
 		LocalServer.await(() -> list(info).getAdapter().getCount() == 10);
-		LocalServer.await(() -> ((android.support.v4.view.ViewPager) info.findViewById(R.id.viewPager)).getAdapter()
-				.getCount() == 1);
+		android.support.v4.view.ViewPager banners = info.findViewById(R.id.viewPager);
+		LocalServer.await(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 1);
 		list(info).performItemClick(null, 0, 0);
 		Intent page = shadowOf(info).getNextStartedActivity();
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
