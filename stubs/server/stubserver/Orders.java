@@ -121,6 +121,8 @@ class Orders {
 			JsonObject or = order(r, "id");
 			if (!r.s("status").isEmpty())
 				or.addProperty("orderStatus", r.s("status"));
+			if (!r.s("startTime").isEmpty()) // the doctor sets the meeting time (yyyy-MM-dd HH:mm)
+				or.addProperty("startTime", r.s("startTime"));
 			if (!r.s("backOrderStatus").isEmpty())
 				or.addProperty("backOrderStatus", r.s("backOrderStatus"));
 			if (r.s("status").equals("2") && s(or, "meetUrl").isEmpty()) {

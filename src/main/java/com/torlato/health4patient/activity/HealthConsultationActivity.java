@@ -389,7 +389,7 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 		// This removes this order's reminders from the database and then asks Alarms for the
 		// user's next alarm, so a finished or cancelled order no longer has one scheduled.
 		dbManager.deleteService(userId, orderId);
-		Alarms.getNextAlarm(dbManager,userId);
+		Alarms.setNextAlarm(mAppContext, dbManager,userId);
 	}
 
 	/**
@@ -505,7 +505,9 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 				
 				if (countDownInterval!=-1) {
 					// The field is only set here. cancelCountDownTimer relies on it to stop the
-					// timer when the status moves on or the activity is destroyed.
+					// timer when the status moves on or the activity is destroyed, or a reload
+					// starts a new one.
+					cancelCountDownTimer();
 					countDownTimer = new MeetingCountDownTimer(intervalTime,countDownInterval , bundle, HealthConsultationActivity.this, 1);
 					countDownTimer.start();
 				}
@@ -615,6 +617,7 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 				// Enabling is only allowed when at least one reminder exists. Otherwise the user
 				// is sent to pick reminder times first.
 				dbManager.updateServiceEnable(userId, orderId, true);
+				Alarms.setNextAlarm(mAppContext, dbManager, userId);
 				
 			}else{
 				//没有提醒提供选择
@@ -627,7 +630,7 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 		}else{
 			
 			dbManager.updateServiceEnable(userId, orderId, false);
-			
+			Alarms.setNextAlarm(mAppContext, dbManager, userId);
 		}
 		
 		

@@ -181,7 +181,7 @@ public class LoginActivity extends _BaseActivity implements View.OnClickListener
 						showADView();
 						//登录成功初始化 闹钟系统 通过userId 查询该用户拥有的闹钟消息并进行设置
 						DatabaseMannger dbManger = new DatabaseMannger(mAppContext);
-						Alarms.getNextAlarm(dbManger, userBean.getId());
+						Alarms.setNextAlarm(mAppContext, dbManger, userBean.getId());
 						//当用户账号关联时，可以用这个统计
 						MobclickAgent.onProfileSignIn(userBean.getMobile());
 						MobclickAgent.onEvent(mContext, "login");

@@ -226,6 +226,8 @@ public class ReminderTimeActivity extends _BaseActivity {
 			if (alarm != null) {
 				// 启动闹钟
 				Alarms.enableAlert(mContext, alarm);
+			} else {
+				Alarms.cancelAlarm(mContext);
 			}
 			
 			// 发送广播

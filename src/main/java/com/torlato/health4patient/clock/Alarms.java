@@ -36,6 +36,18 @@ public class Alarms {
         return bean;
     }
 
+    /**
+     * Arms the user's next enabled reminder, or cancels the pending one when none is left.
+     */
+    public static void setNextAlarm(Context context, DatabaseMannger databaseMannger, String userId) {
+        AlarmBean bean = getNextAlarm(databaseMannger, userId);
+        if (bean != null) {
+            enableAlert(context, bean);
+        } else {
+            cancelAlarm(context);
+        }
+    }
+
     public static void cancelAlarm(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(ALARM_ALERT_ACTION);
