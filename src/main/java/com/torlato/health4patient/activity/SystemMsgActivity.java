@@ -132,6 +132,7 @@ public class SystemMsgActivity extends _BaseActivity implements SystemMsgAdapter
                 if (!httpUrl.contains("http://")) {
                     httpUrl = UrlsBase.server("http://admin.example") + httpUrl;
                 }
+                messageBean.setUrl(httpUrl);
                 WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(
                         messageBean, 0,
                         0);
