@@ -102,7 +102,7 @@ class Doctors {
 			for (JsonObject c : r.db().where("comments", "userId", r.s("id"))) {
 				JsonObject d = r.db().get("doctors", s(c, "docId"));
 				JsonObject row = byDoc.computeIfAbsent(s(c, "docId"), k -> o("id", k, "replyType", "0", "name",
-						s(d, "name"), "photo", s(d, "photo"), "msgtotal", "10", "msgused", "0"));
+						s(d, "name"), "photo", r.srv.abs(s(d, "photo")), "msgtotal", "10", "msgused", "0"));
 				Content.inc(row, "msgused", 1);
 				row.addProperty("consultContent", s(c, "consultContent"));
 				row.addProperty("replyType", s(c, "replyType"));
@@ -112,8 +112,9 @@ class Doctors {
 		srv.on("/patient/getMyDocDesc", r -> {
 			JsonObject d = doctor(r);
 			List<JsonObject> out = new ArrayList<>();
-			out.add(o("id", s(d, "id"), "name", s(d, "name"), "photo", s(d, "photo"), "msgtotal", "10", "msgused",
-					String.valueOf(r.db().where("comments", "docId", s(d, "id")).size())));
+			out.add(o("id", s(d, "id"), "name", s(d, "name"), "photo", r.srv.abs(s(d, "photo")), "docJobTitle",
+					s(d, "jobtitleName"), "deparName", s(d, "deparName"), "hospitalName", s(d, "hospitalName"),
+					"msgtotal", "10", "msgused", String.valueOf(r.db().where("comments", "docId", s(d, "id")).size())));
 			return arr(out);
 		});
 		srv.on("/patient/getCommentDesc", r -> {
@@ -128,7 +129,7 @@ class Doctors {
 			JsonObject c = r.db().add("comments", o("userId", r.s("id"), "docId", r.s("docId"), "consultType",
 					r.s("consultType"), "inputType", r.s("inputType"), "consultContent",
 					r.need("consultContent", "请输入留言内容"), "replyType", "0", "createDate",
-					now("yyyy-MM-dd HH:mm:ss")));
+					now("yyyy年MM月dd日 HH:mm:ss"))); // the thread's date format (MsgBoardAdapter)
 			List<JsonObject> out = new ArrayList<>();
 			out.add(pick(c, "id", "replyType", "consultType", "inputType", "consultContent", "createDate"));
 			return new ApiServer.Reply("留言成功", arr(out));

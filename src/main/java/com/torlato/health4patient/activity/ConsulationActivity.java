@@ -85,7 +85,7 @@ public class ConsulationActivity extends _BaseActivity implements MyClicker {
 		String id = userBean.getId();
 		Map<String ,String> params = new HashMap<String, String>();
 		params.put("id", id);
-		requestGet(45, "/patient/getComments", params, null, true,true);
+		requestGet(45, "/patient/getComments", params, null, true);
 	}
 
 	@Override
@@ -97,7 +97,11 @@ public class ConsulationActivity extends _BaseActivity implements MyClicker {
 			GsonTypeOne bean = GsonUtil.GsonToBean(response.toString(), GsonTypeOne.class);
 			String status = bean.status;
 			if("200".equals(status)){
-				log.error("---------->sucess");
+				list.clear();
+				if (bean.data != null) {
+					list.addAll(bean.data);
+				}
+				adapter.notifyDataSetChanged();
 			}else {
 				showToast(bean.msg);
 			}

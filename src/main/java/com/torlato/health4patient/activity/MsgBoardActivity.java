@@ -29,7 +29,10 @@ import com.torlato.HealthBase.utils.StorageUtils;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.adapter.MsgBoardAdapter;
 import com.torlato.health4patient.base._BaseActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torlato.HealthBase.utils.TimeUtils;
 import com.torlato.health4patient.bean.GsonTypeOne;
+import com.torlato.health4patient.bean.ListDataBean;
 import com.torlato.health4patient.bean.MsgBoardBean;
 import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.net.PhotoUpload;
@@ -47,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MsgBoardActivity extends _BaseActivity implements  MyClicker,  
@@ -78,6 +82,7 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 			sendBroadcast(intent);
 		}
 		audioTools=new AudioTools(mAppContext);
+		getDocDetil();
 	}
 	
 	private ListView listview;
@@ -135,6 +140,7 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 	                	map.put("voice","");
 	                	map.put("images","");
 	                	map.put("seconds","");
+	                	send(map, content);
 	                	et_write.setText("");
 	                }
 	            }
@@ -165,6 +171,7 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
         	map.put("voice","");
         	map.put("images",imgPath);
         	map.put("seconds","");
+        	send(map, imgUrl);
 		}else{
 			showToast("图片加载失败，请重新选择");
 		}
@@ -299,9 +306,10 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 						Map<String,Object> map=new HashMap<String,Object>();
 			        	map.put("content","");
 			        	map.put("type","1");
-			        	map.put("voice",mFileName);
+			        	map.put("voice",voicePath);
 			        	map.put("images","");
 			        	map.put("seconds",(60 - seconds)+"");
+			        	voiceMap = map;
 			        	VoiceUpload fileUpload=new VoiceUpload(mContext, voicePath);
 					    fileUpload.setOnVoiceUploadSuccess(MsgBoardActivity.this);
 					    fileUpload.execute();
@@ -380,6 +388,14 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 		case 48:
 			if("200".equals(status))
 			{
+				if (bean.data != null && !bean.data.isEmpty()) {
+					ListDataBean doc = bean.data.get(0);
+					ImageLoader.getInstance().displayImage(doc.photo, iv_doctorhead);
+					tv_doctorname.setText(doc.name);
+					tv_doctorjob.setText(doc.docJobTitle);
+					tv_doctorbranch.setText(doc.deparName);
+					tv_doctorhospital.setText(doc.hospitalName);
+				}
 				getMsgBoard();
 			}
 			else
@@ -389,7 +405,20 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 			break;
 		case 49:
 			if("200".equals(status)){
-				log.error("---------->sucess");
+				msgList.clear();
+				JSONArray rows = response.optJSONArray("data");
+				for (int i = 0; rows != null && i < rows.length(); i++) {
+					JSONObject row = rows.optJSONObject(i);
+					String type = row.optString("inputType", "0"), text = row.optString("consultContent");
+					Map<String,Object> map = new HashMap<String,Object>();
+					map.put("type", type);
+					map.put("content", text);
+					map.put("voice", "1".equals(type) ? text : "");
+					map.put("images", "2".equals(type) ? text : "");
+					map.put("seconds", "");
+					show(map, "0".equals(row.optString("consultType")) ? 0 : 1, row.optString("createDate"));
+				}
+				adapter.notifyDataSetChanged();
 			}else{showToast(bean.msg);}
 			break;
 		case 50:
@@ -440,7 +469,28 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 	
 	@Override
 	public void voiceUploadSuccess(String voiPath, String voiUrl) {
-		Log.e("", "------------------------------------------>sucess");
+		send(voiceMap, voiUrl);
+	}
+	private Map<String,Object> voiceMap;
+
+	/** Shows the user's message (the map its input built) in the thread and stores it on the server. */
+	private void send(Map<String,Object> map, String consultContent) {
+		show(map, 0, TimeUtils.getYMDHMS(System.currentTimeMillis()));
+		addMsgBoard((String) map.get("type"), consultContent);
+	}
+
+	/** Adds a message to the thread: type "0" text, "1" voice, "2" picture; kind 0 the user's, 1 the doctor's. */
+	private void show(Map<String,Object> map, int kind, String date) {
+		MsgBoardBean m = new MsgBoardBean();
+		m.setType(Integer.parseInt((String) map.get("type")));
+		m.setKind(kind);
+		m.setContent((String) map.get("content"));
+		m.setVoice((String) map.get("voice"));
+		m.setImage((String) map.get("images"));
+		m.setSeconds((String) map.get("seconds"));
+		m.setDate(date);
+		msgList.add(m);
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void voiceUploadFail(String voiPath) {

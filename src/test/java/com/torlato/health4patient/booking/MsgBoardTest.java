@@ -1,0 +1,215 @@
+package com.torlato.health4patient.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.R;
+import com.torlato.health4patient.activity.ConsulationActivity;
+import com.torlato.health4patient.activity.MsgBoardActivity;
+import com.torlato.health4patient.bean.MsgBoardBean;
+import com.torlato.health4patient.bean.UserBean;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** B28–B29: the message board threads from the server, a thread with its doctor, sending text, picture and voice. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgBoardTest {
+	private static final String DOC = "3";
+	private UserBean user;
+	private Application app;
+
+	@Before
+	public void login() throws Exception {
+		user = Bookings.login();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private JSONArray thread() throws Exception {
+		return Bookings.call("/patient/getCommentDesc", "id", user.getId(), "docId", DOC).getJSONArray("data");
+	}
+
+	private JSONObject lastMessage() throws Exception {
+		JSONArray t = thread();
+		return t.getJSONObject(t.length() - 1);
+	}
+
+	/** Opens a thread as ConsulationActivity does (startMsgBoardActivity) and waits for the doctor and messages. */
+	private MsgBoardActivity open() throws Exception {
+		int stored = thread().length();
+		Intent i = new Intent(app, MsgBoardActivity.class).putExtra("Id", DOC).putExtra("ReplyType", "1");
+		MsgBoardActivity a = Robolectric.buildActivity(MsgBoardActivity.class, i).setup().get();
+		LocalServer.await(() -> rows(a).getCount() == stored && text(a, R.id.tv_doctorname).length() > 0);
+		return a;
+	}
+
+	private static ListAdapter rows(MsgBoardActivity a) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	private static MsgBoardBean last(MsgBoardActivity a) {
+		return (MsgBoardBean) rows(a).getItem(rows(a).getCount() - 1);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void threadsComeFromTheServer() throws Exception {
+		Bookings.call("/patient/addComment", "id", user.getId(), "docId", DOC, "consultType", "0", "inputType", "0",
+				"consultContent", "孩子发烧怎么办");
+		ConsulationActivity c = Robolectric.buildActivity(ConsulationActivity.class).setup().get();
+		ListView lv = c.findViewById(R.id.listview);
+		LocalServer.await(() -> lv.getAdapter().getCount() > 0
+				&& "王小燕".equals(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_name)).getText().toString()));
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("孩子发烧怎么办", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("待答复", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+		assertEquals("留言条数" + thread().length() + "/10", ((TextView) row.findViewById(R.id.tv_msgnum)).getText().toString());
+		row.findViewById(R.id.ll_background).performClick();
+		Intent next = shadowOf(c).getNextStartedActivity();
+		assertEquals(MsgBoardActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(DOC, next.getStringExtra("Id"));
+		assertEquals("0", next.getStringExtra("ReplyType"));
+	}
+
+	@Test
+	public void aThreadShowsItsDoctorAndATextIsSent() throws Exception {
+		Bookings.call("/patient/addComment", "id", user.getId(), "docId", DOC, "consultType", "0", "inputType", "0",
+				"consultContent", "需要复查吗");
+		MsgBoardActivity a = open();
+		assertEquals("王小燕", text(a, R.id.tv_doctorname));
+		assertEquals(Bookings.call("/doc/getDocDetail", "docId", DOC).getJSONObject("data").getString("hospital"),
+				text(a, R.id.tv_doctorhospital));
+		assertEquals("需要复查吗", last(a).getContent());
+
+		EditText et = a.findViewById(R.id.et_write);
+		et.setText("谢谢医生");
+		et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("谢谢医生", last(a).getContent());
+		assertEquals(0, last(a).getType());
+		assertEquals("", et.getText().toString());
+		LocalServer.await(() -> {
+			try {
+				return "谢谢医生".equals(lastMessage().getString("consultContent"));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("0", lastMessage().getString("inputType"));
+	}
+
+	@Test
+	public void aPictureIsPickedCroppedUploadedAndSent() throws Exception {
+		MsgBoardActivity a = open();
+		a.findViewById(R.id.rl_takepic).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popupImg_gallery).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = jpeg(new File(app.getCacheDir(), "photo.jpg"));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		File cropped = jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		int before = rows(a).getCount();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		LocalServer.await(() -> rows(a).getCount() == before + 1);
+		assertEquals(2, last(a).getType());
+		assertEquals(cropped.getAbsolutePath(), last(a).getImage());
+		LocalServer.await(() -> {
+			try {
+				return "2".equals(lastMessage().getString("inputType"));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertTrue(lastMessage().getString("consultContent").startsWith("/upload/"));
+	}
+
+	@Test
+	public void aVoiceIsRecordedUploadedAndSentUnlessTooShort() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		MsgBoardActivity a = open();
+		a.findViewById(R.id.rl_takevoice).performClick();
+		View press = a.findViewById(R.id.tv_press_voice);
+		assertEquals(View.VISIBLE, press.getVisibility());
+
+		touch(press, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(press, MotionEvent.ACTION_UP);
+		assertEquals("时间太短", ShadowToast.getTextOfLatestToast());
+
+		int before = rows(a).getCount();
+		touch(press, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		jpeg(new File(recording(a))); // the microphone's bytes (the recorder stand-in writes none)
+		touch(press, MotionEvent.ACTION_UP);
+		LocalServer.await(() -> rows(a).getCount() == before + 1);
+		assertEquals(1, last(a).getType());
+		assertEquals("5", last(a).getSeconds());
+		LocalServer.await(() -> {
+			try {
+				return "1".equals(lastMessage().getString("inputType"));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertTrue(lastMessage().getString("consultContent").startsWith("/upload/"));
+	}
+
+	/** The file the recorder is writing (AudioTools.filePath). */
+	private static String recording(MsgBoardActivity a) throws Exception {
+		java.lang.reflect.Field tools = MsgBoardActivity.class.getDeclaredField("audioTools");
+		tools.setAccessible(true);
+		Object t = tools.get(a);
+		java.lang.reflect.Field path = t.getClass().getDeclaredField("filePath");
+		path.setAccessible(true);
+		return (String) path.get(t);
+	}
+
+	private static void touch(View v, int action) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+	}
+
+	private static File jpeg(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+}
