@@ -105,7 +105,7 @@ public class CloudTest {
 		i.putExtra("orderid", orderId);
 		CloudDetailActivity detail = Robolectric.buildActivity(CloudDetailActivity.class, i).setup().get();
 		TextView title = detail.findViewById(R.id.tv_title);
-		LocalServer.await(() -> title.getText().length() > 0);
+		LocalServer.await(() -> title.getText().length() > "讲课主题:".length());
 		assertEquals("讲课主题:高血压的家庭管理", title.getText().toString());
 		assertEquals("饮食要注意什么", ((TextView) detail.findViewById(R.id.orderquestion)).getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_bottom).getVisibility());
