@@ -27,17 +27,21 @@ public final class Ui {
 		((EditTextView) a.findViewById(id)).getEditText().setText(text);
 	}
 
+	/** The popup window the app showed last. */
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	/** The text of the popup showing now (PopUtils' query/alert popups), or null. */
 	public static String popupText() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow p = popup();
 		return p == null || !p.isShowing() ? null
 				: ((TextView) p.getContentView().findViewById(R.id.tv_pop_text)).getText().toString();
 	}
 
 	/** Clicks a view of the popup showing now. */
 	public static void clickPopup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
-				.performClick();
+		popup().getContentView().findViewById(id).performClick();
 	}
 
 	/** Taps 保存 on the wheel popup showing now. */

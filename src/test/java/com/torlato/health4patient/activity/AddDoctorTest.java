@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.zxing.CaptureActivity;
 
@@ -31,9 +31,6 @@ public class AddDoctorTest {
 		LocalServer.url();
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	/** AddDoctorActivity as the scanner opens it for the doctor's QR code, with his card filled in. */
 	private static AddDoctorActivity scan(String code) {
@@ -53,22 +50,22 @@ public class AddDoctorTest {
 		assertEquals("王小燕", ((TextView) a.findViewById(R.id.tv_addDoctor_name)).getText().toString());
 		assertEquals("儿科", ((TextView) a.findViewById(R.id.tv_addDoctor_department)).getText().toString());
 		a.findViewById(R.id.tv_addDoctor_add).performClick();
-		LocalServer.await(() -> popup() != null && popup().isShowing());
+		LocalServer.await(() -> Ui.popup() != null && Ui.popup().isShowing());
 		assertEquals("等待医生确认",
-				((TextView) popup().getContentView().findViewById(R.id.tv_pop_text)).getText().toString());
-		popup().getContentView().findViewById(R.id.tv_pop_btn).performClick();
+				((TextView) Ui.popup().getContentView().findViewById(R.id.tv_pop_text)).getText().toString());
+		Ui.popup().getContentView().findViewById(R.id.tv_pop_btn).performClick();
 		assertTrue(a.isFinishing());
-		JSONArray mine = NewPatient.post("/hightversion/patient/getMyDocs", "patientId", user.getId(), "curPage", "1",
+		JSONArray mine = LocalServer.post("/hightversion/patient/getMyDocs", "patientId", user.getId(), "curPage", "1",
 				"pageNum", "10").getJSONArray("data");
 		assertEquals(1, mine.length());
 		assertEquals("3", mine.getJSONObject(0).getString("id"));
 
 		AddDoctorActivity again = scan("3");
 		again.findViewById(R.id.tv_addDoctor_add).performClick();
-		LocalServer.await(() -> popup().isShowing()
+		LocalServer.await(() -> Ui.popup().isShowing()
 				&& again.getString(R.string.addDotctor_already).equals(
-						((TextView) popup().getContentView().findViewById(R.id.tv_pop_text)).getText().toString()));
-		popup().dismiss();
+						((TextView) Ui.popup().getContentView().findViewById(R.id.tv_pop_text)).getText().toString()));
+		Ui.popup().dismiss();
 		assertTrue(again.isFinishing());
 	}
 }

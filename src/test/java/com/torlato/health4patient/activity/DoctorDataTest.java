@@ -70,7 +70,7 @@ public class DoctorDataTest {
 
 	/** The doctor's relation to the patient, as the my-doctors list gives it ("" when not there). */
 	static String myDoctor(UserBean user, String docId) throws Exception {
-		JSONArray docs = NewPatient.post("/hightversion/patient/getMyDocs", "patientId", user.getId(), "curPage", "1",
+		JSONArray docs = LocalServer.post("/hightversion/patient/getMyDocs", "patientId", user.getId(), "curPage", "1",
 				"pageNum", "10").getJSONArray("data");
 		for (int i = 0; i < docs.length(); i++)
 			if (docs.getJSONObject(i).getString("id").equals(docId))
@@ -161,7 +161,7 @@ public class DoctorDataTest {
 		assertEquals(R.drawable.guanzhu_wait1, icon(a));
 
 		// the doctor approves: the page then shows him followed, with its services open
-		NewPatient.post("/admin/follow", "patientId", user.getId(), "docId", "2");
+		LocalServer.post("/admin/follow", "patientId", user.getId(), "docId", "2");
 		DoctorDataActivity again = open("2");
 		assertEquals(View.GONE, again.findViewById(R.id.iv_guanzhu).getVisibility());
 		assertTrue(service(again, 0).findViewById(R.id.tv_doctorService_order).isClickable());

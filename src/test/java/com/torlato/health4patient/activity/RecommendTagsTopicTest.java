@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.utils.WebViewBeanAdapter;
 
@@ -55,9 +56,6 @@ public class RecommendTagsTopicTest {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
@@ -71,8 +69,8 @@ public class RecommendTagsTopicTest {
 		assertEquals("张明华", text(row(a, R.id.ptrlist, 0), R.id.tv_doctor_name));
 
 		a.findViewById(R.id.ll_title_right).performClick();
-		LocalServer.await(() -> popup() != null && popup().isShowing());
-		PopupWindow pop = popup();
+		LocalServer.await(() -> Ui.popup() != null && Ui.popup().isShowing());
+		PopupWindow pop = Ui.popup();
 		GridView grid = pop.getContentView().findViewById(R.id.gridview);
 		assertEquals(5, grid.getAdapter().getCount());
 		View children = grid.getAdapter().getView(2, null, grid);
@@ -91,7 +89,7 @@ public class RecommendTagsTopicTest {
 	@Test
 	public void tagsPickedAreHandedBackToTheProfile() throws Exception {
 		UserBean user = NewPatient.login();
-		NewPatient.post("/patient/updateInfo", "id", user.getId(), "artTitleType", "1");
+		LocalServer.post("/patient/updateInfo", "id", user.getId(), "artTitleType", "1");
 		Intent profileIntent = new Intent().putExtra("StartType", UserInfoActivity.type_change);
 		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, profileIntent).setup().get();
 		profile.findViewById(R.id.rl_tag).performClick();
@@ -113,7 +111,7 @@ public class RecommendTagsTopicTest {
 
 		profile.findViewById(R.id.ll_title_right).performClick();
 		LocalServer.await(profile::isFinishing);
-		JSONArray mine = NewPatient.post("/patient/getMyLable", "id", user.getId()).getJSONArray("data");
+		JSONArray mine = LocalServer.post("/patient/getMyLable", "id", user.getId()).getJSONArray("data");
 		assertEquals(2, mine.length());
 		assertEquals("1", mine.getJSONObject(0).getString("id"));
 		assertEquals("3", mine.getJSONObject(1).getString("id"));

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Stored;
+import stubserver.ServerData;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -126,7 +126,7 @@ public class SettingTest {
 		f.findViewById(R.id.tv_feedback).performClick();
 		LocalServer.await(f::isFinishing);
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
-		JsonObject stored = Stored.first(LocalServer.server(), "feedback", "content", text);
+		JsonObject stored = ServerData.first(LocalServer.server(), "feedback", "content", text);
 		assertNotNull(stored);
 		assertEquals(mobile, stored.get("account").getAsString());
 	}

@@ -19,21 +19,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.health4patient.widget.EditTextView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.fragment.HealthFragment;
 import com.torlato.health4patient.fragment.MineDoctorFragment;
 import com.torlato.health4patient.fragment.MineReservationFragment;
 import com.torlato.health4patient.fragment.UserCenterFragment;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -168,7 +164,7 @@ public class StartTest {
 		String channel = PreferencesUtils.getString(app, "ChannelId");
 		assertFalse(channel.isEmpty());
 		LocalServer.await(() -> channel
-				.equals(ServerData.user(LocalServer.server(), LocalServer.USER_MOBILE).get("channleID").getAsString()));
+				.equals(ServerData.first(LocalServer.server(), "users", "mobile", LocalServer.USER_MOBILE).get("channleID").getAsString()));
 		// the unread badge, and its broadcast
 		TextView badge = home.findViewById(R.id.tv_unread);
 		assertEquals(View.VISIBLE, badge.getVisibility());
@@ -182,11 +178,8 @@ public class StartTest {
 
 	@Test
 	public void incompleteProfileLeadsFromHomeToUserInfo() throws Exception {
-		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		String code = get("/getValideCode?type=1&mobile=" + mobile).getAsJsonObject("data").get("valideCode")
-				.getAsString();
-		String id = get("/patient/registBase?pwd=654321&rePwd=654321&mobile=" + mobile + "&validCode=" + code)
-				.getAsJsonObject("data").get("id").getAsString();
+		String mobile = Ui.newMobile();
+		String id = NewPatient.register(mobile, "654321");
 		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isAdfirst", true);
 		savedUser(mobile, "654321");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(launch())).setup().get();
@@ -196,12 +189,6 @@ public class StartTest {
 		assertEquals(UserInfoActivity.type_unCompletely, info.getIntExtra("StartType", 0));
 		assertEquals(id, info.getStringExtra("UserId"));
 		assertEquals(mobile, info.getStringExtra("Mobile"));
-	}
-
-	private static JsonObject get(String path) throws IOException {
-		try (InputStream in = new URL(LocalServer.url() + path).openStream()) {
-			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-		}
 	}
 
 	/** Starts the manifest's launcher activity. */

@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,24 +18,22 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.view.View;
 
 import com.torlato.HealthBase.widget.wheelview.WheelView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.MediaScanner;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.base.MyApplication;
 import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.widget.ItemView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,49 +49,6 @@ public class UserInfoTest {
 	@Before
 	public void server() {
 		LocalServer.url();
-	}
-
-	/**
-	 * The system's media provider, which Robolectric lacks: Android hands a camera's file:// output through
-	 * MediaStore.scanFile for apps of an old target SDK; it answers with the file's own Uri.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri u) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	static MyApplication app() {
@@ -110,9 +60,6 @@ public class UserInfoTest {
 		return Robolectric.buildActivity(UserInfoActivity.class, RegisterTest.register(mobile, "abc123")).setup().get();
 	}
 
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	static String text(Activity a, int itemId) {
 		return ((ItemView) a.findViewById(itemId)).getText().toString();
@@ -121,16 +68,16 @@ public class UserInfoTest {
 	/** Picks the birthday and sex on their wheels. */
 	static void pickBirthdayAndSex(UserInfoActivity a, int year, int month, int day) {
 		a.findViewById(R.id.itemv_userinfo_birthday).performClick();
-		LinearLayout wheels = popup().getContentView().findViewById(R.id.ll_popup_wheelview);
+		LinearLayout wheels = Ui.popup().getContentView().findViewById(R.id.ll_popup_wheelview);
 		((WheelView) wheels.findViewById(R.id.wheel_year)).setCurrentItem(100 - (Calendar.getInstance().get(Calendar.YEAR) - year));
 		((WheelView) wheels.findViewById(R.id.wheel_month)).setCurrentItem(month - 1);
 		((WheelView) wheels.findViewById(R.id.wheel_day)).setCurrentItem(day - 1);
-		popup().getContentView().findViewById(R.id.ll_popupWheelview_save).performClick();
+		Ui.popup().getContentView().findViewById(R.id.ll_popupWheelview_save).performClick();
 
 		a.findViewById(R.id.itemv_userinfo_sex).performClick();
-		wheels = popup().getContentView().findViewById(R.id.ll_popup_wheelview);
+		wheels = Ui.popup().getContentView().findViewById(R.id.ll_popup_wheelview);
 		((WheelView) wheels.getChildAt(0)).setCurrentItem(1);
-		popup().getContentView().findViewById(R.id.ll_popupWheelview_save).performClick();
+		Ui.popup().getContentView().findViewById(R.id.ll_popupWheelview_save).performClick();
 	}
 
 	static void search(EditText box, String text) {
@@ -162,33 +109,13 @@ public class UserInfoTest {
 		assertTrue(p.isFinishing());
 	}
 
-	static File png(File f) throws IOException {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
-	}
-
 	/** Answers the crop screen the app opened by writing the cropped picture where it asked. */
 	static void answerCrop(UserInfoActivity a) throws IOException {
-		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		png(new File(out.getPath()));
-		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-	}
-
-	/** A new account with its profile filled in, logged in (Home reached); returns its mobile. */
-	public static String newCompleteUser() {
-		String mobile = Ui.newMobile();
-		UserInfoActivity a = newProfile(mobile);
-		((EditText) a.findViewById(R.id.et_userinfo_name)).setText("赵六");
-		pickBirthdayAndSex(a, 1970, 3, 4);
-		pickCity(a, "sc", "四川省", "cd", "成都市");
-		a.findViewById(R.id.ll_title_right).performClick();
-		Ui.nextStarted(a, HomeActivity.class);
-		app().clearUser();
-		Ui.nextStarted(LoginTest.login(mobile, "abc123"), HomeActivity.class);
-		return mobile;
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		MediaScanner.png(new File(out.getPath()));
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test
@@ -239,14 +166,14 @@ public class UserInfoTest {
 	@Test
 	public void avatarFromGalleryAndCameraIsCroppedUploadedAndSaved() throws IOException {
 		String mobile = Ui.newMobile();
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MediaScanner.register();
 		UserInfoActivity a = newProfile(mobile);
 		a.findViewById(R.id.ll_userinfo_head).performClick();
-		popup().getContentView().findViewById(R.id.tv_popupImg_gallery).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File picked = png(new File(a.getCacheDir(), "picked.png"));
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Ui.popup().getContentView().findViewById(R.id.tv_popupImg_gallery).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = MediaScanner.png(new File(a.getCacheDir(), "picked.png"));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		answerCrop(a);
 		View head = a.findViewById(R.id.riv_userinfo_head);
 		LocalServer.await(() -> !"".equals(head.getTag()));
@@ -254,11 +181,11 @@ public class UserInfoTest {
 		assertNotNull(((ImageView) head).getDrawable());
 
 		a.findViewById(R.id.ll_userinfo_head).performClick();
-		popup().getContentView().findViewById(R.id.tv_popupImg_takePhoto).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		png(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Ui.popup().getContentView().findViewById(R.id.tv_popupImg_takePhoto).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		MediaScanner.png(MediaScanner.cameraOutput(camera));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		answerCrop(a);
 		LocalServer.await(() -> !galleryUrl.equals(head.getTag()));
 		String cameraUrl = (String) head.getTag();

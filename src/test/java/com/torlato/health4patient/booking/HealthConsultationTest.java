@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.activity.CancelReasonActivity;
 import com.torlato.health4patient.activity.HealthConsultationActivity;
 import com.torlato.health4patient.activity.PaymentActivity;
@@ -38,7 +39,7 @@ public class HealthConsultationTest {
 
 	@Before
 	public void login() throws Exception {
-		user = Bookings.login();
+		user = NewPatient.login();
 	}
 
 	/** Opens the detail as SystemMsg / the order lists do (startHealthConsultationActivity) and waits for the order. */
@@ -58,9 +59,6 @@ public class HealthConsultationTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	@Test
 	public void unpaidOrderPaysOrCancelsItselfWhenTheTimeRunsOut() throws Exception {
@@ -90,7 +88,7 @@ public class HealthConsultationTest {
 		String id = Bookings.book(user);
 		HealthConsultationActivity a = open(id);
 		a.findViewById(R.id.tv_consultation_cancel1).performClick();
-		View pop = popup().getContentView();
+		View pop = Ui.popup().getContentView();
 		assertEquals("确认取消预约吗?", ((TextView) pop.findViewById(R.id.tv_pop_text)).getText().toString());
 		pop.findViewById(R.id.tv_alert_query).performClick();
 		LocalServer.await(a::isFinishing);
@@ -100,7 +98,7 @@ public class HealthConsultationTest {
 	@Test
 	public void paidOrderCancelsWithAReasonAndTheDetailReloads() throws Exception {
 		String id = Bookings.book(user);
-		Bookings.call("/patient/payOrder", "id", id, "price", "50", "payType", "0", "payAccount", "", "payStatus", "1");
+		LocalServer.post("/patient/payOrder", "id", id, "price", "50", "payType", "0", "payAccount", "", "payStatus", "1");
 		HealthConsultationActivity a = open(id);
 		assertTrue(shown(a, R.id.ll_consultation_waitDoctor));
 		a.findViewById(R.id.tv_consultation_cancel2).performClick();
@@ -115,11 +113,11 @@ public class HealthConsultationTest {
 		assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
 		c.findViewById(R.id.cl_cancelReason_reason2).findViewById(R.id.ll_checkLayout).performClick();
 		c.findViewById(R.id.tv_conacelReason_submit).performClick();
-		View confirm = popup().getContentView();
+		View confirm = Ui.popup().getContentView();
 		assertEquals("确认取消预约吗?", ((TextView) confirm.findViewById(R.id.tv_pop_text)).getText().toString());
 		confirm.findViewById(R.id.tv_alert_query).performClick();
-		LocalServer.await(() -> popup().getContentView() != confirm);
-		assertEquals("请等待审核", ((TextView) popup().getContentView().findViewById(R.id.tv_pop_text)).getText().toString());
+		LocalServer.await(() -> Ui.popup().getContentView() != confirm);
+		assertEquals("请等待审核", ((TextView) Ui.popup().getContentView().findViewById(R.id.tv_pop_text)).getText().toString());
 		assertEquals("5", Bookings.order(id).getString("orderStatus"));
 
 		LocalServer.await(() -> shown(a, R.id.ll_consultation_waitAudit));
@@ -129,7 +127,7 @@ public class HealthConsultationTest {
 	@Test
 	public void meetingCountsDownAndTheFinishedMeetingIsConfirmed() throws Exception {
 		String id = Bookings.book(user);
-		Bookings.call("/patient/payOrder", "id", id, "price", "50", "payType", "0", "payAccount", "", "payStatus", "1");
+		LocalServer.post("/patient/payOrder", "id", id, "price", "50", "payType", "0", "payAccount", "", "payStatus", "1");
 		String start = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 180000));
 		org.json.JSONObject order = Bookings.admin(id, "status", "2", "startTime", start);
 		HealthConsultationActivity a = open(id);

@@ -21,7 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torlato.HealthBase.widget.progress.XDialog;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.MediaScanner;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.ConsulationActivity;
 import com.torlato.health4patient.activity.MsgBoardActivity;
@@ -29,7 +32,6 @@ import com.torlato.health4patient.bean.MsgBoardBean;
 import com.torlato.health4patient.bean.UserBean;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -51,12 +53,12 @@ public class MsgBoardTest {
 
 	@Before
 	public void login() throws Exception {
-		user = Bookings.login();
+		user = NewPatient.login();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	private JSONArray thread() throws Exception {
-		return Bookings.call("/patient/getCommentDesc", "id", user.getId(), "docId", DOC).getJSONArray("data");
+		return LocalServer.post("/patient/getCommentDesc", "id", user.getId(), "docId", DOC).getJSONArray("data");
 	}
 
 	private JSONObject lastMessage() throws Exception {
@@ -64,13 +66,29 @@ public class MsgBoardTest {
 		return t.getJSONObject(t.length() - 1);
 	}
 
-	/** Opens a thread as ConsulationActivity does (startMsgBoardActivity) and waits for the doctor and messages. */
+	/**
+	 * Opens a thread as ConsulationActivity does (startMsgBoardActivity) and waits for the doctor and messages: the
+	 * screen keeps its loading dialog from the doctor's answer until the thread's (an empty thread looks loaded
+	 * before it is, and its late answer would clear what the test sends).
+	 */
 	private MsgBoardActivity open() throws Exception {
 		int stored = thread().length();
 		Intent i = new Intent(app, MsgBoardActivity.class).putExtra("Id", DOC).putExtra("ReplyType", "1");
 		MsgBoardActivity a = Robolectric.buildActivity(MsgBoardActivity.class, i).setup().get();
-		LocalServer.await(() -> rows(a).getCount() == stored && text(a, R.id.tv_doctorname).length() > 0);
+		LocalServer.await(() -> text(a, R.id.tv_doctorname).length() > 0 && !loading());
+		assertEquals(stored, rows(a).getCount());
 		return a;
+	}
+
+	/** Whether the app's loading dialog (XDialog, one for the whole app) is up. */
+	private static boolean loading() {
+		try {
+			java.lang.reflect.Field dialog = XDialog.class.getDeclaredField("mDialog");
+			dialog.setAccessible(true);
+			return dialog.get(XDialog.getInstance()) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static ListAdapter rows(MsgBoardActivity a) {
@@ -88,7 +106,7 @@ public class MsgBoardTest {
 
 	@Test
 	public void threadsComeFromTheServer() throws Exception {
-		Bookings.call("/patient/addComment", "id", user.getId(), "docId", DOC, "consultType", "0", "inputType", "0",
+		LocalServer.post("/patient/addComment", "id", user.getId(), "docId", DOC, "consultType", "0", "inputType", "0",
 				"consultContent", "孩子发烧怎么办");
 		ConsulationActivity c = Robolectric.buildActivity(ConsulationActivity.class).setup().get();
 		ListView lv = c.findViewById(R.id.listview);
@@ -107,11 +125,11 @@ public class MsgBoardTest {
 
 	@Test
 	public void aThreadShowsItsDoctorAndATextIsSent() throws Exception {
-		Bookings.call("/patient/addComment", "id", user.getId(), "docId", DOC, "consultType", "0", "inputType", "0",
+		LocalServer.post("/patient/addComment", "id", user.getId(), "docId", DOC, "consultType", "0", "inputType", "0",
 				"consultContent", "需要复查吗");
 		MsgBoardActivity a = open();
 		assertEquals("王小燕", text(a, R.id.tv_doctorname));
-		assertEquals(Bookings.call("/doc/getDocDetail", "docId", DOC).getJSONObject("data").getString("hospital"),
+		assertEquals(LocalServer.post("/doc/getDocDetail", "docId", DOC).getJSONObject("data").getString("hospital"),
 				text(a, R.id.tv_doctorhospital));
 		assertEquals("需要复查吗", last(a).getContent());
 
@@ -138,11 +156,11 @@ public class MsgBoardTest {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_popupImg_gallery).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = jpeg(new File(app.getCacheDir(), "photo.jpg"));
+		File photo = MediaScanner.png(new File(app.getCacheDir(), "photo.jpg"));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		File cropped = jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		File cropped = MediaScanner.png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		int before = rows(a).getCount();
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		LocalServer.await(() -> rows(a).getCount() == before + 1);
@@ -174,7 +192,7 @@ public class MsgBoardTest {
 		int before = rows(a).getCount();
 		touch(press, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		jpeg(new File(recording(a))); // the microphone's bytes (the recorder stand-in writes none)
+		MediaScanner.png(new File(recording(a))); // the microphone's bytes (the recorder stand-in writes none)
 		touch(press, MotionEvent.ACTION_UP);
 		LocalServer.await(() -> rows(a).getCount() == before + 1);
 		assertEquals(1, last(a).getType());
@@ -202,14 +220,5 @@ public class MsgBoardTest {
 	private static void touch(View v, int action) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-	}
-
-	private static File jpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.HealthConsultationActivity;
 import com.torlato.health4patient.activity.ReminderTimeActivity;
@@ -55,11 +56,11 @@ public class ReminderTest {
 
 	@Before
 	public void bookedMeeting() throws Exception {
-		user = Bookings.login();
+		user = NewPatient.login();
 		app = RuntimeEnvironment.getApplication();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		orderId = Bookings.book(user);
-		Bookings.call("/patient/payOrder", "id", orderId, "price", "50", "payType", "0", "payAccount", "", "payStatus", "1");
+		LocalServer.post("/patient/payOrder", "id", orderId, "price", "50", "payType", "0", "payAccount", "", "payStatus", "1");
 		start = (System.currentTimeMillis() / 60000 + 40) * 60000;
 		Bookings.admin(orderId, "status", "2", "startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start)));
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.HealthConsultationActivity;
 import com.torlato.health4patient.activity.MessageDetailActivity;
@@ -48,7 +49,7 @@ public class SystemMsgTest {
 
 	@Before
 	public void messages() throws Exception {
-		user = Bookings.login();
+		user = NewPatient.login();
 		app = RuntimeEnvironment.getApplication();
 		db = new DatabaseMannger(app);
 		// rows as the alarm (type 0) and the push messages store them, oldest first

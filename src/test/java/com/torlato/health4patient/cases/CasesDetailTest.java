@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CasesBigImageActivity;
 import com.torlato.health4patient.activity.CasesDetailActivity;
@@ -27,10 +28,10 @@ public class CasesDetailTest {
 
 	@Test
 	public void detailShowsPicturesAndThePagerShowsPositionAndDescription() throws Exception {
-		String user = CasesSupport.newUser();
-		String id = CasesSupport.addCase(user, "胃痛", "饭后痛", "/pictures/a.png,/pictures/b.png,");
+		String user = NewPatient.login().getId();
+		String id = NewPatient.addCase(user, "胃痛", "饭后痛", "/pictures/a.png,/pictures/b.png,");
 		JSONArray imgs = CasesSupport.caseDetail(id).getJSONArray("caseImgs");
-		CasesSupport.call("/patient/modifyCaseImg", "id", imgs.getJSONObject(1).getString("id"), "caseImgDisc", "胃镜");
+		LocalServer.post("/patient/modifyCaseImg", "id", imgs.getJSONObject(1).getString("id"), "caseImgDisc", "胃镜");
 
 		CasesDetailActivity detail = Robolectric.buildActivity(CasesDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CasesDetailActivity.class).putExtra("CasesId", id))

@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.activity.CreateCasesActivity;
 import com.torlato.health4patient.activity.MedicalRecordActivity;
 import com.torlato.health4patient.bean.CasesImgBean;
@@ -35,7 +37,7 @@ public class CreateCasesTest {
 
 	@Test
 	public void createdRecordWithTwoPicturesShowsInTheList() throws Exception {
-		String user = CasesSupport.newUser();
+		String user = NewPatient.login().getId();
 		MedicalRecordActivity list = Robolectric.buildActivity(MedicalRecordActivity.class).setup().get();
 		list.findViewById(R.id.ll_title_right).performClick();
 		Intent open = shadowOf(list).getNextStartedActivity();
@@ -75,7 +77,7 @@ public class CreateCasesTest {
 
 	@Test
 	public void picturesAreReplacedDeletedAddedAgainUpToNineAndAnEmptyTitleIsRefused() throws Exception {
-		String user = CasesSupport.newUser();
+		String user = NewPatient.login().getId();
 		CreateCasesActivity create = Robolectric
 				.buildActivity(CreateCasesActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 						CreateCasesActivity.class))
@@ -91,18 +93,20 @@ public class CreateCasesTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		// ... or deleted; then the empty view adds a new one
 		CasesSupport.cell(grid, 0).findViewById(R.id.iv_cases_list).performClick();
-		View delete = CasesSupport.popup().getContentView().findViewById(R.id.ll_delete);
+		View delete = Ui.popup().getContentView().findViewById(R.id.ll_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		assertEquals(0, grid.getAdapter().getCount());
 		CasesSupport.pickPicture(create, create.findViewById(R.id.riv_createCases_img), true);
 		LocalServer.await(() -> grid.getAdapter().getCount() == 2);
 
-		// nine at most: the add cell goes at nine
+		// nine at most: the add cell goes at nine (eight pictures and the add cell are nine cells too, so wait
+		// for the n-th picture itself, not for the cell count)
 		for (int n = 2; n <= 9; n++) {
-			final int want = n == 9 ? 9 : n + 1;
+			final int picture = n - 1;
 			CasesSupport.pickPicture(create, CasesSupport.cell(grid, n - 1), false);
-			LocalServer.await(() -> grid.getAdapter().getCount() == want);
+			LocalServer.await(() -> grid.getAdapter().getItem(picture) != null);
+			assertEquals(n == 9 ? 9 : n + 1, grid.getAdapter().getCount());
 		}
 		assertEquals(0, grid.getAdapter().getItemViewType(8));
 

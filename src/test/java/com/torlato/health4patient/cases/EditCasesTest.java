@@ -14,7 +14,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.activity.CasesDetailActivity;
 import com.torlato.health4patient.activity.CasesImageActivity;
 import com.torlato.health4patient.activity.EditCasesActivity;
@@ -68,8 +70,8 @@ public class EditCasesTest {
 
 	@Test
 	public void titleAndDescriptionAreSaved() throws Exception {
-		String user = CasesSupport.newUser();
-		String id = CasesSupport.addCase(user, "牙疼", "左边", "/pictures/a.png,");
+		String user = NewPatient.login().getId();
+		String id = NewPatient.addCase(user, "牙疼", "左边", "/pictures/a.png,");
 		EditCasesActivity edit = openEditor(user);
 		EditText title = edit.findViewById(R.id.et_editCases_title);
 		View submit = edit.findViewById(R.id.tv_editCases_submit);
@@ -90,8 +92,8 @@ public class EditCasesTest {
 
 	@Test
 	public void addedPictureIsUploadedStoredAndDescribed() throws Exception {
-		String user = CasesSupport.newUser();
-		String id = CasesSupport.addCase(user, "皮疹", "手臂", "/pictures/a.png,");
+		String user = NewPatient.login().getId();
+		String id = NewPatient.addCase(user, "皮疹", "手臂", "/pictures/a.png,");
 		EditCasesActivity edit = openEditor(user);
 		GridView grid = edit.findViewById(R.id.gv_editCases_img);
 		CasesSupport.pickPicture(edit, CasesSupport.cell(grid, 1), false);
@@ -118,8 +120,8 @@ public class EditCasesTest {
 
 	@Test
 	public void deletingPicturesAndThenTheLastOneDeletesTheRecord() throws Exception {
-		String user = CasesSupport.newUser();
-		String id = CasesSupport.addCase(user, "骨折", "右腿", "/pictures/a.png,/pictures/b.png,");
+		String user = NewPatient.login().getId();
+		String id = NewPatient.addCase(user, "骨折", "右腿", "/pictures/a.png,/pictures/b.png,");
 		EditCasesActivity edit = openEditor(user);
 		GridView grid = edit.findViewById(R.id.gv_editCases_img);
 
@@ -135,7 +137,7 @@ public class EditCasesTest {
 		ShadowToast.reset();
 		image = openPicture(edit, 0);
 		image.findViewById(R.id.ll_title_right).performClick();
-		PopupWindow confirm = CasesSupport.popup();
+		PopupWindow confirm = Ui.popup();
 		assertEquals("您将要删除该病历！", ((TextView) confirm.getContentView().findViewById(R.id.tv_pop_text)).getText());
 		confirm.getContentView().findViewById(R.id.tv_alert_query).performClick();
 		LocalServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));

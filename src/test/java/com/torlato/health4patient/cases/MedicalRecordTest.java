@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.torlato.HealthBase.widget.swipe.SwipeLayout;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.activity.CasesDetailActivity;
 import com.torlato.health4patient.activity.MedicalRecordActivity;
 
@@ -32,9 +34,9 @@ public class MedicalRecordTest {
 
 	@Test
 	public void listShowsTheUsersRecordsAndOpensOne() throws Exception {
-		String user = CasesSupport.newUser();
-		String first = CasesSupport.addCase(user, "头痛", "三天了", "/a.jpg,");
-		CasesSupport.addCase(user, "咳嗽", "夜里咳", "/b.jpg,");
+		String user = NewPatient.login().getId();
+		String first = NewPatient.addCase(user, "头痛", "三天了", "/a.jpg,");
+		NewPatient.addCase(user, "咳嗽", "夜里咳", "/b.jpg,");
 		MedicalRecordActivity list = Robolectric.buildActivity(MedicalRecordActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.lv_medicalRecord_list);
 		LocalServer.await(() -> lv.getChildCount() == 2);
@@ -52,10 +54,10 @@ public class MedicalRecordTest {
 
 	@Test
 	public void swipeAndConfirmDeletesOnTheServer() throws Exception {
-		String user = CasesSupport.newUser();
-		String oldest = CasesSupport.addCase(user, "最早", "第一条", "/a.jpg,");
+		String user = NewPatient.login().getId();
+		String oldest = NewPatient.addCase(user, "最早", "第一条", "/a.jpg,");
 		for (int i = 2; i <= 12; i++)
-			CasesSupport.addCase(user, "病历" + i, "第" + i + "条", "/b.jpg,");
+			NewPatient.addCase(user, "病历" + i, "第" + i + "条", "/b.jpg,");
 		MedicalRecordActivity list = Robolectric.buildActivity(MedicalRecordActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.lv_medicalRecord_list);
 		LocalServer.await(() -> lv.getAdapter().getCount() == 12);
@@ -78,7 +80,7 @@ public class MedicalRecordTest {
 		touch(row, MotionEvent.ACTION_UP, w - 20, y);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
-		PopupWindow confirm = CasesSupport.popup();
+		PopupWindow confirm = Ui.popup();
 		assertEquals("确认要删除？", ((TextView) confirm.getContentView().findViewById(R.id.tv_pop_text)).getText());
 		confirm.getContentView().findViewById(R.id.tv_alert_query).performClick();
 		LocalServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.MyCoupondActivity;
 import com.torlato.health4patient.base.MyApplication;
@@ -54,7 +55,7 @@ public class CouponTest {
 
 	@Test
 	public void unusedAndInvalidCoupons() {
-		Shop.newUser();
+		NewPatient.login();
 		MyCoupondActivity mine = Robolectric.buildActivity(MyCoupondActivity.class).setup().get();
 		LocalServer.await(() -> list(mine).getEmptyView().getVisibility() == View.VISIBLE);
 		tab(mine, R.id.rb_mycoupond_end);
@@ -90,7 +91,7 @@ public class CouponTest {
 
 	@Test
 	public void bindingACode() {
-		Shop.newUser();
+		NewPatient.login();
 		MyCoupondActivity mine = Robolectric.buildActivity(MyCoupondActivity.class).setup().get();
 
 		Dialog empty = exchange(mine, "");

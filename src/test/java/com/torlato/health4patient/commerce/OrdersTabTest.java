@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CancelReasonActivity;
 import com.torlato.health4patient.activity.CloudDetailActivity;
@@ -39,7 +40,7 @@ public class OrdersTabTest {
 	@Before
 	public void login() {
 		LocalServer.url();
-		user = Shop.newUser();
+		user = NewPatient.login();
 	}
 
 	private static HomeActivity bookingsTab() {

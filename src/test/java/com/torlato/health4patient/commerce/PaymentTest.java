@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CloudDetailActivity;
 import com.torlato.health4patient.activity.HealthConsultationActivity;
@@ -43,7 +44,7 @@ public class PaymentTest {
 	@Before
 	public void login() {
 		LocalServer.url();
-		user = Shop.newUser();
+		user = NewPatient.login();
 		caller = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CouponActivity;
 import com.torlato.health4patient.activity.DoctorDataActivity;
@@ -40,7 +41,7 @@ public class ReservationTest {
 	@Before
 	public void login() {
 		LocalServer.url();
-		user = Shop.newUser();
+		user = NewPatient.login();
 		Shop.ok("/hightversion/patient/addMyDoc", "id", user.getId(), "docId", "1", "defaultMsg", "");
 	}
 

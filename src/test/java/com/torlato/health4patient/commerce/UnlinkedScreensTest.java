@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CouponNoticeActivity;
 import com.torlato.health4patient.activity.GetCouponActivity;
@@ -42,7 +43,7 @@ public class UnlinkedScreensTest {
 	@Before
 	public void login() {
 		LocalServer.url();
-		user = Shop.newUser();
+		user = NewPatient.login();
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CloudDetailActivity;
 import com.torlato.health4patient.activity.CloudListActivity;
@@ -44,21 +45,21 @@ public class CloudTest {
 
 	/** The page the server answers when the user submits a class's sign-up form. */
 	private static String signUp(UserBean user, String classId) throws Exception {
-		return Api.raw("/cloudclass/order", "userId", user.getId(), "classId", classId, "patientname", "张三", "mobile",
+		return LocalServer.raw("/cloudclass/order", "userId", user.getId(), "classId", classId, "patientname", "张三", "mobile",
 				"13900000000", "askQuestion", "饮食要注意什么");
 	}
 
 	/** C20 + C18: the class list with the user; links; the page's bridge call opens payment; share. */
 	@Test
 	public void cloudListPageBridgeAndShare() throws Exception {
-		UserBean user = Api.login();
+		UserBean user = NewPatient.login();
 		Api.config();
 		CloudListActivity cloud = Robolectric.buildActivity(CloudListActivity.class).setup().get();
 		WebView wv = cloud.findViewById(R.id.webview);
 		ShadowWebView sw = shadowOf(wv);
 		String list = LocalServer.url() + "/cloudclass/tabulation?from=App&type=0&format=jjk&userId=" + user.getId();
 		assertEquals(list, sw.getLastLoadedUrl());
-		assertTrue(Api.raw("/cloudclass/tabulation", "userId", user.getId()).contains("糖尿病饮食与运动"));
+		assertTrue(LocalServer.raw("/cloudclass/tabulation", "userId", user.getId()).contains("糖尿病饮食与运动"));
 
 		// a class's link opens in place, another host in the browser
 		String signup = LocalServer.url() + "/cloudclass/signup?userId=" + user.getId() + "&classId=2";
@@ -76,7 +77,7 @@ public class CloudTest {
 		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("29.9", pay.getStringExtra(PaymentActivity.EXTRA_PRICE));
 		assertEquals("2", pay.getStringExtra("classid"));
-		JSONObject info = Api.call("/hightversion/patient/getCloudClassInfo", "userId", user.getId(), "orderId",
+		JSONObject info = LocalServer.post("/hightversion/patient/getCloudClassInfo", "userId", user.getId(), "orderId",
 				pay.getStringExtra(PaymentActivity.EXTRA_ORDER_ID)).getJSONObject("data");
 		assertEquals(info.getString("orderNum"), pay.getStringExtra(PaymentActivity.EXTRA_ORDER_NUMBER));
 		assertEquals("0", info.getString("payStatus"));
@@ -91,7 +92,7 @@ public class CloudTest {
 	/** C21: a booked class's detail; pay, follow the doctor, cancel (confirmed) — stored on the server. */
 	@Test
 	public void bookingDetailPayFollowCancel() throws Exception {
-		UserBean user = Api.login();
+		UserBean user = NewPatient.login();
 		Matcher m = Pattern.compile("getjscall\\('([^']+)'\\)").matcher(signUp(user, "1"));
 		assertTrue(m.find());
 		String orderId = new JSONObject(new String(java.util.Base64.getDecoder().decode(m.group(1)), "UTF-8"))
@@ -126,7 +127,7 @@ public class CloudTest {
 		LocalServer.await(() -> detail.findViewById(R.id.tv_shut).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom).getVisibility());
 
-		JSONObject info = Api.call("/hightversion/patient/getCloudClassInfo", "userId", user.getId(), "orderId",
+		JSONObject info = LocalServer.post("/hightversion/patient/getCloudClassInfo", "userId", user.getId(), "orderId",
 				orderId).getJSONObject("data");
 		assertEquals("1", info.getString("cancelStatus"));
 		assertEquals("1", info.getString("auditStatus"));

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CollectionActivity;
 import com.torlato.health4patient.activity.InformationActivity;
@@ -35,10 +36,10 @@ public class CollectionTest {
 
 	@Test
 	public void favouritesListOpensAndReloads() throws Exception {
-		UserBean user = Api.login();
+		UserBean user = NewPatient.login();
 		// stored earlier from an article's page and from the topic's star
-		Api.call("/pages/setStore", "userId", user.getId(), "articleId", "4", "type", "0", "isDoctor", "0");
-		Api.call("/pages/setStore", "userId", user.getId(), "articleId", "14", "type", "1", "isDoctor", "0");
+		LocalServer.post("/pages/setStore", "userId", user.getId(), "articleId", "4", "type", "0", "isDoctor", "0");
+		LocalServer.post("/pages/setStore", "userId", user.getId(), "articleId", "14", "type", "1", "isDoctor", "0");
 
 		CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class).setup().get();
 		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lv_collection)).getRefreshableView();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.AdjustDoctorActivity;
 import com.torlato.health4patient.activity.CloudListActivity;
@@ -75,7 +76,7 @@ public class HealthFragmentTest {
 	/** C9: banners, two-picture pager, festival pictures and recommended articles; pull down reloads them. */
 	@Test
 	public void tabShowsServerContentAndRefreshes() throws Exception {
-		Api.login();
+		NewPatient.login();
 		open();
 		assertEquals(6, recommended().getCount());
 		ListView lv = view(R.id.lv_health_recommend);
@@ -103,7 +104,7 @@ public class HealthFragmentTest {
 	/** C10: the booked consultation's countdown; the block opens the consultation. */
 	@Test
 	public void bookedMeetingCountsDownAndOpens() throws Exception {
-		UserBean user = Api.login();
+		UserBean user = NewPatient.login();
 		String order = Api.scheduledOrder(user);
 		open();
 		LocalServer.await(() -> view(R.id.ll_healthPlus_order).getVisibility() == View.VISIBLE);
@@ -123,7 +124,7 @@ public class HealthFragmentTest {
 	/** C11: the shortcuts open their screens; "no doctor" switches to the doctors tab. */
 	@Test
 	public void shortcutsOpenTheirScreens() throws Exception {
-		Api.login();
+		NewPatient.login();
 		open();
 		int[] ids = { R.id.health_seach, R.id.health_scan, R.id.ll_consulation, R.id.ll_yuyue, R.id.ll_tuijian,
 				R.id.hot_event_btn };
@@ -147,7 +148,7 @@ public class HealthFragmentTest {
 	/** C12, C13: banner and two-picture taps open the page (the click counted); article taps open it. */
 	@Test
 	public void bannerAndArticleTapsOpenThePage() throws Exception {
-		Api.login();
+		NewPatient.login();
 		open();
 		ViewGroup top = view(R.id.vpl_health_viewpager).findViewById(R.id.viewPager);
 		LocalServer.await(() -> top.getChildCount() > 0);
@@ -182,7 +183,7 @@ public class HealthFragmentTest {
 
 	private static int counts(String bannerId) {
 		try {
-			JSONArray list = Api.call("/pages/getmidSmallBanners", "userId", "1", "curPage", "1", "pageNum", "10")
+			JSONArray list = LocalServer.post("/pages/getmidSmallBanners", "userId", "1", "curPage", "1", "pageNum", "10")
 					.getJSONObject("data").getJSONArray("midSmallBannerList");
 			for (int i = 0; i < list.length(); i++)
 				if (list.getJSONObject(i).getString("id").equals(bannerId))

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.InformationActivity;
 import com.torlato.health4patient.activity.WebActivity;
@@ -48,10 +49,10 @@ public class InformationTest {
 	/** C14: the banner header and the list, ten a page on pull-up; taps open the article and the banner. */
 	@Test
 	public void listPagesAndOpens() throws Exception {
-		UserBean user = Api.login();
+		UserBean user = NewPatient.login();
 		// as the health tab passes the information banners
 		String banners = new Gson().toJson(JsonHandler.getAppBanners(
-				Api.call("/pages/getBanners", "userId", user.getId(), "isDoctor", "0")).get("zixunlist"));
+				LocalServer.post("/pages/getBanners", "userId", user.getId(), "isDoctor", "0")).get("zixunlist"));
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
 		i.putExtra("zixunbannerList", banners);
 		InformationActivity info = Robolectric.buildActivity(InformationActivity.class, i).setup().get();
@@ -84,7 +85,7 @@ public class InformationTest {
 	/** C15: a special topic's header and its articles; the star stores the topic as a favourite. */
 	@Test
 	public void specialTopicAndItsStar() throws Exception {
-		UserBean user = Api.login();
+		UserBean user = NewPatient.login();
 		// as the health tab passes a type "1" article
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
 		i.putExtra("requestType", 1);
@@ -103,7 +104,7 @@ public class InformationTest {
 		right.performClick();
 		LocalServer.await(() -> shadowOf(((ImageView) right.getChildAt(0)).getBackground())
 				.getCreatedFromResId() == R.drawable.collectioned);
-		assertEquals("1", Api.call("/pages/praiseOrStoreStatus", "userId", user.getId(), "articleId", "14")
+		assertEquals("1", LocalServer.post("/pages/praiseOrStoreStatus", "userId", user.getId(), "articleId", "14")
 				.getJSONObject("data").getString("storeStatus"));
 
 		// a topic's article opens as HTML

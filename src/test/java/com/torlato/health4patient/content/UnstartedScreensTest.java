@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.HotEventActivity;
 import com.torlato.health4patient.activity.InfoSpecialActivity;
@@ -42,7 +43,7 @@ public class UnstartedScreensTest {
 	/** HotEventActivity: the mid banners, a tap opens the page and counts the click. */
 	@Test
 	public void hotEventsListAndCount() throws Exception {
-		UserBean user = Api.login();
+		UserBean user = NewPatient.login();
 		HotEventActivity hot = Robolectric.buildActivity(HotEventActivity.class).setup().get();
 		ListView lv = ((PullToRefreshListView) hot.findViewById(R.id.lv_collection)).getRefreshableView();
 		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
@@ -58,7 +59,7 @@ public class UnstartedScreensTest {
 	/** InfoSpecialActivity: the info tab's banners and articles, the topic tab's; a tap loads the page. */
 	@Test
 	public void infoAndSpecialTabsOpenPages() throws Exception {
-		Api.login();
+		NewPatient.login();
 		InfoSpecialActivity info = Robolectric.buildActivity(InfoSpecialActivity.class).setup().get();
 		LocalServer.await(() -> list(info).getAdapter().getCount() == 10);
 		android.support.v4.view.ViewPager banners = info.findViewById(R.id.viewPager);
@@ -83,7 +84,7 @@ public class UnstartedScreensTest {
 	/** RecommendDetilActivity: the page, the local favourite, comment and report popups, share. */
 	@Test
 	public void recommendDetailPageCommentShare() throws Exception {
-		Api.login();
+		NewPatient.login();
 		String url = LocalServer.url() + "/pages/getArticleContent?from=App&articleId=6";
 		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
 		RecommendDetilActivity.startRecommendDetilActivity(host, "6", "春季过敏高发，这样预防", url);
@@ -116,7 +117,7 @@ public class UnstartedScreensTest {
 
 	private static int counts(UserBean user, int index) {
 		try {
-			JSONArray list = Api.call("/pages/getmidSmallBanners", "userId", user.getId(), "curPage", "1", "pageNum",
+			JSONArray list = LocalServer.post("/pages/getmidSmallBanners", "userId", user.getId(), "curPage", "1", "pageNum",
 					"10").getJSONObject("data").getJSONArray("midSmallBannerList");
 			return list.getJSONObject(index).getInt("counts");
 		} catch (Exception e) {

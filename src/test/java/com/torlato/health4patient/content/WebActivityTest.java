@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.WebActivity;
 import com.torlato.health4patient.bean.UserBean;
@@ -47,7 +48,7 @@ public class WebActivityTest {
 	}
 
 	private static JSONObject status(UserBean user, String article) throws Exception {
-		return Api.call("/pages/praiseOrStoreStatus", "userId", user.getId(), "articleId", article, "isDoctor", "0")
+		return LocalServer.post("/pages/praiseOrStoreStatus", "userId", user.getId(), "articleId", article, "isDoctor", "0")
 				.getJSONObject("data");
 	}
 
@@ -58,7 +59,7 @@ public class WebActivityTest {
 	/** C16/C17: the article's HTML, its counts, favourite and like stored on the server, share, tel:, back. */
 	@Test
 	public void articlePageFavouriteLikeShare() throws Exception {
-		UserBean user = Api.login();
+		UserBean user = NewPatient.login();
 		Api.config();
 		JSONObject before = status(user, "3");
 		// as HealthFragment passes a recommended article (HTML by id)
@@ -115,7 +116,7 @@ public class WebActivityTest {
 	/** C16: a banner's page loads its URL with the user, with the bridge and the share icon, no bottom bar. */
 	@Test
 	public void bannerPageLoadsUrl() throws Exception {
-		UserBean user = Api.login();
+		UserBean user = NewPatient.login();
 		WebViewBeanAdapter bean = new WebViewBeanAdapter("1", "春季健康讲堂开课啦",
 				LocalServer.url() + "/pages/getArticleContent?from=App&articleId=6", "", WebActivity.EXTRA_TYPE_URL, "",
 				false, 0, "名医在线讲解过敏预防");

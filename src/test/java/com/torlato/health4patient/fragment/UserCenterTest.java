@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.activity.CollectionActivity;
@@ -22,8 +23,8 @@ import com.torlato.health4patient.activity.OrderActivity;
 import com.torlato.health4patient.activity.SettingActivity;
 import com.torlato.health4patient.activity.SystemMsgActivity;
 import com.torlato.health4patient.activity.UserInfoActivity;
-import com.torlato.health4patient.activity.UserInfoTest;
 import com.torlato.health4patient.base.MyApplication;
+import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.sqlite.DatabaseMannger;
 import com.torlato.health4patient.zxing.CaptureActivity;
 
@@ -100,26 +101,26 @@ public class UserCenterTest {
 
 	@Test
 	public void editedProfileShowsInUserCenterAndOnServer() {
-		String mobile = UserInfoTest.newCompleteUser();
+		UserBean user = NewPatient.login();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		HomeTest.tab(home, R.id.rb_home_mine);
-		assertEquals("赵六", text(home, R.id.tv_userCenter_name));
+		assertEquals("新患者", text(home, R.id.tv_userCenter_name));
 		assertEquals("女", text(home, R.id.tv_userCenter_sex));
 		home.findViewById(R.id.ll_usercenter_userinfo).performClick();
 		UserInfoActivity info = Ui.open(home, UserInfoActivity.class);
 		EditText name = info.findViewById(R.id.et_userinfo_name);
-		assertEquals("赵六", name.getText().toString());
-		assertEquals("1970-03-04", ((com.torlato.health4patient.widget.ItemView) info.findViewById(R.id.itemv_userinfo_birthday)).getText().toString());
-		name.setText("赵小六");
+		assertEquals("新患者", name.getText().toString());
+		assertEquals("1990-01-01", ((com.torlato.health4patient.widget.ItemView) info.findViewById(R.id.itemv_userinfo_birthday)).getText().toString());
+		name.setText("新患者二");
 		info.findViewById(R.id.itemv_userinfo_birthday).performClick();
 		Ui.clickPopupSave();
 		info.findViewById(R.id.ll_title_right).performClick();
-		LocalServer.await(() -> "赵小六".equals(text(home, R.id.tv_userCenter_name)));
+		LocalServer.await(() -> "新患者二".equals(text(home, R.id.tv_userCenter_name)));
 		assertEquals("女", text(home, R.id.tv_userCenter_sex));
 
 		app().clearUser();
-		Ui.nextStarted(LoginTest.login(mobile, "abc123"), HomeActivity.class);
-		assertEquals("赵小六", app().getUserBean().getName());
-		assertEquals("1970-03-04", app().getUserBean().getBirthday());
+		Ui.nextStarted(LoginTest.login(user.getMobile(), "123456"), HomeActivity.class);
+		assertEquals("新患者二", app().getUserBean().getName());
+		assertEquals("1990-01-01", app().getUserBean().getBirthday());
 	}
 }
