@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** B11: a scanned doctor's card adds him; a second add is answered "already added". */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,6 @@ public class AddDoctorTest {
 	public void server() {
 		LocalServer.url();
 	}
-
 
 	/** AddDoctorActivity as the scanner opens it for the doctor's QR code, with his card filled in. */
 	private static AddDoctorActivity scan(String code) {

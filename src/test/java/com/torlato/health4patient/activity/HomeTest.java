@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -59,9 +60,14 @@ public class HomeTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 		tab(home, R.id.rb_home_mine);
 		home.findViewById(R.id.ll_title_right).performClick();
+		servicePhoneDials(home);
+	}
+
+	/** The service-phone popup showing now names the number, and its confirm opens the dialler with it. */
+	static void servicePhoneDials(Activity a) {
 		assertEquals("客服电话：4001234567", Ui.popupText());
 		Ui.clickPopup(R.id.tv_alert_query);
-		Intent dial = shadowOf(home).getNextStartedActivity();
+		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:4001234567"), dial.getData());
 	}

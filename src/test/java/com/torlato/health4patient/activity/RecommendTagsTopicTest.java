@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** B12 recommended doctors by department, B13 tags handed back to the profile, B14 the topic page. */
@@ -55,7 +54,6 @@ public class RecommendTagsTopicTest {
 		ListView lv = list(a, ptrId);
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
-
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -135,11 +134,7 @@ public class RegisterTest {
 	public void servicePhoneCalls() {
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		a.findViewById(R.id.tv_custom_phone).performClick();
-		assertEquals("客服电话：4001234567", popupText());
-		Ui.clickPopup(R.id.tv_alert_query);
-		Intent dial = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals(Uri.parse("tel:4001234567"), dial.getData());
+		HomeTest.servicePhoneDials(a);
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.HealthBase.widget.progress.XDialog;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.base.MyApplication;
@@ -46,14 +47,6 @@ public class SettingTest {
 
 	static Context ctx() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** A new account, logged in; returns its mobile (password abc123). */
-	static String newLoggedInUser() {
-		String mobile = Ui.newMobile();
-		RegisterTest.register(mobile, "abc123");
-		Ui.nextStarted(LoginTest.login(mobile, "abc123"), HomeActivity.class);
-		return mobile;
 	}
 
 	static SettingActivity setting() {
@@ -91,11 +84,11 @@ public class SettingTest {
 
 	@Test
 	public void changedPasswordLogsInAndOldOneNoLonger() {
-		String mobile = newLoggedInUser();
+		String mobile = NewPatient.login().getMobile();
 		ChangePwdActivity c = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
 		c.findViewById(R.id.tv_changePwd_query).performClick();
 		assertEquals("旧密码不能为空", popupText());
-		type(c, R.id.etv_changePwd_old, "abc123");
+		type(c, R.id.etv_changePwd_old, "123456");
 		type(c, R.id.etv_changePwd_pwd, "12");
 		type(c, R.id.etv_changePwd_repwd, "12");
 		c.findViewById(R.id.tv_changePwd_query).performClick();
@@ -110,13 +103,13 @@ public class SettingTest {
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
 		Ui.nextStarted(LoginTest.login(mobile, "new456"), HomeActivity.class);
-		LoginTest.login(mobile, "abc123");
+		LoginTest.login(mobile, "123456");
 		LocalServer.await(() -> "密码错误，请重新输入".equals(popupText()));
 	}
 
 	@Test
 	public void feedbackIsStoredOnServer() {
-		String mobile = newLoggedInUser();
+		String mobile = NewPatient.login().getMobile();
 		FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		f.findViewById(R.id.tv_feedback).performClick();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());

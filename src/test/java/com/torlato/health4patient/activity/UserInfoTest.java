@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,6 @@ public class UserInfoTest {
 	static UserInfoActivity newProfile(String mobile) {
 		return Robolectric.buildActivity(UserInfoActivity.class, RegisterTest.register(mobile, "abc123")).setup().get();
 	}
-
 
 	static String text(Activity a, int itemId) {
 		return ((ItemView) a.findViewById(itemId)).getText().toString();

@@ -28,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** B15–B18, B20: the booking detail for each order state, against the server. */
@@ -58,7 +56,6 @@ public class HealthConsultationTest {
 	private static boolean shown(android.app.Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
-
 
 	@Test
 	public void unpaidOrderPaysOrCancelsItselfWhenTheTimeRunsOut() throws Exception {

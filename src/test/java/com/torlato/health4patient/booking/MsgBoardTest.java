@@ -80,6 +80,18 @@ public class MsgBoardTest {
 		return a;
 	}
 
+	/** Waits until the server's thread ends with a message of that input type (1 voice, 2 picture); that message. */
+	private JSONObject awaitLastMessage(String inputType) throws Exception {
+		LocalServer.await(() -> {
+			try {
+				return inputType.equals(lastMessage().getString("inputType"));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		return lastMessage();
+	}
+
 	/** Whether the app's loading dialog (XDialog, one for the whole app) is up. */
 	private static boolean loading() {
 		try {
@@ -166,14 +178,7 @@ public class MsgBoardTest {
 		LocalServer.await(() -> rows(a).getCount() == before + 1);
 		assertEquals(2, last(a).getType());
 		assertEquals(cropped.getAbsolutePath(), last(a).getImage());
-		LocalServer.await(() -> {
-			try {
-				return "2".equals(lastMessage().getString("inputType"));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		assertTrue(lastMessage().getString("consultContent").startsWith("/upload/"));
+		assertTrue(awaitLastMessage("2").getString("consultContent").startsWith("/upload/"));
 	}
 
 	@Test
@@ -197,14 +202,7 @@ public class MsgBoardTest {
 		LocalServer.await(() -> rows(a).getCount() == before + 1);
 		assertEquals(1, last(a).getType());
 		assertEquals("5", last(a).getSeconds());
-		LocalServer.await(() -> {
-			try {
-				return "1".equals(lastMessage().getString("inputType"));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		assertTrue(lastMessage().getString("consultContent").startsWith("/upload/"));
+		assertTrue(awaitLastMessage("1").getString("consultContent").startsWith("/upload/"));
 	}
 
 	/** The file the recorder is writing (AudioTools.filePath). */

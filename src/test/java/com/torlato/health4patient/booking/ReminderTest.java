@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.sqlite.DatabaseMannger;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
