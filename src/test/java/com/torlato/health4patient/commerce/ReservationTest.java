@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CouponActivity;
 import com.torlato.health4patient.activity.DoctorDataActivity;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** D6–D10: booking a video service from the doctor's page. */
@@ -40,7 +40,7 @@ public class ReservationTest {
 	@Before
 	public void login() {
 		LocalServer.url();
-		user = Shop.newUser();
+		user = NewPatient.login();
 		Shop.ok("/hightversion/patient/addMyDoc", "id", user.getId(), "docId", "1", "defaultMsg", "");
 	}
 

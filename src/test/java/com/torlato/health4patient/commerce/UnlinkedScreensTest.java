@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
+import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CouponNoticeActivity;
 import com.torlato.health4patient.activity.GetCouponActivity;
@@ -42,7 +41,7 @@ public class UnlinkedScreensTest {
 	@Before
 	public void login() {
 		LocalServer.url();
-		user = Shop.newUser();
+		user = NewPatient.login();
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
