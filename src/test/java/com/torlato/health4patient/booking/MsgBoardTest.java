@@ -84,7 +84,7 @@ public class MsgBoardTest {
 	private JSONObject awaitLastMessage(String inputType) throws Exception {
 		LocalServer.await(() -> {
 			try {
-				return inputType.equals(lastMessage().getString("inputType"));
+				return thread().length() > 0 && inputType.equals(lastMessage().getString("inputType"));
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
