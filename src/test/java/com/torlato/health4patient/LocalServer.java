@@ -42,16 +42,21 @@ public final class LocalServer {
 		return server;
 	}
 
-	/** Idles the main looper until the condition holds (Volley answers on it), at most 10 s. */
+	/** Idles the main looper until the condition holds (Volley answers on it), at most 10 s; a condition that throws has not held yet. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			RuntimeException notYet = null;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				notYet = e; // a view or list the answer has not filled yet
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the app");
+				throw new AssertionError("timed out waiting for the app", notYet);
 			}
 			try {
 				Thread.sleep(20);
