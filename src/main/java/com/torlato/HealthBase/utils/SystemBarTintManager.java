@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -23,12 +24,21 @@ public class SystemBarTintManager {
 				& WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0;
 		if (translucentStatus) {
 			ViewGroup decorView = (ViewGroup) window.getDecorView();
-			statusBarTintView = new View(activity);
-			int height = 0;
+			int statusBarHeight = 0;
 			int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
 			if (resId > 0) {
-				height = activity.getResources().getDimensionPixelSize(resId);
+				statusBarHeight = activity.getResources().getDimensionPixelSize(resId);
 			}
+			final int height = statusBarHeight;
+			statusBarTintView = new View(activity) {
+				@Override
+				protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+					// 与窗口实际留给状态栏的高度一致（fitsSystemWindows 的内容按同一高度下移）
+					WindowInsets insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getRootWindowInsets() : null;
+					setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+							insets != null ? insets.getSystemWindowInsetTop() : height);
+				}
+			};
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					height);
 			params.gravity = Gravity.TOP;
