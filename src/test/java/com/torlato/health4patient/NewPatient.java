@@ -2,6 +2,7 @@ package com.torlato.health4patient;
 
 import static org.junit.Assert.assertEquals;
 
+import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.health4patient.base.MyApplication;
 import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.net.JsonHandler;
@@ -25,6 +26,8 @@ public final class NewPatient {
 				"deviceType", "2", "clientVersion", "1", "buildModel", "test");
 		UserBean user = JsonHandler.getJson_patient_login(login).get(0).getBean("bean", UserBean.class);
 		((MyApplication) RuntimeEnvironment.getApplication()).setUserBean(user);
+		// this device has shown Home's feature guide before (StartTest covers the guide itself)
+		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isAdfirst", true);
 		return user;
 	}
 
