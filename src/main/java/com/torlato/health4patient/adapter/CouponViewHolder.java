@@ -9,7 +9,7 @@ import com.torlato.health4patient.bean.CouponBean;
 
 /**
  * 优惠券行（mycoupondunused_item / mycoupondinvalid_item）的控件和填充，
- * 供 CouponListAdapter、MyCoupondUnusedAdapter、MyCoupondInvalidAdapter 共用。
+ * 供 CouponRowAdapter 的各列表共用。
  */
 class CouponViewHolder {
 	private TextView tv_amount;
