@@ -92,22 +92,29 @@ public class FileUpload extends AsyncTask<Object, Void, TypeMap<String, Object>>
 	@Override
 	protected void onPostExecute(TypeMap<String, Object> map) {
 		XDialog.getInstance().dismiss();
-		boolean isSuccess = Boolean.TRUE.equals(map.get("isSuccess"));
+		String result = uploadResult(map);
 		String msg = map.getString("msg");
 		if (onFileUploadSuccess != null) {
-			if (isSuccess) {
-				onFileUploadSuccess.fileUploadSuccess(imgPath, msg);
+			if (result != null) {
+				onFileUploadSuccess.fileUploadSuccess(imgPath, result);
 			} else {
 				onFileUploadSuccess.fileUploadFail(msg);
 			}
 		}
 		if (onVoiceUploadSucess != null) {
-			if (isSuccess) {
-				onVoiceUploadSucess.voiceUploadSuccess(imgPath, msg);
+			if (result != null) {
+				onVoiceUploadSucess.voiceUploadSuccess(imgPath, result);
 			} else {
 				onVoiceUploadSucess.voiceUploadFail(msg);
 			}
 		}
+	}
+
+	/**
+	 * 交给监听者的上传结果：上传成功时为服务器返回的内容，失败为 null。子类可从中取出文件地址。
+	 */
+	protected String uploadResult(TypeMap<String, Object> map) {
+		return Boolean.TRUE.equals(map.get("isSuccess")) ? map.getString("msg") : null;
 	}
 
 	public void setOnFileUploadSuccess(OnFileUploadSuccess onFileUploadSuccess){

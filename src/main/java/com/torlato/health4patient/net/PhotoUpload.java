@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.net.FileUpload;
 import com.torlato.HealthBase.net.TypeMap;
-import com.torlato.HealthBase.widget.progress.XDialog;
 
 import java.util.List;
 
@@ -22,22 +21,12 @@ public class PhotoUpload extends FileUpload {
 	}
 
 	@Override
-	protected void onPostExecute(TypeMap<String, Object> map) {
-		XDialog.getInstance().dismiss();
-		if (onFileUploadSuccess == null) {
-			return;
-		}
-		String url = getUploadUrl(map);
-		String imgPath = map.getString("imgPath");
-		if (TextUtils.isEmpty(url)) {
-			onFileUploadSuccess.fileUploadFail(imgPath);
-		} else {
-			onFileUploadSuccess.fileUploadSuccess(imgPath, url);
-		}
+	protected String uploadResult(TypeMap<String, Object> map) {
+		return getUploadUrl(map);
 	}
 
 	/**
-	 * 上传成功（HTTP 200 且 status "200"）时返回服务器给出的文件地址，否则 null
+	 * 上传成功（HTTP 200 且 status "200"）时返回服务器给出的文件地址，否则（或地址为空时） null
 	 */
 	static String getUploadUrl(TypeMap<String, Object> map) {
 		if (!Boolean.TRUE.equals(map.get("isSuccess"))) {
@@ -48,7 +37,8 @@ public class PhotoUpload extends FileUpload {
 			if (list == null || list.isEmpty() || !"200".equals(list.get(0).getString("status"))) {
 				return null;
 			}
-			return list.get(0).getString("url");
+			String url = list.get(0).getString("url");
+			return TextUtils.isEmpty(url) ? null : url;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -1,12 +1,10 @@
 package com.torlato.health4patient.net;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.net.FileUpload;
 import com.torlato.HealthBase.net.TypeMap;
-import com.torlato.HealthBase.widget.progress.XDialog;
 
 /**
  * 上传语音留言，把服务器返回的文件地址交给 OnVoiceUploadSucess
@@ -18,17 +16,7 @@ public class VoiceUpload extends FileUpload {
 	}
 
 	@Override
-	protected void onPostExecute(TypeMap<String, Object> map) {
-		XDialog.getInstance().dismiss();
-		if (onVoiceUploadSucess == null) {
-			return;
-		}
-		String url = PhotoUpload.getUploadUrl(map);
-		String voicePath = map.getString("imgPath");
-		if (TextUtils.isEmpty(url)) {
-			onVoiceUploadSucess.voiceUploadFail(voicePath);
-		} else {
-			onVoiceUploadSucess.voiceUploadSuccess(voicePath, url);
-		}
+	protected String uploadResult(TypeMap<String, Object> map) {
+		return PhotoUpload.getUploadUrl(map);
 	}
 }
