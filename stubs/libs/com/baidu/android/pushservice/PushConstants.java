@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu push SDK (com.baidu.android.pushservice.PushConstants), which no registry here
- * serves: the login type and the action and extras of the broadcast that PushManager sends the app.
+ * serves: the login type, the action and extras of the broadcast that PushManager sends the app, and those of
+ * the message broadcast that the push service would send (ACTION_MESSAGE with the message text).
  */
 package com.baidu.android.pushservice;
 
@@ -16,6 +17,10 @@ public final class PushConstants {
 	public static final String EXTRA_USER_ID = "user_id";
 	public static final String EXTRA_CHANNEL_ID = "channel_id";
 	public static final String EXTRA_REQUEST_ID = "request_id";
+
+	public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
+	public static final String EXTRA_PUSH_MESSAGE_STRING = "message_string";
+	public static final String EXTRA_EXTRA = "extra_extra_custom_content";
 
 	private PushConstants() {
 	}

@@ -2,7 +2,7 @@
  * Stand-in for the Baidu push SDK (com.baidu.android.pushservice.PushManager), which no registry here
  * serves. It binds without a push server: startWork gives the install a channel id (random digits, kept in
  * its own SharedPreferences) and tells the app's PushMessageReceiver "bind"; stopWork tells it "unbind".
- * No message is ever pushed.
+ * It pushes no message by itself (see PushMessageReceiver for how one is delivered).
  */
 package com.baidu.android.pushservice;
 
