@@ -94,6 +94,7 @@ public class SetTagActivity extends _BaseActivity implements SetTagAdapter.SetTa
 					list.get(i).articletag = "0";
 
 				}
+				adapter.notifyDataSetChanged();
 				String str = getIntent().getStringExtra(EXTRA_TAG);
 				// An empty extra means the user's saved tags are fetched (47). The extra must not
 				// be null, because split is called on it.

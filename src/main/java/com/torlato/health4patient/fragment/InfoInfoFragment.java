@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.torlato.HealthBase.net.TypeMap;
+import com.torlato.HealthBase.utils.ListViewUtil;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.WebActivity;
 import com.torlato.health4patient.adapter.InformationAdapter;
@@ -215,6 +216,8 @@ public class InfoInfoFragment extends _BaseFramgnet implements
 						articlesList.clear();
 					articlesList.addAll(articlesBeans);
 					inforadapter.notifyDataSetChanged();
+					// The list sits in the scroll view, so its height is set from all its rows.
+					ListViewUtil.setListViewHeightBasedOnChildren((ListView) views.findViewById(R.id.lv_information_list));
 				} else {
 					showToast(msg);
 				}

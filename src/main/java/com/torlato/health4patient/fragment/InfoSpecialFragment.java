@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.torlato.HealthBase.net.TypeMap;
+import com.torlato.HealthBase.utils.ListViewUtil;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.WebActivity;
 import com.torlato.health4patient.adapter.SubjectAdapter;
@@ -217,6 +218,8 @@ public class InfoSpecialFragment extends _BaseFramgnet implements
 						articlesList.clear();
 					articlesList.addAll(articlesBeans);
 					subjectAdapter.notifyDataSetChanged();
+					// The list sits in the scroll view, so its height is set from all its rows.
+					ListViewUtil.setListViewHeightBasedOnChildren((ListView) views.findViewById(R.id.lv_information_list));
 				} else {
 					showToast(msg);
 				}

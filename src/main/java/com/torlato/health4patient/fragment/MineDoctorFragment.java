@@ -1,6 +1,9 @@
 package com.torlato.health4patient.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,6 +58,7 @@ public class MineDoctorFragment extends _BaseFramgnet implements
     private TextView tv_nodoctorshow;
 
     private FrameLayout iv_left;
+    private AddDoctorReceiver addDoctorReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,6 +84,8 @@ public class MineDoctorFragment extends _BaseFramgnet implements
         if (tv != null){
             tv.setVisibility(View.GONE);
         }
+        addDoctorReceiver = new AddDoctorReceiver();
+        mContext.registerReceiver(addDoctorReceiver, new IntentFilter("com.torlato.health4Patient.AddDoctorReceiver"));
     }
 
     @Override
@@ -149,6 +155,20 @@ public class MineDoctorFragment extends _BaseFramgnet implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (addDoctorReceiver != null) {
+            mContext.unregisterReceiver(addDoctorReceiver);
+            addDoctorReceiver = null;
+        }
+    }
+
+    private class AddDoctorReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A doctor was added: page 1 is loaded again and replaces the list.
+            isMore = false;
+            page = 1;
+            getMydoctor(page + "");
+        }
     }
 
     @Override

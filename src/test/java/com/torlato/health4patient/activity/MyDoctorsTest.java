@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.zxing.CaptureActivity;
 
@@ -88,6 +90,26 @@ public class MyDoctorsTest {
 				clickStarts(home, home.findViewById(R.id.health_seach)).getComponent().getClassName());
 		assertEquals(CaptureActivity.class.getName(),
 				clickStarts(home, home.findViewById(R.id.health_scan)).getComponent().getClassName());
+	}
+
+	@Test
+	public void doctorAddedFromTheTabShowsOnTheTab() {
+		NewPatient.login();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((RadioButton) home.findViewById(R.id.rb_home_information)).performClick();
+		LocalServer.await(() -> home.findViewById(R.id.tv_nodoctorshow).getVisibility() == View.VISIBLE);
+		Intent scan = clickStarts(home, home.findViewById(R.id.health_scan));
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
+		capture.handleDecode(LocalServer.url() + "/doctor/qrcode?docId=3");
+		AddDoctorActivity add = Robolectric.buildActivity(AddDoctorActivity.class,
+				shadowOf(capture).getNextStartedActivity()).setup().get();
+		LocalServer.await(() -> ((TextView) add.findViewById(R.id.tv_addDoctor_name)).getText().length() > 0);
+		add.findViewById(R.id.tv_addDoctor_add).performClick();
+		LocalServer.await(() -> Ui.popup() != null && Ui.popup().isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		LocalServer.await(() -> rows(home) == 1);
+		assertEquals("王小燕", rowName(home, 0));
+		assertEquals(View.GONE, home.findViewById(R.id.tv_nodoctorshow).getVisibility());
 	}
 
 	@Test

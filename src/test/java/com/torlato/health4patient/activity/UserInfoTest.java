@@ -136,6 +136,7 @@ public class UserInfoTest {
 		LocalServer.await(() -> tags.getAdapter().getCount() > 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals("网络请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(tags.getChildCount() > 2); // the rows are on screen
 		tags.getAdapter().getView(0, null, tags).findViewById(R.id.rl_bg).performClick();
 		tags.getAdapter().getView(2, null, tags).findViewById(R.id.rl_bg).performClick();
 		t.findViewById(R.id.ll_title_right).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -62,6 +63,8 @@ public class UnstartedScreensTest {
 		NewPatient.login();
 		InfoSpecialActivity info = Robolectric.buildActivity(InfoSpecialActivity.class).setup().get();
 		LocalServer.await(() -> list(info).getAdapter().getCount() == 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, list(info).getChildCount()); // every row is on screen, not just the first
 		android.support.v4.view.ViewPager banners = info.findViewById(R.id.viewPager);
 		LocalServer.await(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 1);
 		list(info).performItemClick(null, 0, 0);
@@ -72,6 +75,8 @@ public class UnstartedScreensTest {
 
 		info.findViewById(R.id.cb_nodoc_right).performClick();
 		LocalServer.await(() -> list(info).getAdapter() != null && list(info).getAdapter().getCount() == 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, list(info).getChildCount());
 		android.view.ViewGroup pager = info.findViewById(R.id.viewPager);
 		LocalServer.await(() -> pager.getChildCount() > 0);
 		pager.getChildAt(0).performClick();
