@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the app's API server (see /work/shared/api.md): answers every API path on GET and POST alike,
+ * Stand-in for the app's API server: answers every API path on GET and POST alike,
  * the upload path and the pictures, on 127.0.0.1, keeping its data in memory ({@link Store}) seeded from
  * seed.json. Start in-process with {@code ApiServer.start(0)}, or alone with {@code java stubserver.ApiServer 18080}.
  */
