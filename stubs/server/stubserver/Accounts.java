@@ -83,7 +83,8 @@ class Accounts {
 					u.addProperty(k, r.s(k));
 			if (s(u, "photo").startsWith(r.srv.url()))
 				u.addProperty("photo", s(u, "photo").substring(r.srv.url().length()));
-			if (r.p.containsKey("artTitleType"))
+			// "" is no choice made on the profile screen (SetTagActivity reads it as "the saved tags")
+			if (!r.s("artTitleType").isEmpty())
 				u.addProperty("tagIds", r.s("artTitleType"));
 			return new ApiServer.Reply("保存成功", user(u));
 		});

@@ -121,7 +121,8 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 		} else if (v == ll_title_right) {
 			Drawable b = getResources().getDrawable(R.drawable.ic_launcher);
 			BitmapDrawable bd = (BitmapDrawable) b;
-			shareicon = bd.getBitmap();
+			// a copy: the launcher icon's own bitmap is shared by the screens that show it, and this one is recycled
+			shareicon = bd.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 			shareUrl = url;
 			shareTools.initSharePopup(new ShareBean(shareUrl,
 					shareicon, shareTitle, shareContent,

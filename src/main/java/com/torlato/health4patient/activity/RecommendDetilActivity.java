@@ -227,7 +227,8 @@ public class RecommendDetilActivity extends _BaseActivity implements PlatformAct
         case R.id.share:
             Drawable drawable=getResources().getDrawable(R.drawable.ic_launcher);
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            shareicon=bitmapDrawable.getBitmap();
+            // a copy: the launcher icon's own bitmap is shared by the screens that show it, and this one is recycled
+            shareicon=bitmapDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             shareTools.initSharePopup(new ShareBean(url, shareicon, title, title, "http://pp.myapp.com/ma_icon/0/icon_12177867_1462272925/96", getBodyView(),
                     mActivity,this));
             break;

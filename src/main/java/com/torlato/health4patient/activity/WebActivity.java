@@ -620,7 +620,8 @@ public class WebActivity extends _BaseActivity implements
 	public void toShare() {
 		Drawable icon = getResources().getDrawable(R.drawable.ic_launcher);
 		BitmapDrawable bd = (BitmapDrawable) icon;
-		shareicon = bd.getBitmap();
+		// a copy: the launcher icon's own bitmap is shared by the screens that show it, and this one is recycled
+		shareicon = bd.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 		shareTools.initSharePopup(new ShareBean(url, shareicon, title, summary,
 				imageurl, getBodyView(), mActivity, this));
 	}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.DoctorDataActivity;
 import com.torlato.health4patient.bean.SearchDoctor;
@@ -77,7 +78,7 @@ public class SearchDoctorAdapter extends BaseAdapter {
         // inside this branch.
         if(list!=null&&list.size()>0){
             final SearchDoctor bean = list.get(position);
-            imageloader.displayImage("http://img.clinic.example"+bean.getPhoto(),holder.iv_head,DisplayOptionUtil.optionsNoRounded);
+            imageloader.displayImage(UrlsBase.server("http://img.clinic.example")+bean.getPhoto(),holder.iv_head,DisplayOptionUtil.optionsNoRounded);
 
             holder.tv_name.setText(bean.getName());
 

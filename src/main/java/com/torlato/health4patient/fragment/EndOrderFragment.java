@@ -184,8 +184,17 @@ public class EndOrderFragment extends _BaseFramgnet implements
 		clickposition = position;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a tab replaced by another must not answer for the rows of the one showing now
+		getActivity().unregisterReceiver(re);
+	}
+
+	private notifyReceiver re;
+
 	public void registerReceiver() {
-		notifyReceiver re = new notifyReceiver();
+		re = new notifyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.health.prelist");
 		getActivity().registerReceiver(re, filter);

@@ -330,7 +330,8 @@ public class UserCenterFragment extends _BaseFramgnet implements View.OnClickLis
 			// type throws ClassCastException here.
 			Drawable b = getResources().getDrawable(R.drawable.ic_launcher);
 			BitmapDrawable bd = (BitmapDrawable) b;
-			shareicon = bd.getBitmap();
+			// a copy: the launcher icon's own bitmap is shared by the screens that show it, and this one is recycled
+			shareicon = bd.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 			shareTools.initSharePopup(new ShareBean(shareUrl, shareicon, shareTitle, shareContent,
 					"http://pp.myapp.com/ma_icon/0/icon_12177867_1462272925/96", getBodyView(), mActivity, this));
 			MobclickAgent.onEvent(mContext, "share_friend");

@@ -46,7 +46,10 @@ public class MedicalRecordTest {
 		assertEquals("头痛", text(oldest, R.id.tv_medicalRecord_name));
 		assertTrue(text(oldest, R.id.tv_medicalRecord_date).matches("\\d{4}-\\d\\d-\\d\\d.*"));
 
-		lv.performItemClick(oldest, 1, 1);
+		// a finger's tap on the row (no drag) is the list's item click
+		float y = oldest.getTop() + oldest.getHeight() / 2f;
+		touch(lv, MotionEvent.ACTION_DOWN, lv.getWidth() / 3f, y);
+		touch(lv, MotionEvent.ACTION_UP, lv.getWidth() / 3f, y);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(CasesDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first, detail.getStringExtra("CasesId"));

@@ -80,9 +80,13 @@ public class OrdersTabTest {
 
 	@Test
 	public void cloudClassOrdersListedAndOpened() {
+		HomeActivity home = bookingsTab();
+		home.findViewById(R.id.rb_order_end).performClick(); // a first visit, before the class is booked
+		shadowOf(Looper.getMainLooper()).idle();
 		Shop.call("/cloudclass/order", "userId", user.getId(), "classId", "2", "patientname", "测试", "mobile",
 				user.getMobile(), "askQuestion", "");
-		HomeActivity home = bookingsTab();
+		home.findViewById(R.id.rb_order_unfinished).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.rb_order_end).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = list(home);

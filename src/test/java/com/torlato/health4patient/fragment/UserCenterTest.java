@@ -1,6 +1,7 @@
 package com.torlato.health4patient.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -97,11 +98,15 @@ public class UserCenterTest {
 		home.findViewById(R.id.itemv_usercenter_share).performClick();
 		Ui.clickPopup(R.id.tv_share_qq);
 		LocalServer.await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+		// leaving the tab recycles the shared icon; the launcher icon the other screens draw stays whole
+		HomeTest.tab(home, R.id.rb_home_health);
+		assertFalse(((android.graphics.drawable.BitmapDrawable) home.getDrawable(R.drawable.ic_launcher)).getBitmap().isRecycled());
 	}
 
 	@Test
-	public void editedProfileShowsInUserCenterAndOnServer() {
+	public void editedProfileShowsInUserCenterAndOnServer() throws Exception {
 		UserBean user = NewPatient.login();
+		LocalServer.post("/patient/updateInfo", "id", user.getId(), "artTitleType", "1,3"); // tags chosen earlier
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		HomeTest.tab(home, R.id.rb_home_mine);
 		assertEquals("新患者", text(home, R.id.tv_userCenter_name));
@@ -117,6 +122,8 @@ public class UserCenterTest {
 		info.findViewById(R.id.ll_title_right).performClick();
 		LocalServer.await(() -> "新患者二".equals(text(home, R.id.tv_userCenter_name)));
 		assertEquals("女", text(home, R.id.tv_userCenter_sex));
+		// the profile screen sends no tags of its own: the chosen ones stay
+		assertEquals(2, LocalServer.post("/patient/getMyLable", "id", user.getId()).getJSONArray("data").length());
 
 		app().clearUser();
 		Ui.nextStarted(LoginTest.login(user.getMobile(), "123456"), HomeActivity.class);

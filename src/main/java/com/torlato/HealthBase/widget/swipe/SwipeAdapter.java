@@ -41,6 +41,15 @@ public abstract class SwipeAdapter extends BaseAdapter {
 		return view;
 	}
 
+	/** 数据变了，各行可能换了内容：先合上打开的行 */
+	@Override
+	public void notifyDataSetChanged() {
+		for (int i = 0; i < shownLayouts.size(); i++) {
+			shownLayouts.valueAt(i).close();
+		}
+		super.notifyDataSetChanged();
+	}
+
 	/**
 	 * 合上position行
 	 */

@@ -5,11 +5,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 /**
  * 左滑显示底层按钮的布局：第一个子View为底层（靠右放按钮），最后一个子View为表层。
- * 表层向左拖过底层宽度的一半松手即打开，否则合上。
+ * 表层向左拖过底层宽度的一半松手即打开，否则合上；未拖动的点按合上已打开的行，或作为列表的行点击交给所在列表。
  */
 public class SwipeLayout extends FrameLayout {
 	private final int touchSlop;
@@ -99,14 +101,27 @@ public class SwipeLayout extends FrameLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
+			dragging = false;
 			startTranslation = surface.getTranslationX();
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			if (Math.abs(ev.getX() - downX) > touchSlop) {
+				dragging = true;
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
 			float translation = startTranslation + ev.getX() - downX;
 			surface.setTranslationX(Math.max(-getDragDistance(), Math.min(0, translation)));
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			if (!dragging && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+				if (open) {
+					close();
+				} else {
+					performItemClick();
+				}
+				return true;
+			}
 			dragging = false;
 			if (-surface.getTranslationX() > getDragDistance() / 2f) {
 				open();
@@ -116,6 +131,23 @@ public class SwipeLayout extends FrameLayout {
 			return true;
 		default:
 			return super.onTouchEvent(ev);
+		}
+	}
+
+	/** 把点按交给所在列表：以本布局所在的行调用列表的 performItemClick */
+	private void performItemClick() {
+		View row = this;
+		ViewParent parent = getParent();
+		while (parent instanceof View && !(parent instanceof AdapterView)) {
+			row = (View) parent;
+			parent = parent.getParent();
+		}
+		if (parent instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) parent;
+			int position = list.getPositionForView(row);
+			if (position != AdapterView.INVALID_POSITION) {
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			}
 		}
 	}
 }

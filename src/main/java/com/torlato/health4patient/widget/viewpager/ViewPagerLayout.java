@@ -135,11 +135,11 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 			}
 			
 			
-			// Auto-scroll is scheduled here only when timeStart has already created the executor;
-			// otherwise timeStart schedules it.
+			// Auto-scroll is restarted here only when timeStart has already created the executor
+			// (so new pages do not add a second task); otherwise timeStart schedules it.
 			if ((scheduledExecutorService != null) && (imageViews != null)) {
-				scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),
-						5, 5, TimeUnit.SECONDS);
+				timeStop();
+				timeStart();
 			}
 		}
 	}
