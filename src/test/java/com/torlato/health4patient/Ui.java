@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,6 +26,16 @@ public final class Ui {
 
 	public static void type(Activity a, int id, String text) {
 		((EditTextView) a.findViewById(id)).getEditText().setText(text);
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text a TextView inside a view (a list row) shows. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The popup window the app showed last. */

@@ -1,5 +1,6 @@
 package com.torlato.health4patient.activity;
 
+import static com.torlato.health4patient.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.health4patient.LocalServer;
@@ -53,10 +53,6 @@ public class RecommendTagsTopicTest {
 	private static View row(Activity a, int ptrId, int i) {
 		ListView lv = list(a, ptrId);
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

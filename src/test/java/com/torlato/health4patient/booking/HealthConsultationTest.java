@@ -1,5 +1,6 @@
 package com.torlato.health4patient.booking;
 
+import static com.torlato.health4patient.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,6 @@ public class HealthConsultationTest {
 		HealthConsultationActivity a = Robolectric.buildActivity(HealthConsultationActivity.class, i).setup().get();
 		LocalServer.await(() -> text(a, R.id.tv_ordernum).length() > 0);
 		return a;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(android.app.Activity a, int id) {

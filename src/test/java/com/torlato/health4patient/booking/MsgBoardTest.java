@@ -1,5 +1,6 @@
 package com.torlato.health4patient.booking;
 
+import static com.torlato.health4patient.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,10 +111,6 @@ public class MsgBoardTest {
 
 	private static MsgBoardBean last(MsgBoardActivity a) {
 		return (MsgBoardBean) rows(a).getItem(rows(a).getCount() - 1);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,16 +1,15 @@
 package com.torlato.health4patient.booking;
 
+import static com.torlato.health4patient.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushConstants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -40,14 +39,6 @@ public class PushMessageTest {
 		app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
 				.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, message.toString()));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

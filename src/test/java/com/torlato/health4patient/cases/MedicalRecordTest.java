@@ -1,5 +1,6 @@
 package com.torlato.health4patient.cases;
 
+import static com.torlato.health4patient.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,10 +93,6 @@ public class MedicalRecordTest {
 		assertEquals(11, left.length());
 		for (int i = 0; i < left.length(); i++)
 			assertNotEquals(oldest, left.getJSONObject(i).getString("id"));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void touch(View v, int action, float x, float y) {

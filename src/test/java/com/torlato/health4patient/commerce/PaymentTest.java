@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.activity.CloudDetailActivity;
 import com.torlato.health4patient.activity.HealthConsultationActivity;
 import com.torlato.health4patient.activity.PaymentActivity;
@@ -73,8 +74,8 @@ public class PaymentTest {
 	public void alipayAndWechatStandInsLeaveTheOrderUnpaid() {
 		JsonObject order = Shop.addOrder(user, "3");
 		PaymentActivity pay = payVideo(order).get();
-		assertEquals("预约王小燕医生", ReservationTest.text(pay, R.id.tv_payment_doctor));
-		assertEquals("￥60.00", ReservationTest.text(pay, R.id.tv_payment_price));
+		assertEquals("预约王小燕医生", Ui.text(pay, R.id.tv_payment_doctor));
+		assertEquals("￥60.00", Ui.text(pay, R.id.tv_payment_price));
 		LocalServer.await(() -> pay.findViewById(R.id.ll_alipay).getVisibility() == View.VISIBLE
 				&& pay.findViewById(R.id.ll_weixin).getVisibility() == View.VISIBLE);
 		assertTrue(((RadioButton) pay.findViewById(R.id.rb_payment_zhifubao)).isChecked());

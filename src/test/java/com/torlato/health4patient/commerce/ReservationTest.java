@@ -1,5 +1,6 @@
 package com.torlato.health4patient.commerce;
 
+import static com.torlato.health4patient.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +56,6 @@ public class ReservationTest {
 		Intent next = shadowOf(doctor).getNextStartedActivity();
 		assertEquals(ServiceReservationActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(ServiceReservationActivity.class, next).setup().get();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view and waits for the popup it opens (from the server's answer). */

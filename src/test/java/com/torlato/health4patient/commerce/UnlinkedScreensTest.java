@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
+import com.torlato.health4patient.Ui;
 import com.torlato.health4patient.activity.CouponNoticeActivity;
 import com.torlato.health4patient.activity.GetCouponActivity;
 import com.torlato.health4patient.activity.MineCouponActivity;
@@ -64,7 +65,7 @@ public class UnlinkedScreensTest {
 
 		mine.findViewById(R.id.ll_title_right).performClick();
 		CouponNoticeActivity notice = next(mine, CouponNoticeActivity.class);
-		assertEquals("优惠券详情", ReservationTest.text(notice, R.id.ll_title_name));
+		assertEquals("优惠券详情", Ui.text(notice, R.id.ll_title_name));
 
 		mine.findViewById(R.id.btn_get_coupond).performClick();
 		GetCouponActivity get = next(mine, GetCouponActivity.class);
@@ -120,8 +121,8 @@ public class UnlinkedScreensTest {
 		Activity doctor = Robolectric.buildActivity(Activity.class).setup().get();
 		ServiceReservationActivity2.startServiceReservationActivity(doctor, "3", service, "王小燕", "视频咨询");
 		ServiceReservationActivity2 sr = next(doctor, ServiceReservationActivity2.class);
-		assertEquals("30分钟/次  60元", ReservationTest.text(sr, R.id.tv_serviceReservation_price));
-		assertEquals("服务时长", ReservationTest.text(sr, R.id.tv_serviceReservation_type));
+		assertEquals("30分钟/次  60元", Ui.text(sr, R.id.tv_serviceReservation_price));
+		assertEquals("服务时长", Ui.text(sr, R.id.tv_serviceReservation_type));
 
 		sr.findViewById(R.id.tv_serviceReservation_pay).performClick();
 		assertEquals("请输入病情描述", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.torlato.health4patient.content;
 
+import static com.torlato.health4patient.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.NewPatient;
@@ -50,10 +50,6 @@ public class WebActivityTest {
 	private static JSONObject status(UserBean user, String article) throws Exception {
 		return LocalServer.post("/pages/praiseOrStoreStatus", "userId", user.getId(), "articleId", article, "isDoctor", "0")
 				.getJSONObject("data");
-	}
-
-	private static String text(WebActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** C16/C17: the article's HTML, its counts, favourite and like stored on the server, share, tel:, back. */

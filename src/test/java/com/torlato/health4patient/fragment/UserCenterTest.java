@@ -1,12 +1,12 @@
 package com.torlato.health4patient.fragment;
 
+import static com.torlato.health4patient.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.health4patient.LocalServer;
@@ -47,10 +47,6 @@ public class UserCenterTest {
 
 	static MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
-	}
-
-	static String text(HomeActivity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	@Test
