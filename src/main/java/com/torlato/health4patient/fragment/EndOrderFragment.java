@@ -63,6 +63,7 @@ public class EndOrderFragment extends _BaseFramgnet implements
 	 * orderList instead of appending to it.
 	 */
 	private boolean isMore = false;
+	private notifyReceiver re;
 	
 	/**
 	 * Index of the last order opened. notifyReceiver rewrites the entry at this index.
@@ -190,8 +191,6 @@ public class EndOrderFragment extends _BaseFramgnet implements
 		// a tab replaced by another must not answer for the rows of the one showing now
 		getActivity().unregisterReceiver(re);
 	}
-
-	private notifyReceiver re;
 
 	public void registerReceiver() {
 		re = new notifyReceiver();
