@@ -407,30 +407,29 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 			TypeMap<String, ArrayList<BannerBean>> map = JsonHandler.getAppBanners(response);
 			ArrayList<BannerBean> homelist = map.get("homelist");
 			if (homelist != null) {
-				// An empty home list returns from the whole method, so slidelist and zixunlist
-				// from this same response are not applied.
+				// An empty home list hides the pager; slidelist and zixunlist from this same
+				// response are still applied.
 				if (homelist == null || homelist.size() < 1) {
 					vpl_health_viewpager.setVisibility(View.GONE);
-					return;
+				} else {
+					bannerBeanList.clear();
+					bannerBeanList.addAll(homelist);
+					vpl_health_viewpager.setImage(bannerBeanList, 1);
 				}
-				bannerBeanList.clear();
-				bannerBeanList.addAll(homelist);
-				vpl_health_viewpager.setImage(bannerBeanList, 1);
 			} else {
 				vpl_health_viewpager.setVisibility(View.GONE);
 			}
 			
 			slidelist = map.get("slidelist");
 			if (slidelist != null) {
-				// An empty slide list also returns early; zixunbannerList keeps its previous
-				// value.
+				// An empty slide list hides the two-picture pager; zixunbannerList is still stored.
 				if (slidelist.size() < 1) {
-					vpl_health_viewpager_twopic.setVisibility(View.VISIBLE);
-					return;
+					vpl_health_viewpager_twopic.setVisibility(View.GONE);
+				} else {
+					horizontalList.clear();
+					horizontalList.addAll(slidelist);
+					vpl_health_viewpager_twopic.setImage(horizontalList);
 				}
-				horizontalList.clear();
-				horizontalList.addAll(slidelist);
-				vpl_health_viewpager_twopic.setImage(horizontalList);
 			} else {
 				// With no slide list, the two-picture pager, the hot event entry and its divider
 				// line are hidden together.
@@ -515,6 +514,10 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				// A refresh fetches the order again: the countdown it replaces stops first.
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
 				if (distanceEnd < 0) {
 					ll_healthPlus_order.setVisibility(View.GONE);
 					ll_healthPlus_noOrder.setVisibility(View.GONE);
@@ -601,7 +604,11 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 	// 刷新--查询最近会议，是否有新医生，文章轮播
 	@Override
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// Assumes a logged-in user; requestNet reads the id from the user bean directly.
+		// Without a logged-in user nothing is requested and the pull ends at once.
+		if (mApp.getUserBean() == null) {
+			ptr_sv.onRefreshComplete();
+			return;
+		}
 		requestNet(mApp.getUserBean());
 	}
 

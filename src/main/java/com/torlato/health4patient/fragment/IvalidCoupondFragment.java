@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.HealthBase.utils.PullToRefreshViewUtils;
@@ -72,6 +73,11 @@ public class IvalidCoupondFragment extends _BaseFramgnet implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Without a stored user nothing is requested and a pull ends at once.
+		if (userBean == null) {
+			prl.onRefreshComplete();
+			return;
+		}
 
 		// curPage is the 1-based page and pageNum the page size. For example, the third pull-up
 		// sends curPage=4 and pageNum=10.
@@ -127,6 +133,15 @@ public class IvalidCoupondFragment extends _BaseFramgnet implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onError(VolleyError volleyError) {
+		super.onError(volleyError);
+		// The indicator also ends on network errors; the failed page is asked again on the next
+		// pull.
+		pageindex--;
+		prl.onRefreshComplete();
 	}
 
 	@Override

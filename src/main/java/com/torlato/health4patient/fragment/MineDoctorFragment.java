@@ -189,6 +189,8 @@ public class MineDoctorFragment extends _BaseFramgnet implements
     }
 
     public void setMyDoctors(JSONObject response){
+        // The indicator ends on every reply, including empty or failed ones.
+        ptr_lv.onRefreshComplete();
         List<TypeMap<String, Object>> list = JsonHandler.getJson_patient_getMyDocs(response);
         if (list == null || list.size() < 1) {
             showToast(R.string.request_null);
@@ -198,7 +200,6 @@ public class MineDoctorFragment extends _BaseFramgnet implements
         String status = (String) map.getString("status");
         String msg = (String) map.getString("msg");
         if ("200".equals(status)) {
-            ptr_lv.onRefreshComplete();
             List<DoctorBean> doctorBeans = map.getList("list",
                     DoctorBean.class);
             // An empty later page leaves page unchanged, so the next pull asks for the same page

@@ -72,6 +72,11 @@ public class UnUsedCoupondFragment extends _BaseFramgnet implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Without a stored user nothing is requested and a pull ends at once.
+		if (userBean == null) {
+			prl.onRefreshComplete();
+			return;
+		}
 
 		Map<String, String> ReservationParams = new HashMap<String, String>();
 		// curPage is 1-based and pageNum is the page size. For example, the second pull-up sends
@@ -132,14 +137,16 @@ public class UnUsedCoupondFragment extends _BaseFramgnet implements
 	@Override
 	public void onError(VolleyError volleyError) {
 		super.onError(volleyError);
-		// The indicator also ends on network errors, so another pull is possible.
+		// The indicator also ends on network errors, so another pull is possible; the failed page
+		// is asked again on the next pull.
+		pageindex--;
 		prl.onRefreshComplete();
 	}
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// The page is raised before the request, so a repeated pull asks for the page after
-			// the last one requested.
+			// the last one answered.
 			pageindex++;
 			getNet(pageindex);
 	}

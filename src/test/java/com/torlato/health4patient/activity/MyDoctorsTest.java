@@ -81,6 +81,11 @@ public class MyDoctorsTest {
 		((PullToRefreshListView) home.findViewById(R.id.lv_mineDoctor_list)).setRefreshing();
 		LocalServer.await(() -> rows(home) == 11);
 		assertEquals("王文博", rowName(home, 10));
+		// a pull answered with a failure status ends too
+		System.setProperty("health.server", LocalServer.url() + "/patient/login?to=");
+		((PullToRefreshListView) home.findViewById(R.id.lv_mineDoctor_list)).setRefreshing();
+		LocalServer.await(() -> !((PullToRefreshListView) home.findViewById(R.id.lv_mineDoctor_list)).isRefreshing());
+		LocalServer.url();
 
 		Intent open = tapRow(home, 10, R.id.ll_item);
 		assertEquals(DoctorDataActivity.class.getName(), open.getComponent().getClassName());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -69,6 +72,42 @@ public class CouponTest {
 		MyCoupondActivity his = Robolectric.buildActivity(MyCoupondActivity.class).setup().get();
 		tab(his, R.id.rb_mycoupond_end);
 		assertEquals("过期体验券", firstCoupon(his));
+
+		// the stored user cannot be read: the tabs open empty and a pull ends
+		RuntimeEnvironment.getApplication().deleteFile("UserInfo");
+		MyCoupondActivity none = Robolectric.buildActivity(MyCoupondActivity.class).setup().get();
+		tab(none, R.id.rb_mycoupond_end);
+		PullToRefreshListView prl = none.findViewById(R.id.lv_mycoupond_unused);
+		prl.setRefreshing();
+		assertFalse(prl.isRefreshing());
+	}
+
+	/** Offline, the tab's first page and a pull fail and the pull ends; back online, the next pull brings page 1. */
+	private static void failedPageComesOnTheNextPull(String coupon, int... tab) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MyCoupondActivity a = Robolectric.buildActivity(MyCoupondActivity.class).setup().get();
+		for (int id : tab)
+			tab(a, id);
+		PullToRefreshListView prl = a.findViewById(R.id.lv_mycoupond_unused);
+		prl.setRefreshing();
+		assertFalse(prl.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		prl.setRefreshing();
+		assertEquals(coupon, firstCoupon(a));
+	}
+
+	@Test
+	public void failedPageComesOnTheNextPull() {
+		UserBean user = NewPatient.login();
+		Shop.ok("/hightversion/coupon/bindcoupon", "patientId", user.getId(), "code", "JK2024C3");
+		failedPageComesOnTheNextPull("张明华医生专属券");
+		UserBean seed = new UserBean();
+		seed.setId("1");
+		((MyApplication) RuntimeEnvironment.getApplication()).setUserBean(seed);
+		failedPageComesOnTheNextPull("过期体验券", R.id.rb_mycoupond_end);
 	}
 
 	private static Dialog exchange(MyCoupondActivity a, String code) {

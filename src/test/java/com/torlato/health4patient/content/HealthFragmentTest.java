@@ -1,6 +1,7 @@
 package com.torlato.health4patient.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
@@ -40,11 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** C9–C13: the health tab of HomeActivity against the server's banners, articles, festival and orders. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthFragmentTest {
 	private HomeActivity home;
+	private ActivityController<HomeActivity> screen;
 
 	@Before
 	public void server() {
@@ -52,7 +56,8 @@ public class HealthFragmentTest {
 	}
 
 	private HomeActivity open() {
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		home = screen.get();
 		shadowOf(home).clearNextStartedActivities();
 		LocalServer.await(() -> recommended().getCount() > 0);
 		return home;
@@ -119,6 +124,27 @@ public class HealthFragmentTest {
 		Intent i = next();
 		assertEquals(HealthConsultationActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(order, i.getStringExtra("OrderId"));
+
+		// a pull makes a new countdown: none runs on once the screen is gone
+		start.setText("");
+		((PullToRefreshScrollView) view(R.id.ptr_sc)).setRefreshing();
+		LocalServer.await(() -> start.length() > 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
+		countdown.setText("");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", countdown.getText().toString());
+	}
+
+	/** With no one logged in (and push turned off), a pull on the tab ends at once. */
+	@Test
+	public void pullWithoutUserEnds() {
+		Api.app().clearUser();
+		PreferencesUtils.putBoolean(Api.app(), "IsPush", false);
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		PullToRefreshScrollView ptr = view(R.id.ptr_sc);
+		ptr.setRefreshing();
+		assertFalse(ptr.isRefreshing());
 	}
 
 	/** C11: the shortcuts open their screens; "no doctor" switches to the doctors tab. */
