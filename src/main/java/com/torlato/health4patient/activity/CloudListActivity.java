@@ -57,6 +57,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 	private ValueCallback<Uri[]> mFilePathCallbackArray;
 	private ImagePick ip;
 	private Handler handler = new Handler();
+	private finishBroadCast broad;
 	String url = "";
 
 	@Override
@@ -184,6 +185,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String path = cursor.getString(column_index);
+		cursor.close();
 		File imageFile = new File(path);
 		uri =Uri.fromFile(imageFile);
 		handleCallback(uri);
@@ -295,7 +297,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 	public void registerfinishBroad(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.health.cloudlist");
-        finishBroadCast broad = new finishBroadCast();
+        broad = new finishBroadCast();
         this.registerReceiver(broad, filter);
 	}
 
@@ -311,6 +313,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(broad);
 		if(shareicon!=null){
 			shareicon.recycle();
 		}

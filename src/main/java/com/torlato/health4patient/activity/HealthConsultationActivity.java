@@ -358,6 +358,7 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 				
 			case 7:
 				setOrderSatusVisible(R.id.ll_consultation_waitMeet);
+				cancelCountDownTimer();
 				//使选择提醒不显示
 				ll_ll_consultation_reminder.setVisibility(View.GONE);
 				tv_consultation_waitMeetText.setText(Utility.getOrderStatus(orderStatus, reasonType));
@@ -424,6 +425,8 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 		case R.id.ll_consultation_waitMeet:
 			
 			ll_consultation_waitMeet.setVisibility(View.VISIBLE);
+			//取消时需要二次确认
+			ifconfirm = true;
 			// The wait-meet panel turns the reminder row on. Statuses 4 and 7 hide it again after
 			// this call, so that order must stay.
 			ll_ll_consultation_reminder.setVisibility(View.VISIBLE);
@@ -491,6 +494,10 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 			@Override
 			public void run() {
 				
+				// A thread that answers after onDestroy starts no timer on the dead screen.
+				if (destroyed) {
+					return;
+				}
 				int orderType = bundle.getInt("OrderType", -1);
 				// -1 means no timer. Only pay (0) and meeting (2) countdowns are timed, the pay
 				// countdown per minute and the meeting countdown per second.
@@ -590,7 +597,8 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 	public void onDestroy() {
 		super.onDestroy();
 		// The timer is cancelled here so it stops calling onCountDown on this activity after
-		// destroy.
+		// destroy, and a net time answered later starts none.
+		destroyed = true;
 		cancelCountDownTimer();
 		if (onReimderTimeReceiver!=null) {
 			unregisterReceiver(onReimderTimeReceiver);
@@ -836,6 +844,7 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 	 */
 	private boolean ifconfirm = true;
 	private Handler handler = new Handler();
+	private boolean destroyed;
 	
 	private void showConfrimDialog() {
 		PopupWindow popUtils = PopUtils.showPopup(mActivity, getBodyView(), R.layout.popup_getcoupon);
@@ -916,8 +925,8 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 			
 		case R.id.tv_consultation_cancel2:
 		case R.id.tv_consultation_cancel3:
-			// ifconfirm is false once the wait-pay or wait-doctor panel has been shown, and true
-			// otherwise.
+			// ifconfirm is false while the wait-pay or wait-doctor panel shows, and true on the
+			// wait-meet panel.
 			CancelReasonActivity.startCancelReasonActivity(mContext, orderId,ifconfirm);
 			
 			MobclickAgent.onEvent(mContext, "cancel_order");

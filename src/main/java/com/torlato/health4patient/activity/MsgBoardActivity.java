@@ -301,7 +301,7 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 				try {
 					// seconds holds the countdown's remaining value, so 60 - seconds is the
 					// elapsed time; e.g. remaining 45 gives 15, sent as "15". Only 2 or more is
-					// sent. After the countdown finishes, seconds is 60, so elapsed is 0.
+					// sent. After the countdown finishes, seconds is 0, so the full 60 is sent.
 					if (60 - seconds > 1) {//时间太短不予发送
 						Map<String,Object> map=new HashMap<String,Object>();
 			        	map.put("content","");
@@ -498,14 +498,14 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 	}
 	@Override
 	public void countDownTick(boolean isFinish, int millis) {
-		// A finished countdown turns the overlay red and pins seconds to 60, which the release
-		// handler reads as zero elapsed.
+		// A finished countdown turns the overlay red and sets seconds to 0 remaining, which the
+		// release handler reads as the full 60 elapsed.
 		if(isFinish){
 			tv_notic.setText("超出时间范围");
 			recordingContainer.setBackgroundResource(R.drawable.msgboard_voice_red_bg);
 			tv_sencond.setText("0");
 			// seconds is shared with PressToSpeakListen, which resets it to 0 on each press.
-			seconds=60;
+			seconds=0;
 		}else{
 			tv_notic.setVisibility(View.VISIBLE);
 			iv_voice_pic.setVisibility(View.VISIBLE);

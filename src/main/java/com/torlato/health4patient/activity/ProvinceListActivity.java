@@ -49,11 +49,12 @@ public class ProvinceListActivity extends _BaseActivity implements AdapterView.O
      */
     private List<ProvinceBean> provinceList = new ArrayList<ProvinceBean>();
     private List<ProvinceBean> list = new ArrayList<ProvinceBean>(); // 过滤后
+    private List<ProvinceBean> allProvinceList = new ArrayList<ProvinceBean>(); // 全部省份，清空搜索时恢复
     private ProvinceListAdapter adapter;
     private EditText et_province_search;
     /**
      * Search index where both the Chinese name and its pinyin map to the same bean. A later
-     * province with an equal key overwrites an earlier one.
+     * province whose pinyin is already taken is keyed with its index appended, so both stay.
      */
     private Map<String, ProvinceBean> provinceNameMap = new HashMap<String, ProvinceBean>();
     private OnChooseCityRecevier onChooseCityRecevier;
@@ -129,6 +130,10 @@ public class ProvinceListActivity extends _BaseActivity implements AdapterView.O
                     pinYin = pinYin.substring(0, pinYin.lastIndexOf("sheng"));
                 }
 
+                // 拼音相同的省份（如山西、陕西）各留一个键
+                if (provinceNameMap.containsKey(pinYin)) {
+                    pinYin += i;
+                }
                 provinceNameMap.put(name, provinceBean);
                 // Both keys lead to one bean. A query matching both can add that province to the
                 // results twice.
@@ -169,6 +174,7 @@ public class ProvinceListActivity extends _BaseActivity implements AdapterView.O
                 adapter.notifyDataSetChanged();
                 this.provinceList.clear();
                 this.provinceList.addAll(provinceBeans);
+                this.allProvinceList = provinceBeans;
                 // 异步生成拼音搜索索引
                 converterPinyin(this.list);
             } else {
@@ -258,7 +264,7 @@ public class ProvinceListActivity extends _BaseActivity implements AdapterView.O
                     }
                 }
             } else {
-                resultList = new ArrayList<ProvinceBean>(provinceList);
+                resultList = new ArrayList<ProvinceBean>(allProvinceList);
             }
             return resultList;
         }

@@ -78,6 +78,7 @@ public class RecommendDetilActivity extends _BaseActivity implements PlatformAct
         findViewById(R.id.tv_content).setOnClickListener(this);
 
         url = getIntent().getStringExtra(EXTRA_URL);
+        title = getIntent().getStringExtra(EXTRA_TITLE);
         WebUtil.LoadWebView(webView, mContext, url);
     }
 

@@ -89,6 +89,11 @@ public class UserInfoTest {
 		ProvinceListActivity p = Ui.open(a, ProvinceListActivity.class);
 		ListView provinces = p.findViewById(R.id.lv_provincial_list);
 		LocalServer.await(() -> provinces.getAdapter().getCount() > 1);
+		int all = provinces.getAdapter().getCount();
+		search(p.findViewById(R.id.et_province_search), provinceSearch);
+		LocalServer.await(() -> provinces.getAdapter().getCount() == 1);
+		search(p.findViewById(R.id.et_province_search), ""); // a cleared search shows every province again
+		LocalServer.await(() -> provinces.getAdapter().getCount() == all);
 		search(p.findViewById(R.id.et_province_search), provinceSearch);
 		LocalServer.await(() -> provinces.getAdapter().getCount() == 1);
 		assertEquals(province, ((TextView) provinces.getAdapter().getView(0, null, provinces)

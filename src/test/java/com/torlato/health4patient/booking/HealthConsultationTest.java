@@ -78,6 +78,24 @@ public class HealthConsultationTest {
 	}
 
 	@Test
+	public void aNetTimeAnsweredAfterTheScreenClosesStartsNoCountdown() throws Exception {
+		String id = Bookings.book(user);
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HealthConsultationActivity.class);
+		org.robolectric.android.controller.ActivityController<HealthConsultationActivity> c =
+				Robolectric.buildActivity(HealthConsultationActivity.class, i.putExtra("OrderId", id)).setup();
+		HealthConsultationActivity a = c.get();
+		LocalServer.await(() -> text(a, R.id.tv_consultation_payCountDown).startsWith("(还剩1"));
+		c.pause().stop().destroy();
+		android.os.Bundle late = new android.os.Bundle();
+		late.putInt("OrderType", 0);
+		late.putString("startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 300000)));
+		a.onGetNetTime(System.currentTimeMillis(), late); // the net time thread's answer, after the screen closed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(17));
+		assertTrue(a.findViewById(R.id.tv_consultation_pay).isEnabled());
+		assertEquals("0", Bookings.order(id).getString("orderStatus"));
+	}
+
+	@Test
 	public void unpaidOrderCancelsAfterTheConfirm() throws Exception {
 		String id = Bookings.book(user);
 		HealthConsultationActivity a = open(id);
@@ -122,10 +140,13 @@ public class HealthConsultationTest {
 	public void meetingCountsDownAndTheFinishedMeetingIsConfirmed() throws Exception {
 		String id = Bookings.book(user);
 		LocalServer.post("/patient/payOrder", "id", id, "price", "50", "payType", "0", "payAccount", "", "payStatus", "1");
+		HealthConsultationActivity a = open(id);
 		String start = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 180000));
 		org.json.JSONObject order = Bookings.admin(id, "status", "2", "startTime", start);
-		HealthConsultationActivity a = open(id);
-		assertTrue(shown(a, R.id.ll_meeting_info));
+		a.sendBroadcast(new Intent("com.torlato.health4Patient.OrderStatusRefreshRecevier"));
+		LocalServer.await(() -> shown(a, R.id.ll_meeting_info));
+		a.findViewById(R.id.tv_consultation_cancel3).performClick();
+		assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("IfAgree", false));
 		assertEquals(order.getString("meetUrl"), text(a, R.id.tv_videoConference_url));
 		assertEquals("验证码：" + order.getString("patientValidCode"), text(a, R.id.tv_videoConference_code));
 		assertFalse(a.findViewById(R.id.tv_consultation_query2).isEnabled());

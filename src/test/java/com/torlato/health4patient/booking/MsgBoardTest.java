@@ -200,6 +200,14 @@ public class MsgBoardTest {
 		assertEquals(1, last(a).getType());
 		assertEquals("5", last(a).getSeconds());
 		assertTrue(awaitLastMessage("1").getString("consultContent").startsWith("/upload/"));
+
+		int sent = rows(a).getCount();
+		touch(press, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the countdown runs out
+		MediaScanner.png(new File(recording(a)));
+		touch(press, MotionEvent.ACTION_UP);
+		LocalServer.await(() -> rows(a).getCount() == sent + 1);
+		assertEquals("60", last(a).getSeconds());
 	}
 
 	/** The file the recorder is writing (AudioTools.filePath). */

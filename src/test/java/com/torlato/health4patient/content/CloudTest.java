@@ -1,6 +1,7 @@
 package com.torlato.health4patient.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,8 @@ public class CloudTest {
 	public void cloudListPageBridgeAndShare() throws Exception {
 		UserBean user = NewPatient.login();
 		Api.config();
-		CloudListActivity cloud = Robolectric.buildActivity(CloudListActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<CloudListActivity> c = Robolectric.buildActivity(CloudListActivity.class).setup();
+		CloudListActivity cloud = c.get();
 		WebView wv = cloud.findViewById(R.id.webview);
 		ShadowWebView sw = shadowOf(wv);
 		String list = LocalServer.url() + "/cloudclass/tabulation?from=App&type=0&format=jjk&userId=" + user.getId();
@@ -87,6 +89,8 @@ public class CloudTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tv_share_wechatMoment).performClick();
 		LocalServer.await(() -> "未安装微信客户端，无法分享".equals(ShadowToast.getTextOfLatestToast()));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.health.cloudlist")));
 	}
 
 	/** C21: a booked class's detail; pay, follow the doctor, cancel (confirmed) — stored on the server. */

@@ -111,6 +111,9 @@ public class UnstartedScreensTest {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
 		detail.findViewById(R.id.share).performClick();
+		java.lang.reflect.Field shared = RecommendDetilActivity.class.getDeclaredField("title"); // the share's title and text
+		shared.setAccessible(true);
+		assertEquals("春季过敏高发，这样预防", shared.get(detail));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tv_share_qqzone).performClick();
 		LocalServer.await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
