@@ -8,9 +8,9 @@ public class UrlsBase {
     /**
      * 基础地址
      */
-    public static final String HTTP_URL = "http://api.clinic.example";
-    public static final String IMG_URL = "http://picture.clinic.example";
-    public static final String WEB_URL = "http://admin.clinic.example";
+    public static final String HTTP_URL = "https://api.clinic.example";
+    public static final String IMG_URL = "https://picture.clinic.example";
+    public static final String WEB_URL = "https://admin.clinic.example";
 
     /**
      * 代码中写明的服务器地址：系统属性 health.server 设置时指向它

@@ -73,7 +73,7 @@ public class FileUpload extends AsyncTask<Object, Void, TypeMap<String, Object>>
 		String type = this.type;
 		String imgPath = this.imgPath;
 		String action = this.action;
-		TypeMap<String, Object> map=null;
+		TypeMap<String, Object> map=new TypeMap<String, Object>();
 		if("pic".equals(format)){
 			//图片上传
 			map= HttpTools.postImg(action, type, imgPath);
@@ -82,7 +82,8 @@ public class FileUpload extends AsyncTask<Object, Void, TypeMap<String, Object>>
 			map= HttpTools.postVoice(action, type, imgPath);
 		}
 		// The local path is added so the result also records which file was sent, next to the
-		// "msg" and "isSuccess" keys set by HttpTools.
+		// "msg" and "isSuccess" keys set by HttpTools. Another format sends nothing, and its result
+		// without "isSuccess" is reported as a failure.
 		map.put("imgPath", imgPath);
 		log.info("/uploadPhoto = " + map);
 		

@@ -49,6 +49,7 @@ public abstract class _BaseActivity extends BaseActivity implements View.OnClick
 	public TypeMap<String, Object> configmap = null;
 	private int guideResourceId = 0;
 	private Bitmap guidebitmap;
+	private boolean guideShown;
 
 	/**
 	 * Order matters. mApp must be set before the user and config lookups that read it. The title
@@ -266,7 +267,7 @@ public abstract class _BaseActivity extends BaseActivity implements View.OnClick
 	protected void onStart() {
 		super.onStart();
 		// Runs on every start. The overlay is skipped once this activity class is marked as
-		// guided.
+		// guided, or while this activity already shows it.
 		addGuideImage();
 	}
 	
@@ -281,10 +282,10 @@ public abstract class _BaseActivity extends BaseActivity implements View.OnClick
 	
 	public void addGuideImage() {
 		// The overlay appears only if all of these hold: the my_content_view exists, this class is
-		// not yet guided, its parent is a FrameLayout, and a guide resource has been set. Set the
-		// resource before onStart, for example in initView.
+		// not yet guided, its parent is a FrameLayout, a guide resource has been set, and this
+		// activity does not show it yet. Set the resource before onStart, for example in initView.
 		View view = getWindow().getDecorView().findViewById(R.id.my_content_view);
-		if(view==null)
+		if(view==null || guideShown)
 			return;
 		if(MyPreferences.activityIsGuided(this, getClass().getName())){
 			return;
@@ -309,6 +310,7 @@ public abstract class _BaseActivity extends BaseActivity implements View.OnClick
 				}
 			});
 			frameLayout.addView(guideImage);
+			guideShown = true;
 		}
 		
 	}

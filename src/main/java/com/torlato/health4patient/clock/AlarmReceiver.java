@@ -38,10 +38,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		int notificationId = bean.getId();
 		NotificationCompat.Builder mBuilder = getBuilder(context, "会议即将开始", notificContent, timestamp, notificationId);
 		Notification notification = mBuilder.getNotification();
-		// Assigning flags and defaults here replaces what the builder set, so only lights remain
-		// as the default.
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.defaults = Notification.DEFAULT_LIGHTS;
+		// Flags and defaults are added to what the builder set, so sound, vibration and lights
+		// all stay.
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		NotificationManager nm = getNotificationManager(context);
 		nm.notify(notificationId, notification);
 
@@ -59,9 +59,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private PendingIntent getDefalutIntent(Context context, int notificationId) {
 		Intent intent = new Intent(NotificationClickReceiver.ACTION_NOTICATION_CLICK);
 		intent.putExtra(NotificationClickReceiver.EXTRA_NOTIFICATION_ID, notificationId);
-		// The constant request code makes every notification share one PendingIntent. Each build
-		// overwrites its ID extra with the newest value.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, CODE_REQUEST, intent, PendingIntent.FLAG_UPDATE_CURRENT);//每次都更新...
+		// The request code follows the notification ID, so each notification has its own
+		// PendingIntent and ID extra.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, CODE_REQUEST + notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);//每次都更新...
 		return pendingIntent;
 	}
 

@@ -556,7 +556,7 @@ import org.json.JSONObject;
                 userBean.setCityName(cityName);
                 userBean.setName(name);
                 userBean.setGender(gender);
-                userBean.setPhoto(UrlsBase.server("http://picture.example") + photo);
+                userBean.setPhoto(photo != null && !photo.contains("http://") ? UrlsBase.server("http://picture.example") + photo : photo);
                 userBean.setHalfPhotoPath(photo);
                 userBean.setMobile(mobile);
                 map.put("bean", userBean);
@@ -2612,9 +2612,9 @@ import org.json.JSONObject;
     public static List<TypeMap<String, Object>> getJson_moreHotEvent(JSONObject jsonObj) {
 
         // Reads data.midSmallBannerList, the same list getAppBanners stores as "slidelist", but
-        // maps each item into HotEventBean with Gson. Only JSONException is caught, and it returns
-        // null instead of an empty list, with no Donothing logging. Other exceptions, such as a
-        // NullPointerException from a missing data object or list, propagate to the caller.
+        // maps each item into HotEventBean with Gson. Any exception, such as a NullPointerException
+        // from a missing data object or list, returns null instead of an empty list, with no
+        // Donothing logging.
         List<TypeMap<String, Object>> list = new ArrayList<TypeMap<String, Object>>();
         try {
             TypeMap<String, Object> map = new TypeMap<String, Object>();
@@ -2635,7 +2635,7 @@ import org.json.JSONObject;
             }
             map.put("list", orderBeans);
             list.add(map);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }

@@ -324,6 +324,7 @@ public class DatabaseMannger {
 		{
 			String serviceId = clockCursor.getString(clockCursor.getColumnIndex(ClockTable.ServiceId));
 			//从服务表中查询出当前提醒对应的服务信息
+			if (serviceCursor != null) serviceCursor.close();
 			serviceCursor = db.rawQuery("select *  from Service where UserId=? and ServiceId=?", new String[]{String.valueOf(userId), String.valueOf(serviceId)});
 			//如果服务信息未查找到，说明对应提醒的服务信息已经被删除。跳过本次循环，查询下一条提醒
 			boolean isFind = serviceCursor.moveToNext();

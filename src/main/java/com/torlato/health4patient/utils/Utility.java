@@ -260,6 +260,8 @@ public class Utility extends UtilityBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -270,15 +272,21 @@ public class Utility extends UtilityBase {
 	public static Bitmap GetPicter(String s) {
 		final String Path = s;
 		Bitmap bitmap = null;
+		HttpURLConnection Conn = null;
 		try {
 			URL url = new URL(Path);
-			HttpURLConnection Conn = (HttpURLConnection) url.openConnection();
+			Conn = (HttpURLConnection) url.openConnection();
 			Conn.setReadTimeout(5000);
 			Conn.setRequestMethod("GET");
 			InputStream is = Conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (Conn != null) {
+				Conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -314,6 +322,7 @@ public class Utility extends UtilityBase {
 		if (conn.getResponseCode() == 200) {
 			return conn.getInputStream();
 		}
+		conn.disconnect();
 		return null;
 	}
 
@@ -336,8 +345,8 @@ public class Utility extends UtilityBase {
 	}
 
 	/**
-	 * Each call builds a new request queue. Max width and height of 0 mean the image is not
-	 * scaled.
+	 * Each call builds a new request queue, stopped once the answer or the error has come. Max
+	 * width and height of 0 mean the image is not scaled.
 	 */
 	public static void getImage(final MyApplication mApp,
 			final _BaseActivity mContext, String imageUrl, final String isopen) {
@@ -347,6 +356,7 @@ public class Utility extends UtilityBase {
 					@SuppressLint("NewApi")
 					@Override
 					public void onResponse(Bitmap bitmap) {
+						requestQueue.stop();
 						// A null bitmap starts nothing. Only "1" in isopen leads to the splash
 						// screen, and isopen must not be null.
 						if (bitmap != null) {
@@ -368,6 +378,7 @@ public class Utility extends UtilityBase {
 				}, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						requestQueue.stop();
 						// Any load error goes straight to the home screen.
 						HomeActivity.startHomeActivity(mContext, null);
 					}

@@ -3,6 +3,7 @@ package com.torlato.health4patient.widget;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
@@ -59,7 +60,8 @@ public class AddCoupondDialog {
 		edittext=(EditText) window.findViewById(R.id.edittext);
 		tv_sucesstitle = (TextView) window.findViewById(R.id.tv_sucesstitle);
 		tv_sucesscontent = (TextView) window.findViewById(R.id.tv_sucesscontent);
-		// Each call registers a fresh receiver bound to this dialog's views.
+		// Each call registers a fresh receiver bound to this dialog's views; dismissing the dialog
+		// unregisters it.
 		registerbroadcast(cx, tv_addin, edittext,tv_sucesstitle,tv_sucesscontent,tv_exchange,dlg);
 		tv_shut.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -97,6 +99,12 @@ public class AddCoupondDialog {
 	    // The sender's broadcast must use exactly this action string.
 	    filter.addAction("com.addcoupond.broadcast");
 	    context.registerReceiver(broadreceiver, filter);
+	    dia.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	    	@Override
+	    	public void onDismiss(DialogInterface dialog) {
+	    		context.unregisterReceiver(broadreceiver);
+	    	}
+	    });
 	}
 	
 	static class addBrodcast extends BroadcastReceiver{

@@ -2,11 +2,13 @@ package com.torlato.health4patient.booking;
 
 import static com.torlato.health4patient.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torlato.HealthBase.finals.UrlsBase;
+import com.torlato.HealthBase.net.FileUpload;
 import com.torlato.HealthBase.widget.progress.XDialog;
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.MediaScanner;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** B28–B29: the message board threads from the server, a thread with its doctor, sending text, picture and voice. */
@@ -200,6 +205,43 @@ public class MsgBoardTest {
 		assertEquals(1, last(a).getType());
 		assertEquals("5", last(a).getSeconds());
 		assertTrue(awaitLastMessage("1").getString("consultContent").startsWith("/upload/"));
+	}
+
+	@Test
+	public void theLoadingDialogCallsBackOnDismissAndComesBackAfterItsWindowIsGone() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		boolean[] dismissed = {false};
+		XDialog.getInstance().showLoading(a, "加载中...");
+		XDialog.getInstance().dismiss(d -> dismissed[0] = true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dismissed[0]);
+
+		XDialog.getInstance().showLoading(a, "加载中...");
+		Dialog gone = ShadowDialog.getLatestDialog();
+		gone.getWindow().getWindowManager().removeViewImmediate(gone.getWindow().getDecorView()); // its window is gone
+		XDialog.getInstance().dismiss();
+		XDialog.getInstance().showLoading(a, "加载中...");
+		assertTrue(ShadowDialog.getLatestDialog() != gone && ShadowDialog.getLatestDialog().isShowing());
+		XDialog.getInstance().dismiss();
+	}
+
+	@Test
+	public void anUploadOfAnotherFormatEndsAsAFailure() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		File file = MediaScanner.png(new File(app.getCacheDir(), "file.bin"));
+		String[] failed = {null};
+		FileUpload up = new FileUpload(a, UrlsBase.uploadPhoto, "0", file.getPath(), "file");
+		up.setOnFileUploadSuccess(new FileUpload.OnFileUploadSuccess() {
+			public void fileUploadSuccess(String imgPath, String msg) {
+			}
+
+			public void fileUploadFail(String msg) {
+				failed[0] = "fail";
+			}
+		});
+		up.execute();
+		LocalServer.await(() -> failed[0] != null);
+		assertFalse(loading());
 	}
 
 	/** The file the recorder is writing (AudioTools.filePath). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -106,6 +107,8 @@ public class CouponTest {
 		assertEquals(View.VISIBLE, good.findViewById(R.id.tv_sucesstitle).getVisibility());
 		button.performClick();
 		assertFalse(good.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.addcoupond.broadcast")).size());
 
 		tab(mine, R.id.rb_mycoupond_end);
 		tab(mine, R.id.rb_mycoupond_unfinished);

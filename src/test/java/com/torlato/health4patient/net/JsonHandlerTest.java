@@ -3,6 +3,7 @@ package com.torlato.health4patient.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.torlato.health4patient.base.MyApplication;
 import com.torlato.health4patient.bean.ConfigBean;
@@ -50,5 +51,11 @@ public class JsonHandlerTest {
 				+ "\"isUpdate\":\"false\",\"isOpenUpdate\":\"0\",\"patientGifPath\":\"\"}]}");
 
 		assertNull(JsonHandler.getConfigBean(reply));
+	}
+
+	@Test
+	public void hotEventReplyWithoutDataGivesNoList() throws Exception {
+		java.util.List<?> list = JsonHandler.getJson_moreHotEvent(new JSONObject("{\"status\":\"500\",\"msg\":\"服务器忙\"}"));
+		assertTrue(list == null || list.isEmpty());
 	}
 }

@@ -91,6 +91,7 @@ public class XDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mDialog = null;
         }
     }
 
@@ -102,11 +103,12 @@ public class XDialog {
      */
     public void dismiss(DialogInterface.OnDismissListener cancelListener) {
         if (mDialog != null) {
-            mDialog.dismiss();
             if (cancelListener != null) {
                 mDialog.setOnDismissListener(cancelListener);
             }
+            Dialog dialog = mDialog;
             mDialog = null;
+            dialog.dismiss();
         }
     }
 
