@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -145,6 +146,8 @@ public class CouponTest {
 		assertEquals(View.VISIBLE, good.findViewById(R.id.tv_sucesstitle).getVisibility());
 		button.performClick();
 		assertFalse(good.isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.addcoupond.broadcast")).size());
 
 		tab(mine, R.id.rb_mycoupond_end);
 		tab(mine, R.id.rb_mycoupond_unfinished);
