@@ -80,13 +80,9 @@ public class CasesListAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        // Two types are reported while there are at most nine images. Above nine only the image
-        // type is reported, matching getItemViewType.
-        if(list.size()<=9){
-            return 2;
-        }else{
-            return super.getViewTypeCount();
-        }
+        // Two types always: the list reads this once, when the adapter is set, and images
+        // deleted down to nine or fewer bring the add cell back.
+        return 2;
     }
 
     /**

@@ -46,8 +46,8 @@ public class CollectionAdapter extends SwipeAdapter {
 	}
 
 	@Override
-	public SwipeLayout getItem(int position) {
-		return swipeLayout;
+	public CollectionBean getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
@@ -62,7 +62,8 @@ public class CollectionAdapter extends SwipeAdapter {
 
 	@Override
 	public View generateView(final int position, final ViewGroup parent) {
-		// The delete handlers below capture position and parent as passed to this call.
+		// The delete handlers below capture parent as passed to this call; the position is the
+		// row's current one, which fillValues keeps on the delete button.
 		View v = inflater.inflate(R.layout.item_collection, null);
 		swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 		TextView tv_collection_del = (TextView) v.findViewById(R.id.tv_collection_del);
@@ -70,6 +71,7 @@ public class CollectionAdapter extends SwipeAdapter {
 
 			@Override
 			public void onClick(View v) {
+				final int position = (Integer) v.getTag();
 				// A delete first asks for confirmation in a popup. Only the confirm button
 				// deletes; the other one just dismisses.
 				final PopupWindow popup = PopUtils.showPopup(mActivity, parent, R.layout.popup_alert);
@@ -112,6 +114,7 @@ public class CollectionAdapter extends SwipeAdapter {
 		TextView tv_healthRecommend_content = (TextView) convertView.findViewById(R.id.tv_healthRecommend_content);
 		TextView tv_healthRecommend_time = (TextView) convertView.findViewById(R.id.tv_healthRecommend_time);
 		CollectionBean collectionBean = list.get(position);
+		convertView.findViewById(R.id.tv_collection_del).setTag(position);
 		// The placeholder is set first so a reused row shows it, not the previous item's image,
 		// until loading finishes.
 		rciv_healthRecommend_img.setImageResource(R.drawable.default_img);

@@ -69,9 +69,11 @@ public class DoctorServicesAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Resets to the default button background before binding. This is what remains when isneed
-		// is null.
+		// Resets to the default button (background, no listener, not clickable) before binding. This
+		// is what remains when isneed is null.
 		holder.tv_doctorService_order.setBackgroundResource(R.drawable.bg_btn);
+		holder.tv_doctorService_order.setOnClickListener(null);
+		holder.tv_doctorService_order.setClickable(false);
 		DoctorServiceBean item = getItem(position);
 		holder.tv_doctorService_name.setText(item.getName());
 		// An empty price skips the whole price block. Otherwise disPrice must be a numeric string,
@@ -90,6 +92,7 @@ public class DoctorServicesAdapter extends BaseAdapter {
 				holder.tv_doctorService_price_now.setTextColor(context.getResources().getColor(R.color.red));
 			} else {
 				holder.tv_doctorService_price.setText("￥" + price);
+				holder.tv_doctorService_price.setPaintFlags(holder.tv_doctorService_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tv_doctorService_price.setTextColor(context.getResources().getColor(R.color.base_color));
 				holder.tv_doctorService_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 				holder.tv_doctorService_price_now.setVisibility(View.GONE);

@@ -55,8 +55,7 @@ public class MedicalRecordAdapter extends SwipeAdapter {
 	@Override
 	public View generateView(final int position, final ViewGroup parent) {
 		View v = inflater.inflate(R.layout.item_medical_record, null);
-		// Only the layout of the most recently generated row is kept here. getItem returns it for
-		// any position.
+		// Only the layout of the most recently generated row is kept here.
 		swipeLayout = (SwipeLayout) v
 				.findViewById(getSwipeLayoutResourceId(position));
 		TextView tv_collection_del = (TextView) v
@@ -119,7 +118,7 @@ public class MedicalRecordAdapter extends SwipeAdapter {
 	}
 
 	@Override
-	public SwipeLayout getItem(int arg0) {
-		return swipeLayout;
+	public CasesBean getItem(int arg0) {
+		return list.get(arg0);
 	}
 }

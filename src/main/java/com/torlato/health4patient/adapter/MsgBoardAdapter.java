@@ -99,13 +99,12 @@ public class MsgBoardAdapter extends BaseAdapter{
 				e.printStackTrace();
 			}
 			
-			// The voice click listener is attached once, when the row view is created, using that
-			// row's voice and kind.
-			hold.rl_voice.setOnClickListener(new VoidcePlayClickListener(hold.iv_voice, msgBoardBean.getVoice(), context,msgBoardBean.getKind()));
 			convertView.setTag(hold);
 		} else {
 			hold = (HoldView) convertView.getTag();
 		}
+		// The voice click listener is set on every bind, so a recycled row plays its own voice.
+		hold.rl_voice.setOnClickListener(new VoidcePlayClickListener(hold.iv_voice, msgBoardBean.getVoice(), context,msgBoardBean.getKind()));
 		// getRecentlyTime compares the message date with now. An empty result hides the time
 		// label.
 		final String time = TimeUtils.getYMDHMS(TimeUtils.getTestMilliscond());

@@ -61,6 +61,7 @@ public class SystemMsgAdapter extends SwipeAdapter {
 		tv_collection_del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final int position = (Integer) v.getTag();
 
 				// The confirmation popup is anchored on the list parent and uses popup_alert, with
 				// dismiss and confirm buttons.
@@ -103,6 +104,8 @@ public class SystemMsgAdapter extends SwipeAdapter {
 		TextView tv_systemMsg_content = (TextView) convertView.findViewById(R.id.tv_systemMsg_content);
 
 		MessageBean messageBean = list.get(position);
+		// The delete button reads the row's current position from here.
+		convertView.findViewById(R.id.tv_collection_del).setTag(position);
 		tv_systemMsg_type.setText(messageBean.getTitle());
 		tv_systemMsg_date.setText(messageBean.getDate());
 		tv_systemMsg_content.setText(messageBean.getContent());
@@ -123,12 +126,9 @@ public class SystemMsgAdapter extends SwipeAdapter {
 		return list.size();
 	}
 
-	/**
-	 * Ignores position and returns the layout from the most recently generated row.
-	 */
 	@Override
-	public SwipeLayout getItem(int position) {
-		return swipeLayout;
+	public MessageBean getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override

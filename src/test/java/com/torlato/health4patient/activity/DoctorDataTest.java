@@ -3,6 +3,7 @@ package com.torlato.health4patient.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,8 @@ public class DoctorDataTest {
 		View board = service(a, 1);
 		assertEquals("￥20.00", text(board.findViewById(R.id.tv_doctorService_price)));
 		assertEquals(View.GONE, board.findViewById(R.id.tv_doctorService_price_now).getVisibility());
+		TextView reused = list(a).getAdapter().getView(1, video, list(a)).findViewById(R.id.tv_doctorService_price);
+		assertEquals(0, reused.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 		// not followed yet: follow icon, the footer hint, inert service buttons
 		assertEquals(R.drawable.guanzhu_jia, icon(a));
 		assertEquals(1, list(a).getFooterViewsCount());
@@ -188,5 +191,10 @@ public class DoctorDataTest {
 		assertEquals(3, pay[0].getIntExtra(PaymentActivity.EXTRA_TAG, 0));
 		assertTrue(pay[0].getStringExtra(PaymentActivity.EXTRA_ORDER_ID).length() > 0);
 		assertTrue(pay[0].getStringExtra(PaymentActivity.EXTRA_ORDER_NUMBER).length() > 0);
+
+		// a row rebound to a service whose state is not known (null) orders nothing
+		((DoctorServiceBean) list(a).getAdapter().getItem(2)).setIsneed(null);
+		list(a).getAdapter().getView(2, service(a, 0), list(a)).findViewById(R.id.tv_doctorService_order).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

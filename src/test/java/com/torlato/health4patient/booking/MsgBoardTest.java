@@ -31,6 +31,7 @@ import com.torlato.health4patient.activity.ConsulationActivity;
 import com.torlato.health4patient.activity.MsgBoardActivity;
 import com.torlato.health4patient.bean.MsgBoardBean;
 import com.torlato.health4patient.bean.UserBean;
+import com.torlato.health4patient.utils.VoidcePlayClickListener;
 
 import java.io.File;
 import java.time.Duration;
@@ -43,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** B28–B29: the message board threads from the server, a thread with its doctor, sending text, picture and voice. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +203,20 @@ public class MsgBoardTest {
 		assertEquals(1, last(a).getType());
 		assertEquals("5", last(a).getSeconds());
 		assertTrue(awaitLastMessage("1").getString("consultContent").startsWith("/upload/"));
+	}
+
+	/** A row view recycled for another voice message plays that message's voice. */
+	@Test
+	public void aRecycledVoiceRowPlaysItsOwnVoice() throws Exception {
+		for (String voice : new String[] { "/upload/first.amr", "/upload/second.amr" })
+			LocalServer.post("/patient/addComment", "id", user.getId(), "docId", DOC, "consultType", "0", "inputType",
+					"1", "consultContent", voice);
+		MsgBoardActivity a = open();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/upload/second.amr"), new ShadowMediaPlayer.MediaInfo());
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
+		rows(a).getView(1, rows(a).getView(0, null, lv), lv).findViewById(R.id.rl_voice).performClick();
+		assertTrue(VoidcePlayClickListener.isPlaying);
+		VoidcePlayClickListener.currentPlayListener.stopPlayVoice();
 	}
 
 	/** The file the recorder is writing (AudioTools.filePath). */

@@ -147,6 +147,13 @@ public class SystemMsgTest {
 		assertEquals(5, left.size());
 		assertEquals("医生已同意", left.get(0).getContent());
 		assertEquals(5, rows(a).getCount());
+
+		// the same row view, recycled for the second message, deletes that one
+		rows(a).getView(1, row, list(a)).findViewById(R.id.tv_collection_del).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_alert_query).performClick();
+		left = db.selectSystemMessage(user.getId());
+		assertEquals(4, left.size());
+		assertEquals("医生已同意", left.get(0).getContent());
 	}
 
 	@Test

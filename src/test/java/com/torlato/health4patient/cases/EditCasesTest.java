@@ -116,6 +116,18 @@ public class EditCasesTest {
 		giveBack(edit, image);
 		assertEquals("新起的疹子",
 				CasesSupport.caseDetail(id).getJSONArray("caseImgs").getJSONObject(1).getString("caseImgDisc"));
+
+		// typed on and then back to the stored text: the stored text is what is saved
+		image = openPicture(edit, 1);
+		page = CasesSupport.page((ViewPager) image.findViewById(R.id.vp_cases_viewpager));
+		EditText input = page.findViewById(R.id.etv_photoViewPager_input);
+		CasesSupport.type(input, "了");
+		input.getText().delete(input.length() - 1, input.length());
+		ShadowToast.reset();
+		page.findViewById(R.id.tv_photoViewPager_btn).performClick();
+		LocalServer.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("新起的疹子",
+				CasesSupport.caseDetail(id).getJSONArray("caseImgs").getJSONObject(1).getString("caseImgDisc"));
 	}
 
 	@Test
@@ -147,5 +159,25 @@ public class EditCasesTest {
 		ListView lv = list.findViewById(R.id.lv_medicalRecord_list);
 		LocalServer.await(() -> lv.getChildCount() == 0);
 		assertEquals(0, CasesSupport.myCases(user).length());
+	}
+
+	/** A record opened with ten pictures, two of them deleted: the grid shows the add cell again. */
+	@Test
+	public void tenPicturesDeletedToEightShowTheAddCell() throws Exception {
+		String user = NewPatient.login().getId();
+		NewPatient.addCase(user, "烫伤", "手背", "/pictures/a.png,".repeat(10));
+		EditCasesActivity edit = openEditor(user);
+		GridView grid = edit.findViewById(R.id.gv_editCases_img);
+		CasesImageActivity image = openPicture(edit, 0);
+		for (String left : new String[] { "1/9", "1/8" }) {
+			ShadowToast.reset();
+			image.findViewById(R.id.ll_title_right).performClick();
+			LocalServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(left, CasesSupport.title(image));
+		}
+		image.findViewById(R.id.ll_title_back).performClick();
+		giveBack(edit, image);
+		LocalServer.await(() -> grid.getAdapter().getItem(8) == null);
+		assertTrue(CasesSupport.cell(grid, 8).findViewById(R.id.fl_createCases_empty) != null);
 	}
 }

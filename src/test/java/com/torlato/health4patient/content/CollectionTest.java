@@ -3,7 +3,9 @@ package com.torlato.health4patient.content;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,9 +17,13 @@ import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CollectionActivity;
 import com.torlato.health4patient.activity.InformationActivity;
 import com.torlato.health4patient.activity.WebActivity;
+import com.torlato.health4patient.adapter.CollectionAdapter;
+import com.torlato.health4patient.bean.CollectionBean;
 import com.torlato.health4patient.bean.HealthNewsBean;
 import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.utils.WebViewBeanAdapter;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +75,21 @@ public class CollectionTest {
 		web.back(null);
 		LocalServer.await(() -> rows.getCount() == 1);
 		assertEquals("14", ((HealthNewsBean) rows.getItem(0)).getId());
+	}
+
+	/** The swipe rows' delete, on a row view recycled for another favourite, takes that favourite. */
+	@Test
+	public void deleteOnARecycledRowTakesItsOwnFavourite() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView lv = new ListView(a);
+		a.setContentView(lv);
+		CollectionBean bean = new com.google.gson.Gson().fromJson("{creatDate:'2026-05-01 08:00'}", CollectionBean.class);
+		int[] asked = { -1 };
+		CollectionAdapter rows = new CollectionAdapter(a, Arrays.asList(bean, bean), p -> asked[0] = p);
+		View row = rows.getView(1, rows.getView(0, null, lv), lv);
+		row.findViewById(R.id.tv_collection_del).performClick();
+		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_alert_query)
+				.performClick();
+		assertEquals(1, asked[0]);
 	}
 }

@@ -2,6 +2,7 @@ package com.torlato.health4patient.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +29,16 @@ import com.torlato.health4patient.activity.HomeActivity;
 import com.torlato.health4patient.activity.InformationActivity;
 import com.torlato.health4patient.activity.SearchDoctorActivity;
 import com.torlato.health4patient.activity.WebActivity;
+import com.torlato.health4patient.bean.BannerBean;
 import com.torlato.health4patient.bean.UserBean;
 import com.torlato.health4patient.utils.WebViewBeanAdapter;
+import com.torlato.health4patient.widget.viewpager.ViewPagerLayout;
+import com.torlato.health4patient.widget.viewpager.ViewPagerTwoPicLayout;
 import com.torlato.health4patient.zxing.CaptureActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -99,6 +105,32 @@ public class HealthFragmentTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		LocalServer.await(() -> true);
 		assertEquals(6, recommended().getCount());
+	}
+
+	/** C9: banners reloaded with fewer pages while a later one shows: the new pages show (a title banner its title). */
+	@Test
+	public void bannersReloadedWithFewerPages() throws Exception {
+		NewPatient.login();
+		open();
+		ViewPagerLayout<BannerBean> top = view(R.id.vpl_health_viewpager);
+		ViewPager pager = top.findViewById(R.id.viewPager);
+		LocalServer.await(() -> pager.getAdapter().getCount() == 2);
+		pager.setCurrentItem(1, false);
+		View old = pager.getChildAt(0);
+		ArrayList<BannerBean> one = new ArrayList<BannerBean>(Arrays.asList(new BannerBean()));
+		top.setImage(one, ViewPagerLayout.TYPE_IMAGE_ONE_TITLE);
+		pager.setCurrentItem(0, false); // the auto-scroll's next switch
+		assertEquals(1, pager.getChildCount());
+		assertNotSame(old, pager.getChildAt(0));
+		assertEquals(View.VISIBLE, top.findViewById(R.id.tv_title).getVisibility());
+
+		ViewPagerTwoPicLayout<BannerBean> two = view(R.id.vpl_health_viewpager_twopic);
+		ViewPager pairs = two.findViewById(R.id.viewPager);
+		two.setImage(new ArrayList<BannerBean>(Arrays.asList(new BannerBean(), new BannerBean(), new BannerBean())));
+		pairs.setCurrentItem(1, false);
+		two.setImage(one);
+		pairs.setCurrentItem(0, false);
+		assertEquals(1, pairs.getChildCount());
 	}
 
 	/** C10: the booked consultation's countdown; the block opens the consultation. */

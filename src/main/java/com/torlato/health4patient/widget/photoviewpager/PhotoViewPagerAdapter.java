@@ -88,7 +88,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (!s.toString().equals(caseImgDisc)) {
+                    if (!s.toString().equals(casesDetailImgBean.getCaseImgDisc())) {
                         casesDetailImgBean.setCaseImgDisc(s.toString());
                         list.set(position, casesDetailImgBean);
                     }

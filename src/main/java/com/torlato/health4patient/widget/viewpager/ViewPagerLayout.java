@@ -118,13 +118,20 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		if (list != null && list.size() > 0) {
+			// Back to page 0 while the old dots are still there, so the new dots (first one
+			// focused) and the page listener's old position match the page shown.
+			viewPager.setCurrentItem(0, false);
 			dots = new ArrayList<View>();
 			// Cleared first so page, dot and list indices stay aligned.
 			imageViews.clear();
 			dotLayout.removeAllViews();
 			
 			// 获得滚动要显示的图片
-			showOnePicView(list, params, rps);
+			if (type == TYPE_IMAGE_ONE_TITLE) {
+				showTitlePicView(list, params, rps);
+			} else {
+				showOnePicView(list, params, rps);
+			}
 			
 			if (adapter == null) {
 				adapter = new ViewPagerAdapter();
@@ -304,6 +311,12 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Pages are rebuilt by each setImage, so the pager drops the ones it holds.
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -113,6 +113,9 @@ public class ViewPagerTwoPicLayout<E extends SlideshowBean> extends
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		if (list != null && list.size() > 0) {
+			// Back to page 0 while the old dots are still there, so the new dots (first one
+			// focused) and the page listener's old position match the page shown.
+			viewPager.setCurrentItem(0, false);
 			dots = new ArrayList<View>();
 			imageViews.clear();
 			dotLayout.removeAllViews();
@@ -127,9 +130,11 @@ public class ViewPagerTwoPicLayout<E extends SlideshowBean> extends
 				adapter.notifyDataSetChanged();
 			}
 
+			// Auto-scroll is restarted here only when timeStart has already created the executor
+			// (so new pages do not add a second task); otherwise timeStart schedules it.
 			if ((scheduledExecutorService != null) && (imageViews != null)) {
-				scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),
-						5, 5, TimeUnit.SECONDS);
+				timeStop();
+				timeStart();
 			}
 		}
 	}
@@ -266,7 +271,7 @@ public class ViewPagerTwoPicLayout<E extends SlideshowBean> extends
 			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 
 			oldPosition = position;
-			tv_title.setText(list.get(position).getDes());
+			tv_title.setText(list.get(position * 2).getDes());
 		}
 	}
 
@@ -294,6 +299,12 @@ public class ViewPagerTwoPicLayout<E extends SlideshowBean> extends
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Pages are rebuilt by each setImage, so the pager drops the ones it holds.
+			return POSITION_NONE;
 		}
 
 		@Override
