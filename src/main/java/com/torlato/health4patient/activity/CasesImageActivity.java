@@ -170,8 +170,10 @@ public class CasesImageActivity extends _BaseActivity implements ViewPager.OnPag
 	private void deletePic(String id) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
+		Bundle bundle = new Bundle();
+		bundle.putInt("Position", mPosition);
 		// Key 66 deletes one image by its own id.
-		requestPost(66, "/patient/deleteImage", map, null, true);
+		requestPost(66, "/patient/deleteImage", map, bundle, true);
 	}
 
 	/**
@@ -227,9 +229,9 @@ public class CasesImageActivity extends _BaseActivity implements ViewPager.OnPag
 				String msg66 = map66.getString("msg");
 
 				if ("200".equals(status66)) {
-					// mPosition is read at response time, so it must still be the page whose image
-					// was sent for deletion.
-					imgList.remove(mPosition);
+					// The position comes from the request bundle, so paging during the request
+					// does not change which image is removed.
+					imgList.remove(takeBundle.getInt("Position"));
 
 					showToast("删除成功");
 

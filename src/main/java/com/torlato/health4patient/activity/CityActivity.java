@@ -147,7 +147,8 @@ public class CityActivity extends _BaseActivity implements AdapterView.OnItemCli
 
 				if ("200".equals(status)) {
 					List<CityBean> cityBeans = map.getList("list", CityBean.class);
-					converterPinyin(cityBeans);
+					// the task sorts its own copy, while cityBeans is copied into cityList here
+					converterPinyin(new ArrayList<CityBean>(cityBeans));
 					cityList.clear();
 					cityList.addAll(cityBeans);
 				} else {

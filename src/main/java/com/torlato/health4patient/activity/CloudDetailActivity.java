@@ -387,8 +387,16 @@ import org.json.JSONObject;
     }
     
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
+    private refreshReceiver receiver;
+
     public void registerRecriver(){
-        refreshReceiver receiver = new refreshReceiver();
+        receiver = new refreshReceiver();
         IntentFilter Filter = new IntentFilter();
         Filter.addAction("com.health.refreshclouddetail");
         this.registerReceiver(receiver, Filter);

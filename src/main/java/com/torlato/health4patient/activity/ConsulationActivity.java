@@ -129,8 +129,11 @@ public class ConsulationActivity extends _BaseActivity implements MyClicker {
 		switch (type) {
 		case 1:
 			IntentFilter filter = new IntentFilter("com.torlato.health4patient.activity.UnreadConsulationReceiver");
-			unreadConsulationReceiver = new OnUnreadConsulationReceiver();
-			registerReceiver(unreadConsulationReceiver, filter);
+			// one receiver serves every row: it reads the last tapped position
+			if (unreadConsulationReceiver == null) {
+				unreadConsulationReceiver = new OnUnreadConsulationReceiver();
+				registerReceiver(unreadConsulationReceiver, filter);
+			}
 			MsgBoardActivity.startMsgBoardActivity(mContext, id, replyType);
 			break;
 

@@ -191,7 +191,8 @@ public class CouponActivity extends _BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CouponBean bean = couponList.get(position);
+		// the list's header row comes first, so positions run one ahead of couponList
+		CouponBean bean = couponList.get(position - 1);
 	}
 
 	@Override

@@ -56,8 +56,10 @@ public class DoctorActivity extends _BaseActivity implements AdapterView.OnItemC
 		// Every return to this screen restarts at page 1 with an empty list. A stale isMore is
 		// harmless here because appending to an empty list gives the same result as replacing it.
 		page = 1;
-		if (doctorList != null)
+		if (doctorList != null) {
 			doctorList.clear();
+			adapter.notifyDataSetChanged();
+		}
 
 		getMydoctor(page + "");
 	}

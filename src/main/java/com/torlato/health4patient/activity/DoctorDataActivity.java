@@ -81,11 +81,14 @@ public class DoctorDataActivity extends _BaseActivity implements DoctorServicesA
 			e.printStackTrace();
 		}
 
-		Map<String,String> docInfoParams=new HashMap<String,String>();
-		docInfoParams.put("docId",doctorId);
-		docInfoParams.put("patientId",userBean.getId());
-		// Needs userBean loaded above, since its id is sent as patientId.
-		requestGet(78,"/hightversion/patient/getDoctorInfo",docInfoParams,null,true);
+		// Needs userBean loaded above, since its id is sent as patientId; without a stored user
+		// the info is not asked for, so ordering and following stay closed.
+		if (userBean != null) {
+			Map<String,String> docInfoParams=new HashMap<String,String>();
+			docInfoParams.put("docId",doctorId);
+			docInfoParams.put("patientId",userBean.getId());
+			requestGet(78,"/hightversion/patient/getDoctorInfo",docInfoParams,null,true);
+		}
 
 		Map<String,String> docServicesParams=new HashMap<String,String>();
 		docServicesParams.put("id",doctorId);
@@ -310,6 +313,8 @@ public class DoctorDataActivity extends _BaseActivity implements DoctorServicesA
 					// doctorBean is non-null here, because orders are only requested from OnOrder
 					// after its null check.
 					PaymentActivity.startPaymentActivity(mContext, orderId, doctorBean.getName(), "", money, orderNum, "视频预约", 3);
+				} else {
+					showToast(msg);
 				}
 			} else {
 				showToast(R.string.request_error);
@@ -380,6 +385,7 @@ public class DoctorDataActivity extends _BaseActivity implements DoctorServicesA
 				boolean isvisible = intent.getBooleanExtra("isvisible", true);
 				if (!isvisible) {
 					iv_guanzhu.setVisibility(View.GONE);
+					setYuYue(false);
 					lv_doctorData_services.removeFooterView(footView);
 				}
 				if (isvisible) {

@@ -337,7 +337,7 @@ public class EditCasesActivity extends _BaseActivity  implements CasesListAdapte
 	 * 滚动到底部
 	 */
 	private void scrollTobottom(){
-		handler.postAtTime(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

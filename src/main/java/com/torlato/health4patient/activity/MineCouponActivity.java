@@ -96,6 +96,7 @@ public class MineCouponActivity extends _BaseActivity {
 			// Cleared before requesting again, so rows from an earlier load are not kept next to
 			// the new reply.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			getMineCoupon();
 		}
 	}

@@ -119,6 +119,10 @@ public class MyCoupondActivity extends _BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Without a stored user no request is sent.
+		if (mUserInfo == null) {
+			return;
+		}
 		Map<String, String> ReservationParams = new HashMap<String, String>();
 		ReservationParams.put("patientId", mUserInfo.getId());
 		ReservationParams.put("code", addCode);

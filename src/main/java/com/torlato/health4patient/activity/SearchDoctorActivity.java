@@ -148,6 +148,10 @@ public class SearchDoctorActivity extends _BaseActivity implements SearchDoctorA
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Without a stored user no request is sent.
+        if (userBean == null) {
+            return;
+        }
         Map<String, String> ReservationParams = new HashMap<String, String>();
         ReservationParams.put("patientId", userBean.getId());
         ReservationParams.put("docname", keyword);
@@ -175,7 +179,7 @@ public class SearchDoctorActivity extends _BaseActivity implements SearchDoctorA
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        keyword = et_hospitalResult_search.getText().toString().trim();
+        // keyword stays the one last searched: its next page is what the list asks for
         if (!TextUtils.isEmpty(keyword)) {
             pageindex++;
             searchDoctor(keyword,pageindex,pagenum);

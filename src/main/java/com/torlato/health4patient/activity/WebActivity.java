@@ -638,7 +638,7 @@ public class WebActivity extends _BaseActivity implements
 		}
 		collectNumView.setText(String.valueOf(num));
 
-		this.isCollected = false;
+		this.isCollected = isClickcollect;
 	}
 
 	private void changePariseStatus(boolean isClickparise) {
@@ -651,7 +651,5 @@ public class WebActivity extends _BaseActivity implements
 			num = Integer.parseInt(pariseNumView.getText().toString()) - 1;
 		}
 		pariseNumView.setText(String.valueOf(num));
-
-		isCollected = false;
 	}
 }

@@ -105,6 +105,14 @@ public class DoctorDataTest {
 	}
 
 	@Test
+	public void pageWithNoStoredUserStillListsServices() {
+		// nobody logged in: the doctor's info is not asked for, his services still come
+		DoctorDataActivity a = Robolectric.buildActivity(DoctorDataActivity.class, new Intent().putExtra("DoctorId", "1"))
+				.setup().get();
+		LocalServer.await(() -> services(a) == 3);
+	}
+
+	@Test
 	public void followDoctorWhoTakesFollowersAtOnce() throws Exception {
 		UserBean user = NewPatient.login();
 		DoctorDataActivity a = open("1");
@@ -159,6 +167,9 @@ public class DoctorDataTest {
 
 		shadowOf(a).receiveResult(req[0].intent, 999, result);
 		assertEquals(R.drawable.guanzhu_wait1, icon(a));
+		// a form that ends in following opens the services as the direct add does
+		a.onActivityResult(1000, 999, new Intent().putExtra("isvisible", false));
+		assertTrue(service(a, 0).findViewById(R.id.tv_doctorService_order).isClickable());
 
 		// the doctor approves: the page then shows him followed, with its services open
 		LocalServer.post("/admin/follow", "patientId", user.getId(), "docId", "2");

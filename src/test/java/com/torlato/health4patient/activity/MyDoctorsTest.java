@@ -132,6 +132,11 @@ public class MyDoctorsTest {
 		LocalServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(a.getString(R.string.nomore_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, rows(a));
+
+		// back again: the list emptied for the reload is told so before the reply comes
+		c.pause().resume();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_mineDoctor_list)).getRefreshableView();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@Test

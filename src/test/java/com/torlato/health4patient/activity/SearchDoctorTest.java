@@ -88,6 +88,13 @@ public class SearchDoctorTest {
 		assertEquals("搜索关键字不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void searchWithNoStoredUserSendsNothing() {
+		SearchDoctorActivity a = Robolectric.buildActivity(SearchDoctorActivity.class).setup().get();
+		search(a, "王");
+		assertEquals(0, rows(a));
+	}
+
 	private static boolean shows(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return false;

@@ -2,6 +2,7 @@ package com.torlato.health4patient.commerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -110,5 +111,9 @@ public class CouponTest {
 		tab(mine, R.id.rb_mycoupond_end);
 		tab(mine, R.id.rb_mycoupond_unfinished);
 		assertEquals("通用立减券", firstCoupon(mine));
+
+		// with the stored user gone a code sends nothing
+		((MyApplication) RuntimeEnvironment.getApplication()).clearUser();
+		assertTrue(exchange(mine, "JK2023OLD").isShowing());
 	}
 }

@@ -122,6 +122,7 @@ public class ReservationTest {
 		list.getAdapter().getView(2, null, list).performClick();
 		LocalServer.await(() -> coupons.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(coupons.isFinishing());
+		list.performItemClick(null, 2, 0); // the last coupon: list positions count the header row
 		assertEquals("合计:￥50.00", text(sr, R.id.tv_serviceReservation_price_now));
 
 		pickFirstCoupon(sr);

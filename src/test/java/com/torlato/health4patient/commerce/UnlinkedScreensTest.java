@@ -81,7 +81,7 @@ public class UnlinkedScreensTest {
 				.findViewById(R.id.tv_alert_query).performClick();
 		assertTrue(get.isFinishing());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(0, mineList.getAdapter().getCount()); // cleared, then asked again
+		assertEquals(0, mineList.getCount()); // cleared, told, then asked again
 	}
 
 	@Test
