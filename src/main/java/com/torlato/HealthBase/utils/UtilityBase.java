@@ -8,12 +8,14 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -85,6 +87,17 @@ public class UtilityBase {
 	 */
 	public static boolean isPassword(String password) {
 		return password != null && PASSWORD.matcher(password).matches();
+	}
+
+	/**
+	 * 单向摘要（SHA-256，Base64）：本机只存登录信息的摘要，不存明文密码
+	 */
+	public static String digest(String text) {
+		try {
+			return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8")), Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class HomeActivity extends _BaseActivity implements RadioGroup.OnCheckedC
     private static final int TYPE_MINE = 0x404;
     /**
      * Static so checkRadio can switch tabs from other classes. It holds the group of the last
-     * HomeActivity that ran findViews, and is null before that.
+     * HomeActivity that ran findViews, and is null before that and after that activity is destroyed.
      */
     public static RadioGroup rg_home_bottom;
     /**
@@ -117,8 +117,6 @@ public class HomeActivity extends _BaseActivity implements RadioGroup.OnCheckedC
             if (bean != null) {
                 setUpdateConfig(bean);
             }
-        }else{
-            checkRadio(R.id.rb_home_patient);
         }
 
         inflateLaout(R.layout.ac_home);
@@ -151,6 +149,10 @@ public class HomeActivity extends _BaseActivity implements RadioGroup.OnCheckedC
         }
         // Runs after inflateLaout, because findViews looks up views in the inflated layout.
         findViews();
+        // 缴费后跳转过来的进入预约页签（要在 findViews 选中健康页签之后）
+        if (from) {
+            checkRadio(R.id.rb_home_patient);
+        }
     }
 
     private OnBaiduPushBindReceiver baiduPushBindReceiver;
@@ -282,6 +284,11 @@ public class HomeActivity extends _BaseActivity implements RadioGroup.OnCheckedC
         // Unregisters only when the push branch of homeInit registered the receiver.
         if (baiduPushBindReceiver != null)
             unregisterReceiver(baiduPushBindReceiver);
+        if (unreadreceiver != null)
+            unregisterReceiver(unreadreceiver);
+        // A newer HomeActivity may already hold the static group; only this one's is let go.
+        if (rg_home_bottom == findViewById(R.id.rg_home_bottom))
+            rg_home_bottom = null;
     }
 
     @Override
@@ -392,13 +399,15 @@ public class HomeActivity extends _BaseActivity implements RadioGroup.OnCheckedC
         }
     }
 
+    private UnreadReceiver unreadreceiver;
+
     /**
      * 设置消息图标和数量，监听消息数的改变（在患者端）
      */
     public void registerUnreadBroadcastReceiver(TextView tvunread) {
         // The receiver updates the given badge on each "com.torlato.health4patient.unread"
-        // broadcast.
-        UnreadReceiver unreadreceiver = new UnreadReceiver(tvunread);
+        // broadcast. It is kept in a field so onDestroy can unregister it.
+        unreadreceiver = new UnreadReceiver(tvunread);
         IntentFilter unreadfilter = new IntentFilter();
         unreadfilter.addAction("com.torlato.health4patient.unread");
         registerReceiver(unreadreceiver, unreadfilter);

@@ -102,7 +102,7 @@ public class LoginActivity extends _BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * 保存登陆信息
+	 * 保存登陆信息（密码只存摘要）
 	 * @param phone 手机
 	 * @param password 密码
 	 */
@@ -110,7 +110,7 @@ public class LoginActivity extends _BaseActivity implements View.OnClickListener
 		PreferencesUtils.putString(mAppContext,
 				"Mobile", phone);
 		PreferencesUtils.putString(mAppContext,
-				"Password", password);
+				"Password", Utility.digest(phone + password));
 	}
 
 	private void performLogin() {

@@ -92,9 +92,10 @@ public class MedicalRecordActivity extends _BaseActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The list is emptied here, but the adapter is notified only when the reply arrives in
-			// case 16.
+			// The list is emptied here and the adapter told at once; the reply in case 16 fills it
+			// again.
 			casesBeanList.clear();
+			adapter.notifyDataSetChanged();
 			getCasesList(false);
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -93,10 +94,19 @@ public class ServiceReservationActivity extends _BaseActivity {
 
 		onChooseCouponRecevier = new OnChooseCouponRecevier();
 		IntentFilter filter = new IntentFilter("com.torlato.health4Patient.ChooseCoupon");
-		registerReceiver(onChooseCouponRecevier, filter);
+		registerOwnReceiver(onChooseCouponRecevier, filter);
 		onClickLaterPayReceiver = new OnClickLaterPayReceiver();
 		IntentFilter filter2 = new IntentFilter("com.torlato.health4Patient.clickLaterPay");
-		registerReceiver(onClickLaterPayReceiver, filter2);
+		registerOwnReceiver(onClickLaterPayReceiver, filter2);
+	}
+
+	/** 只收本应用发出的广播：API 33 起注册为不导出 */
+	private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/**

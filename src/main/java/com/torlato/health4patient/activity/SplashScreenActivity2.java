@@ -78,6 +78,15 @@ public class SplashScreenActivity2 extends _BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 返回键或界面销毁后，倒计时不再打开首页
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -254,7 +254,7 @@ public class UserInfoActivity extends _BaseActivity implements View.OnClickListe
 						String password = intent.getStringExtra(EXTRA_PASSWORD);
 						String mobile = intent.getStringExtra(EXTRA_MOBILE);
 						PreferencesUtils.putString(mAppContext, EXTRA_MOBILE, mobile);
-						PreferencesUtils.putString(mAppContext, EXTRA_PASSWORD, password);
+						PreferencesUtils.putString(mAppContext, EXTRA_PASSWORD, Utility.digest(mobile + password));// 只存摘要
 						HomeActivity.startHomeActivity(mContext, null);
 						finish();
 					} else {

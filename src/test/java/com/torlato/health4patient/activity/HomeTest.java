@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.Ui;
+import com.torlato.health4patient.fragment.MineReservationFragment;
+import com.torlato.health4patient.receiver.UnreadReceiver;
 import com.torlato.health4patient.zxing.CaptureActivity;
 
 import org.junit.Before;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +75,20 @@ public class HomeTest {
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:4001234567"), dial.getData());
+	}
+
+	@Test
+	public void paymentOpensReservationsAndAClosedHomeLetsGo() {
+		Intent i = Ui.nextStarted(LoginTest.login(LocalServer.USER_MOBILE, LocalServer.USER_PASSWORD), HomeActivity.class);
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class,
+				i.putExtra("frompaymentactivity", true)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.id.rb_home_patient, HomeActivity.rg_home_bottom.getCheckedRadioButtonId());
+		assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.ll_home_body) instanceof MineReservationFragment);
+		c.pause().stop().destroy();
+		assertNull(HomeActivity.rg_home_bottom);
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			assertFalse(w.broadcastReceiver instanceof UnreadReceiver);
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.torlato.health4patient.activity;
 import static com.torlato.health4patient.Ui.popupText;
 import static com.torlato.health4patient.Ui.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.Ui;
@@ -41,6 +43,8 @@ public class LoginTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		assertEquals("测试用户", app.getUserBean().getName());
+		String saved = PreferencesUtils.getString(app, "Password"); // kept for the next start, not in plain text
+		assertFalse(saved.isEmpty() || saved.equals(LocalServer.USER_PASSWORD));
 	}
 
 	@Test

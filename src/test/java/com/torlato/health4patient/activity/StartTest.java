@@ -3,6 +3,7 @@ package com.torlato.health4patient.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -25,6 +27,7 @@ import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.NewPatient;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.Ui;
+import com.torlato.health4patient.base.MyApplication;
 import com.torlato.health4patient.fragment.HealthFragment;
 import com.torlato.health4patient.fragment.MineDoctorFragment;
 import com.torlato.health4patient.fragment.MineReservationFragment;
@@ -96,6 +99,14 @@ public class StartTest {
 		assertEquals("跳过", ((TextView) a.findViewById(R.id.tv_count_down)).getText().toString());
 		assertEquals(HomeActivity.class.getName(), next(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void adClosedDuringItsCountdownOpensNothing() {
+		((MyApplication) RuntimeEnvironment.getApplication()).setGuidebitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		SplashScreenActivity2 a = Robolectric.buildActivity(SplashScreenActivity2.class).setup().pause().stop().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

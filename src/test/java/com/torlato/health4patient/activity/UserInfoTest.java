@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 
+import com.torlato.HealthBase.utils.PreferencesUtils;
 import com.torlato.HealthBase.widget.wheelview.WheelView;
 import com.torlato.health4patient.LocalServer;
 import com.torlato.health4patient.MediaScanner;
@@ -144,6 +145,8 @@ public class UserInfoTest {
 
 		a.findViewById(R.id.ll_title_right).performClick();
 		Ui.nextStarted(a, HomeActivity.class);
+		String saved = PreferencesUtils.getString(app(), "Password"); // kept for the next start, not in plain text
+		assertFalse(saved.isEmpty() || saved.equals("abc123"));
 
 		app().clearUser();
 		Ui.nextStarted(LoginTest.login(mobile, "abc123"), HomeActivity.class);

@@ -54,6 +54,18 @@ public class MedicalRecordTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(CasesDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first, detail.getStringExtra("CasesId"));
+		// a record changed there and its reload fails: a tap on the list a frame later opens nothing
+		System.setProperty("health.server", "http://127.0.0.1:9");
+		try {
+			list.sendBroadcast(new Intent("com.torlato.health4Patient.CreateCases"));
+			LocalServer.await(() -> list.getString(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			LocalServer.url();
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		touch(lv, MotionEvent.ACTION_DOWN, lv.getWidth() / 3f, y);
+		touch(lv, MotionEvent.ACTION_UP, lv.getWidth() / 3f, y);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
