@@ -98,7 +98,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 			if(configbean != null){
 				url = configbean.getCloudClassUrl()+userId;
 			} else {
-				url = UrlsBase.server("http://api.patient-health.example") + "/cloudclass/tabulation?from=App&type=0&format=jjk&userId="+userId;
+				url = UrlsBase.server("https://api.patient-health.example") + "/cloudclass/tabulation?from=App&type=0&format=jjk&userId="+userId;
 			}
 		}
 		shareTitle = "加健康云课堂 ";

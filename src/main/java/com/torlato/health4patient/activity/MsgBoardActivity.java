@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torlato.HealthBase.finals.UrlsBase;
 import com.torlato.HealthBase.net.FileUpload;
 import com.torlato.HealthBase.utils.CreateBmpFactory;
 import com.torlato.HealthBase.utils.FilterExpressionWatcher;
@@ -410,11 +411,13 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 				for (int i = 0; rows != null && i < rows.length(); i++) {
 					JSONObject row = rows.optJSONObject(i);
 					String type = row.optString("inputType", "0"), text = row.optString("consultContent");
+					// A picture or voice is stored as its path on the picture server.
+					String file = text.contains("://") ? text : UrlsBase.server("http://picture.example") + text;
 					Map<String,Object> map = new HashMap<String,Object>();
 					map.put("type", type);
 					map.put("content", text);
-					map.put("voice", "1".equals(type) ? text : "");
-					map.put("images", "2".equals(type) ? text : "");
+					map.put("voice", "1".equals(type) ? file : "");
+					map.put("images", "2".equals(type) ? file : "");
 					map.put("seconds", "");
 					show(map, "0".equals(row.optString("consultType")) ? 0 : 1, row.optString("createDate"));
 				}

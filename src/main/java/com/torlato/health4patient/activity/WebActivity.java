@@ -181,7 +181,7 @@ public class WebActivity extends _BaseActivity implements
 	}
 
 	public String getUrl(Map<String, String> params) {
-		String tempurl = UrlsBase.server("http://api.health-portal.example") + "/pages/getArticleContent";
+		String tempurl = UrlsBase.server("https://api.health-portal.example") + "/pages/getArticleContent";
 		// 通过遍历Map对象的值来拼成url
 		StringBuilder urlSb = new StringBuilder(tempurl);
 		urlSb.append("?");

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torlato.HealthBase.utils.TimeUtils;
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.bean.MsgBoardBean;
@@ -141,9 +142,14 @@ public class MsgBoardAdapter extends BaseAdapter{
 		}else if("2".equals(type)){
 			hold.tv_content.setVisibility(View.GONE);
 			hold.iv_pic.setVisibility(View.VISIBLE);
-			// The picture is decoded from a local file path. If decodeFile returns null, the image
-			// is cleared.
-			hold.iv_pic.setImageBitmap(BitmapFactory.decodeFile(msgBoardBean.getImage()));
+			// A picture just sent is decoded from its local file; one reloaded from the server is
+			// loaded from its address.
+			if (msgBoardBean.getImage().contains("://")) {
+				ImageLoader.getInstance().displayImage(msgBoardBean.getImage(), hold.iv_pic);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(hold.iv_pic);
+				hold.iv_pic.setImageBitmap(BitmapFactory.decodeFile(msgBoardBean.getImage()));
+			}
 			hold.rl_voice.setVisibility(View.GONE);
 		}else if("1".equals(type)){
 			hold.tv_content.setVisibility(View.GONE);

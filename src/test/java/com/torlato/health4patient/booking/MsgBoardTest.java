@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,7 +184,14 @@ public class MsgBoardTest {
 		LocalServer.await(() -> rows(a).getCount() == before + 1);
 		assertEquals(2, last(a).getType());
 		assertEquals(cropped.getAbsolutePath(), last(a).getImage());
-		assertTrue(awaitLastMessage("2").getString("consultContent").startsWith("/upload/"));
+		String stored = awaitLastMessage("2").getString("consultContent");
+		assertTrue(stored.startsWith("/upload/"));
+
+		MsgBoardActivity again = open(); // the reloaded thread draws the picture from the server
+		ListView lv = ((PullToRefreshListView) again.findViewById(R.id.listview)).getRefreshableView();
+		ImageView pic = (ImageView) rows(again).getView(before, null, lv).findViewById(R.id.iv_pic);
+		LocalServer.await(() -> pic.getDrawable() != null);
+		assertEquals(LocalServer.url() + stored, last(again).getImage());
 	}
 
 	@Test
@@ -262,7 +270,7 @@ public class MsgBoardTest {
 			LocalServer.post("/patient/addComment", "id", user.getId(), "docId", DOC, "consultType", "0", "inputType",
 					"1", "consultContent", voice);
 		MsgBoardActivity a = open();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/upload/second.amr"), new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LocalServer.url() + "/upload/second.amr"), new ShadowMediaPlayer.MediaInfo());
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
 		rows(a).getView(1, rows(a).getView(0, null, lv), lv).findViewById(R.id.rl_voice).performClick();
 		assertTrue(VoidcePlayClickListener.isPlaying);
