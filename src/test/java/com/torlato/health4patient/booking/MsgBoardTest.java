@@ -113,9 +113,12 @@ public class MsgBoardTest {
 		}
 	}
 
+	private static ListView list(MsgBoardActivity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
+	}
+
 	private static ListAdapter rows(MsgBoardActivity a) {
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		return ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
 	}
 
 	private static MsgBoardBean last(MsgBoardActivity a) {
@@ -188,8 +191,7 @@ public class MsgBoardTest {
 		assertTrue(stored.startsWith("/upload/"));
 
 		MsgBoardActivity again = open(); // the reloaded thread draws the picture from the server
-		ListView lv = ((PullToRefreshListView) again.findViewById(R.id.listview)).getRefreshableView();
-		ImageView pic = (ImageView) rows(again).getView(before, null, lv).findViewById(R.id.iv_pic);
+		ImageView pic = (ImageView) rows(again).getView(before, null, list(again)).findViewById(R.id.iv_pic);
 		LocalServer.await(() -> pic.getDrawable() != null);
 		assertEquals(LocalServer.url() + stored, last(again).getImage());
 	}
@@ -271,8 +273,7 @@ public class MsgBoardTest {
 					"1", "consultContent", voice);
 		MsgBoardActivity a = open();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LocalServer.url() + "/upload/second.amr"), new ShadowMediaPlayer.MediaInfo());
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-		rows(a).getView(1, rows(a).getView(0, null, lv), lv).findViewById(R.id.rl_voice).performClick();
+		rows(a).getView(1, rows(a).getView(0, null, list(a)), list(a)).findViewById(R.id.rl_voice).performClick();
 		assertTrue(VoidcePlayClickListener.isPlaying);
 		VoidcePlayClickListener.currentPlayListener.stopPlayVoice();
 	}
