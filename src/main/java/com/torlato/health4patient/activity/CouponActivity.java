@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -172,7 +173,7 @@ public class CouponActivity extends _BaseActivity implements AdapterView.OnItemC
 		intent.putExtra("price", price);
 		intent.putExtra("realityprice", realityprice);
 		intent.putExtra("couponid", couponid);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		this.finish();
 	}
 	public static void startCouponActivity(Context context, String doctorId, String serviceId, String price) {

@@ -121,6 +121,9 @@ public class MineCouponActivity extends _BaseActivity {
 			String status = bean.status;
 			if ("200".equals(status)) {
 				log.error("---------->sucess");
+				list.clear();
+				list.addAll(bean.data);
+				adapter.notifyDataSetChanged();
 			} else {
 				showToast(bean.msg);
 			}

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.torlato.HealthBase.net.TypeMap;
 import com.torlato.health4patient.R;
@@ -178,7 +179,7 @@ public class PaymentActivity extends _BaseActivity implements
 				// 发送稍后支付广播
 				Intent intent = new Intent(
 						"com.torlato.health4Patient.clickLaterPay");
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(PaymentActivity.this).sendBroadcast(intent);
 			}
 		});
 

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -94,19 +94,10 @@ public class ServiceReservationActivity extends _BaseActivity {
 
 		onChooseCouponRecevier = new OnChooseCouponRecevier();
 		IntentFilter filter = new IntentFilter("com.torlato.health4Patient.ChooseCoupon");
-		registerOwnReceiver(onChooseCouponRecevier, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(onChooseCouponRecevier, filter);
 		onClickLaterPayReceiver = new OnClickLaterPayReceiver();
 		IntentFilter filter2 = new IntentFilter("com.torlato.health4Patient.clickLaterPay");
-		registerOwnReceiver(onClickLaterPayReceiver, filter2);
-	}
-
-	/** 只收本应用发出的广播：API 33 起注册为不导出 */
-	private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		LocalBroadcastManager.getInstance(this).registerReceiver(onClickLaterPayReceiver, filter2);
 	}
 
 	/**
@@ -436,8 +427,8 @@ public class ServiceReservationActivity extends _BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(onClickLaterPayReceiver);
-		unregisterReceiver(onChooseCouponRecevier);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(onClickLaterPayReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(onChooseCouponRecevier);
 	}
 
 	private class OnChooseCouponRecevier extends BroadcastReceiver {

@@ -177,7 +177,7 @@ public class WebActivity extends _BaseActivity implements
 				null, false);
 
 		url = getUrl(articlesParams);
-		isLocalData = url.contains(UrlsBase.server("http://api.health-portal.example"));
+		isLocalData = url.contains(UrlsBase.server("https://api.health-portal.example"));
 	}
 
 	public String getUrl(Map<String, String> params) {

@@ -2613,8 +2613,7 @@ import org.json.JSONObject;
 
         // Reads data.midSmallBannerList, the same list getAppBanners stores as "slidelist", but
         // maps each item into HotEventBean with Gson. Any exception, such as a NullPointerException
-        // from a missing data object or list, returns null instead of an empty list, with no
-        // Donothing logging.
+        // from a missing data object or list, gives an empty list, as the other parsers do.
         List<TypeMap<String, Object>> list = new ArrayList<TypeMap<String, Object>>();
         try {
             TypeMap<String, Object> map = new TypeMap<String, Object>();
@@ -2637,7 +2636,11 @@ import org.json.JSONObject;
             list.add(map);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            if (jsonObj != null) {
+                Donothing("getJson_moreHotEvent", jsonObj.toString());
+            } else {
+                Donothing("getJson_moreHotEvent", "jsonObj == null");
+            }
         }
         return list;
     }

@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.torlato.health4patient.R;
 import com.torlato.health4patient.activity.CloudDetailActivity;
@@ -61,7 +62,7 @@ public class WaitPayDialog {
 					HealthConsultationActivity.startHealthConsultationActivity(context,mOrderId);
 					//发送已稍后支付广播
 					Intent mIntent = new Intent("com.torlato.health4Patient.clickLaterPay");
-					context.sendBroadcast(mIntent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
 				}
 				((Activity)context).finish();
 				dlg.dismiss();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** D6–D10: booking a video service from the doctor's page. */
@@ -117,13 +115,13 @@ public class ReservationTest {
 		Shop.ok("/hightversion/coupon/bindcoupon", "patientId", user.getId(), "code", "JK2024A1");
 		Shop.ok("/hightversion/coupon/bindcoupon", "patientId", user.getId(), "code", "JK2024D4"); // from 99 only
 		ServiceReservationActivity sr = openBooking();
-		int own = 0; // the coupon and later-pay receivers take only the app's own broadcasts
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-			if (w.broadcastReceiver.getClass().getEnclosingClass() == ServiceReservationActivity.class) {
-				assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
-				own++;
-			}
-		assertEquals(2, own);
+		// the coupon and later-pay receivers take only the app's own broadcasts, not ones any app can send
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.torlato.health4Patient.ChooseCoupon")
+				.putExtra("price", "49.99").putExtra("realityprice", "0.01").putExtra("couponid", "1"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.torlato.health4Patient.clickLaterPay"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("合计:￥50.00", text(sr, R.id.tv_serviceReservation_price_now));
+		assertFalse(sr.isFinishing());
 
 		CouponActivity coupons = openCoupons(sr);
 		ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.lv_coupon_list)).getRefreshableView();

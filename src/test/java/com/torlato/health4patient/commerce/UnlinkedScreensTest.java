@@ -22,6 +22,7 @@ import com.torlato.health4patient.activity.MineCouponActivity;
 import com.torlato.health4patient.activity.PaymentActivity;
 import com.torlato.health4patient.activity.SelectCouponActivity;
 import com.torlato.health4patient.activity.ServiceReservationActivity2;
+import com.torlato.health4patient.base.MyApplication;
 import com.torlato.health4patient.bean.DoctorServiceBean;
 import com.torlato.health4patient.bean.UserBean;
 
@@ -58,10 +59,15 @@ public class UnlinkedScreensTest {
 
 	@Test
 	public void mineCouponNoticeAndGetCoupon() {
+		UserBean seed = new UserBean(); // the seed patient holds coupons
+		seed.setId("1");
+		((MyApplication) RuntimeEnvironment.getApplication()).setUserBean(seed);
+		int own = Shop.call("/patient/getCoupons", "id", "1", "userType", "0", "receivingState", "1").getAsJsonArray("data").size();
+		assertTrue(own > 0 && own != 3); // told apart from the three placeholders
 		MineCouponActivity mine = Robolectric.buildActivity(MineCouponActivity.class).setup().get();
 		ListView mineList = mine.findViewById(R.id.listview);
-		assertEquals(3, mineList.getAdapter().getCount());
 		awaitLoaded();
+		assertEquals(own, mineList.getAdapter().getCount());
 
 		mine.findViewById(R.id.ll_title_right).performClick();
 		CouponNoticeActivity notice = next(mine, CouponNoticeActivity.class);
@@ -80,8 +86,7 @@ public class UnlinkedScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tv_alert_query).performClick();
 		assertTrue(get.isFinishing());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(0, mineList.getCount()); // cleared, told, then asked again
+		LocalServer.await(() -> mineList.getCount() == own); // cleared, told, asked again and refilled
 	}
 
 	@Test

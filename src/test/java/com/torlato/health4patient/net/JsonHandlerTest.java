@@ -54,8 +54,8 @@ public class JsonHandlerTest {
 	}
 
 	@Test
-	public void hotEventReplyWithoutDataGivesNoList() throws Exception {
+	public void hotEventReplyWithoutDataGivesAnEmptyList() throws Exception {
 		java.util.List<?> list = JsonHandler.getJson_moreHotEvent(new JSONObject("{\"status\":\"500\",\"msg\":\"服务器忙\"}"));
-		assertTrue(list == null || list.isEmpty());
+		assertTrue(list.isEmpty());
 	}
 }
