@@ -93,8 +93,8 @@ public class MineCouponActivity extends _BaseActivity {
 	public class OnMinCouponReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Cleared before requesting again, so rows from an earlier load are not kept next to
-			// the new reply.
+			// Cleared (and the adapter told) while the list is asked for again; the reply in case
+			// 42 fills it.
 			list.clear();
 			adapter.notifyDataSetChanged();
 			getMineCoupon();
