@@ -70,9 +70,6 @@ public class FileUpload extends AsyncTask<Object, Void, TypeMap<String, Object>>
 
 	@Override
 	protected TypeMap<String, Object> doInBackground(Object... params) {
-		String type = this.type;
-		String imgPath = this.imgPath;
-		String action = this.action;
 		TypeMap<String, Object> map=new TypeMap<String, Object>();
 		if("pic".equals(format)){
 			//图片上传
