@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -20,6 +21,7 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -41,7 +43,7 @@ public class HttpTools {
         try {
             HttpClient httpclient = new DefaultHttpClient();
             httpclient.getParams().setParameter(
-                    "http.protocol.version", HttpVersion.HTTP_1_1);
+                    CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             
             // action is appended directly after the host, so it must begin with "/"; otherwise it
             // merges into the host name.
@@ -69,7 +71,7 @@ public class HttpTools {
             log.verbose("StatusLine = " + statusLine);
             // Only exactly 200 counts as success. Other 2xx codes are reported with the failure
             // text.
-            if (statusLine.getStatusCode() == 200){
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK){
                 isSuccess = true;
                 msg = resString;
             }else{
@@ -107,7 +109,7 @@ public class HttpTools {
         try {
             HttpClient httpclient = new DefaultHttpClient();
             httpclient.getParams().setParameter(
-                    "http.protocol.version", HttpVersion.HTTP_1_1);
+                    CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
             HttpPost httpPost = new HttpPost(UrlsBase.server("https://upload.example") + action);
             MultipartEntity mpEntity = new MultipartEntity();//文件传输
             if (!TextUtils.isEmpty(id)){
@@ -126,7 +128,7 @@ public class HttpTools {
             log.verbose("server response = " + resString);
             StatusLine statusLine = response.getStatusLine();
             log.verbose("StatusLine = " + statusLine);
-            if (statusLine.getStatusCode() == 200){
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK){
                 isSuccess = true;
                 msg = resString;
             }else{
