@@ -199,8 +199,7 @@ public class BaseActivity extends FragmentActivity implements
 	protected void requestGet(int methedWhat, String url,
 			Map<String, String> map, Bundle takeBundle,
 			boolean isShowWaitingDialog, boolean isStopWaitingDialog) {
-		boolean ifhasNetwork = UtilityBase.isNetworkAvailable(mActivity);
-		if (ifhasNetwork){
+		if (UtilityBase.isNetworkAvailable(mActivity)){
 			NetTool4Volley.getInstance(mAppContext).mapGetRequest(methedWhat,
 					url, isShowWaitingDialog, isStopWaitingDialog, map, takeBundle, this);
 		}else{
@@ -247,8 +246,7 @@ public class BaseActivity extends FragmentActivity implements
 	protected void requestPost(int methedWhat, String url,
 			Map<String, String> map, Bundle takeBundle,
 			boolean isShowWaitingDialog, boolean isStopWaitingDialog) {
-		boolean ifhasNetwork = UtilityBase.isNetworkAvailable(mActivity);
-		if (ifhasNetwork){
+		if (UtilityBase.isNetworkAvailable(mActivity)){
 			NetTool4Volley.getInstance(mAppContext).mapPostRequest(methedWhat,
 					url, isShowWaitingDialog, isStopWaitingDialog, map, takeBundle, this);
 		}else{

@@ -138,8 +138,7 @@ public class BaseFragment extends Fragment implements
 	protected void requestGet(int methedWhat, String url,
 			Map<String, String> map, Bundle takeBundle,
 			boolean isShowWaitingDialog, boolean isStopWaitingDialog) {
-		boolean ifhasNetwork = UtilityBase.isNetworkAvailable(mActivity);
-		if (ifhasNetwork){
+		if (UtilityBase.isNetworkAvailable(mActivity)){
 			NetTool4Volley.getInstance(mAppContext).mapGetRequest(methedWhat,
 					url, isShowWaitingDialog, isStopWaitingDialog, map, takeBundle, this);
 		}else{
@@ -186,8 +185,7 @@ public class BaseFragment extends Fragment implements
 	protected void requestPost(int methedWhat, String url,
 			Map<String, String> map, Bundle takeBundle,
 			boolean isShowWaitingDialog, boolean isStopWaitingDialog) {
-		boolean ifhasNetwork = UtilityBase.isNetworkAvailable(mActivity);
-		if (ifhasNetwork) {
+		if (UtilityBase.isNetworkAvailable(mActivity)) {
 			NetTool4Volley.getInstance(mAppContext).mapPostRequest(methedWhat,
 					url, isShowWaitingDialog, isStopWaitingDialog, map, takeBundle, this);
 		} else {
