@@ -115,7 +115,7 @@ public class WordCountWatcher implements TextWatcher {
         // "ab中" is 0.5 + 0.5 + 1 = 2, and "a中" is 1.5, which rounds to 2.
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
-            int tmp = (int) c.charAt(i);
+            int tmp = c.charAt(i);
             if (tmp > 0 && tmp < 127) {
                 len += 0.5;
             } else {
@@ -140,7 +140,7 @@ public class WordCountWatcher implements TextWatcher {
      * @return 内容字数
      */
     private long getInputCharCount() {
-        return calculateLength(UtilityBase.getTextString(editText).toString());
+        return calculateLength(UtilityBase.getTextString(editText));
     }
 
     /**
