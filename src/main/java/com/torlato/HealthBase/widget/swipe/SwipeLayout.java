@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -40,8 +41,8 @@ public class SwipeLayout extends FrameLayout {
 			return 0;
 		}
 		View bottom = getChildAt(0);
-		if (bottom instanceof android.view.ViewGroup && ((android.view.ViewGroup) bottom).getChildCount() > 0) {
-			android.view.ViewGroup group = (android.view.ViewGroup) bottom;
+		if (bottom instanceof ViewGroup && ((ViewGroup) bottom).getChildCount() > 0) {
+			ViewGroup group = (ViewGroup) bottom;
 			View last = group.getChildAt(group.getChildCount() - 1);
 			return last.getWidth();
 		}
