@@ -152,7 +152,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		if (requestCode == 4097 && resultCode == RESULT_OK) {
+		if (requestCode == ImagePick.REQUEST_ALBUM && resultCode == RESULT_OK) {
 			ip.onActivityResult(requestCode, resultCode, data, new ImagePick.MyUri() {
 
 				@Override
@@ -160,7 +160,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 					dealAlbum(data);
 				}
 			});
-		} else if (requestCode == 4098 && resultCode == RESULT_OK) {
+		} else if (requestCode == ImagePick.REQUEST_CAMERA && resultCode == RESULT_OK) {
 			ip.onActivityResult(requestCode, resultCode, data, new ImagePick.MyUri() {
 
 				@Override

@@ -141,14 +141,14 @@ public class CreateCasesActivity extends _BaseActivity implements CasesImgListAd
 		// Code 2 is resolved whatever the result code is, code 1 only on RESULT_OK, and code 3
 		// through the three-argument overload. An empty path means nothing was picked, and nothing
 		// is uploaded.
-		if (requestCode == 2) {
+		if (requestCode == CreateBmpFactory.REQUEST_GALLERY) {
 			String bitmapFilePath = null;
 			bitmapFilePath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data, false);
 			if (!TextUtils.isEmpty(bitmapFilePath)) {
 				displayImage(bitmapFilePath);
 			}
 
-		} else if (requestCode == 1) {
+		} else if (requestCode == CreateBmpFactory.REQUEST_CAMERA) {
 			if (Activity.RESULT_OK == resultCode) {
 				String bitmapFilePath = null;
 				bitmapFilePath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data, false);
@@ -158,7 +158,7 @@ public class CreateCasesActivity extends _BaseActivity implements CasesImgListAd
 				}
 
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == CreateBmpFactory.REQUEST_CROP) {
 			String bitmapFilePath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data);
 
 			if (!TextUtils.isEmpty(bitmapFilePath)) {

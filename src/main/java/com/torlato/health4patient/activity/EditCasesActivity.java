@@ -227,19 +227,19 @@ public class EditCasesActivity extends _BaseActivity  implements CasesListAdapte
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Codes 1–3 come from the image picker popup. Only the camera branch checks for RESULT_OK
 		// (-1) itself; the other two leave the result check to bmpFactory.
-		if (requestCode == 2) {// 图片
+		if (requestCode == CreateBmpFactory.REQUEST_GALLERY) {// 图片
 			String firstImagePath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data, false);
 			if (!TextUtils.isEmpty(firstImagePath)) {
 				displayImage(firstImagePath);
 			}
-		}  else if (requestCode == 1) {// camara选取
-			if (-1 == resultCode) {
+		}  else if (requestCode == CreateBmpFactory.REQUEST_CAMERA) {// camara选取
+			if (RESULT_OK == resultCode) {
 				String imagePath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data, false);
 				if (!TextUtils.isEmpty(imagePath)) {
 					displayImage(imagePath);
 				}
 			}
-		} else if (requestCode == 3) {// 相册
+		} else if (requestCode == CreateBmpFactory.REQUEST_CROP) {// 相册
 			String photoPath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data);
 			if (!TextUtils.isEmpty(photoPath)) {
 				displayImage(photoPath);
