@@ -300,7 +300,7 @@ public class CasesImageActivity extends _BaseActivity implements ViewPager.OnPag
 	private void setResult() {
 		Intent intent = new Intent();
 		intent.putExtra("CasesImageList", imgList);
-		setResult(555, intent);
+		setResult(EditCasesActivity.CODE_CASESIMAGE_RESULT, intent);
 	}
 
 	@Override
