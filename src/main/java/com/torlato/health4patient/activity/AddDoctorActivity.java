@@ -150,15 +150,15 @@ public class AddDoctorActivity extends _BaseActivity {
                 }
                 break;
             case 41:
-                final List<TypeMap<String, Object>> doctreList = JsonHandler.getJson_doc_getDocDetail(response);
-                if (doctreList==null||doctreList.size()<1) {
+                final List<TypeMap<String, Object>> doctorList = JsonHandler.getJson_doc_getDocDetail(response);
+                if (doctorList==null||doctorList.size()<1) {
                     showToast(R.string.request_error);
                     return;
                 }
-                TypeMap<String,Object> doctorMap=doctreList.get(0);
-                String orctreStatus=doctorMap.getString("status");
-                String doctreMsg=doctorMap.getString("msg");
-                if("200".equals(orctreStatus)){
+                TypeMap<String,Object> doctorMap=doctorList.get(0);
+                String doctorStatus=doctorMap.getString("status");
+                String doctorMsg=doctorMap.getString("msg");
+                if("200".equals(doctorStatus)){
                     DoctorBean bean=doctorMap.getBean("bean", DoctorBean.class);
                     String photo = bean.getPhoto();
                     if (!TextUtils.isEmpty(photo)) {
@@ -169,7 +169,7 @@ public class AddDoctorActivity extends _BaseActivity {
                     tv_addDoctor_department.setText(bean.getDeparName());
                     tv_addDoctor_hospital.setText(bean.getHospitalName());
                 }else{
-                    showToast(doctreMsg);
+                    showToast(doctorMsg);
                 }
                 break;
         }
