@@ -64,8 +64,8 @@ public class AddDoctorFromInterface extends _BaseActivity {
 				+ userBean.getName() +"。");
 		// Puts the cursor at the end so typing appends to the greeting.
 		et_info.setSelection(et_info.getText().toString().length());
-		// The counter shows current length over 100; 12 characters read "12 / 100". The shown code
-		// applies no limit.
+		// The counter shows current length over 100; 12 characters read "12 / 100". Nothing here
+		// enforces the limit.
 		hint_number.setText(et_info.getText().toString().length()+" / 100");
 		et_info.addTextChangedListener(new TextWatcher() {
 			
@@ -205,14 +205,14 @@ public class AddDoctorFromInterface extends _BaseActivity {
 		});
 	}
 	
-	public void showAgreeDialog(String str,String str2){
+	public void showAgreeDialog(String btnText,String contentText){
 		View view = LayoutInflater.from(this).inflate(R.layout.popup_query,
 				null);
 		TextView tv_btn = (TextView) view
 				.findViewById(R.id.tv_pop_btn);
 		TextView tv_text = (TextView) view.findViewById(R.id.tv_pop_text);
-		tv_btn.setText(str);
-		tv_text.setText(str2);
+		tv_btn.setText(btnText);
+		tv_text.setText(contentText);
 		tv_text.setTextColor(getResources().getColor(R.color.text_grey));
 		final Dialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();// 显示
