@@ -99,11 +99,11 @@ public class CancelReasonActivity extends _BaseActivity {
 				return;
 			}
 			log.info(json_backOrder.toString());
-			TypeMap<String, Object> typeMap1 = json_backOrder.get(0);
-			String status1 = typeMap1.getString("status");
-			String msg1 = typeMap1.getString("msg");
+			TypeMap<String, Object> typeMap = json_backOrder.get(0);
+			String status = typeMap.getString("status");
+			String msg = typeMap.getString("msg");
 			// Status is compared as the string "200". Any other status shows the server's msg.
-			if ("200".equals(status1)) {
+			if ("200".equals(status)) {
 				// 取消成功提示弹窗
 				final PopupWindow popup = PopUtils.showQueryPopup(mActivity, getBodyView(), "请等待审核");
 				// 设置popup消失监听
@@ -126,7 +126,7 @@ public class CancelReasonActivity extends _BaseActivity {
 				sendBroadcast(new Intent("com.torlato.health4Patient.OrderStatusRefreshRecevier"));
 				sendBroadcast(new Intent("com.torlato.health4Patient.OrderRefreshReceiver"));
 			} else {
-				showToast(msg1);
+				showToast(msg);
 			}
 			break;
 
@@ -141,8 +141,7 @@ public class CancelReasonActivity extends _BaseActivity {
 		View contentView = popup.getContentView();
 		TextView tv_pop_text = (TextView) contentView.findViewById(R.id.tv_pop_text);
 		TextView tv_alert_query = (TextView) contentView.findViewById(R.id.tv_alert_query);
-		String string = "确定";
-		tv_alert_query.setText(string);
+		tv_alert_query.setText("确定");
 		// 选择的是协议原因时 不提示违约金
 		if (reason.startsWith(Utility.getTextString(tv_cancelReason_agreement1) + "@SDK")) {
 			tv_pop_text.setText("确认取消预约吗?");
@@ -168,14 +167,14 @@ public class CancelReasonActivity extends _BaseActivity {
 				// This needs a logged-in user. A null user bean would throw here.
 				UserBean userBean = mApp.getUserBean();
 				String operator = userBean.getId();
-				Map<String, String> params9 = new HashMap<String, String>();
-				params9.put("orderId", orderId);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("orderId", orderId);
 				// 约定取消原因
-				params9.put("reason", reason);
-				params9.put("operator", operator);
-				params9.put("operatorType", "0");
+				params.put("reason", reason);
+				params.put("operator", operator);
+				params.put("operatorType", "0");
 				// Request code 28 must match the case handled in dispatcherResponse.
-				requestPost(28, "/patient/backOrder", params9, null, true);
+				requestPost(28, "/patient/backOrder", params, null, true);
 
 				popup.dismiss();
 
