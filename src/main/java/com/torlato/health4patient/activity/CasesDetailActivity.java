@@ -41,7 +41,7 @@ public class CasesDetailActivity extends _BaseActivity implements AdapterView.On
 	private CasesDetailAdapter adapter;
 	private ArrayList<CasesDetailImgBean> caseImgList = new ArrayList<CasesDetailImgBean>();
 	private CasesDetailBean casesDetailBean;
-	private OnEditeCasesRecevier OnEditeCasesRecevier;
+	private OnEditeCasesRecevier editCasesReceiver;
 
 	@Override
 	protected void initView() {
@@ -98,9 +98,9 @@ public class CasesDetailActivity extends _BaseActivity implements AdapterView.On
 		super.onDestroy();
 		// The receiver exists only after the edit button was used. It is cleared so it is never
 		// unregistered twice.
-		if (OnEditeCasesRecevier != null) {
-			unregisterReceiver(OnEditeCasesRecevier);
-			OnEditeCasesRecevier = null;
+		if (editCasesReceiver != null) {
+			unregisterReceiver(editCasesReceiver);
+			editCasesReceiver = null;
 		}
 	}
 
@@ -125,13 +125,13 @@ public class CasesDetailActivity extends _BaseActivity implements AdapterView.On
 				return;
 			}
 			log.info(patient_getcasedetail.toString());
-			TypeMap<String, Object> MyBooking = patient_getcasedetail.get(0);
-			String statusMap = MyBooking.getString("status");
-			String msgMap = MyBooking.getString("msg");
-			if ("200".equals(statusMap)) {
+			TypeMap<String, Object> caseMap = patient_getcasedetail.get(0);
+			String status = caseMap.getString("status");
+			String msg = caseMap.getString("msg");
+			if ("200".equals(status)) {
 				// The case stays null until the first successful load. The edit button refuses to
 				// open until then.
-				casesDetailBean = MyBooking.getBean("bean", CasesDetailBean.class);
+				casesDetailBean = caseMap.getBean("bean", CasesDetailBean.class);
 				// 显示数据
 				tv_casesDetail_title.setText(casesDetailBean.getTitle());
 				tv_casesDetail_des.setText(casesDetailBean.getCaseDisc());
@@ -140,7 +140,7 @@ public class CasesDetailActivity extends _BaseActivity implements AdapterView.On
 				caseImgList.addAll(casesDetailBean.getImgs());
 				adapter.notifyDataSetChanged();
 			} else {
-				showToast(msgMap);
+				showToast(msg);
 			}
 		}
 			break;
@@ -165,12 +165,12 @@ public class CasesDetailActivity extends _BaseActivity implements AdapterView.On
 				EditCasesActivity.startEditCasesActivity(mContext, casesDetailBean);
 				// 注册一个编辑病例时所接受的广播 刷新详情页面或关闭本页面
 				// 先注销之前注册的广播, 避免重复注册
-				if (OnEditeCasesRecevier != null) {
-					unregisterReceiver(OnEditeCasesRecevier);
+				if (editCasesReceiver != null) {
+					unregisterReceiver(editCasesReceiver);
 				}
-				OnEditeCasesRecevier = new OnEditeCasesRecevier();
+				editCasesReceiver = new OnEditeCasesRecevier();
 				IntentFilter filter = new IntentFilter("com.torlato.health4patient.EditeCasesReceiver");
-				registerReceiver(OnEditeCasesRecevier, filter);
+				registerReceiver(editCasesReceiver, filter);
 				MobclickAgent.onEvent(mContext, "record_edit");
 			} else {
 				showToast("请刷新病历详情页面");
