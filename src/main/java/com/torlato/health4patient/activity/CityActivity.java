@@ -229,8 +229,8 @@ public class CityActivity extends _BaseActivity implements AdapterView.OnItemCli
 			int size = cityList.size();
 
 			for (int i = 0; i < size; i++) {
-				CityBean provinceList = cityList.get(i);
-				String name = provinceList.getName();
+				CityBean cityBean = cityList.get(i);
+				String name = cityBean.getName();
 
 				String pinYin = ConverterPinyinTool.converter2PinYin(name);
 
@@ -240,8 +240,8 @@ public class CityActivity extends _BaseActivity implements AdapterView.OnItemCli
 					pinYin = pinYin.substring(0, pinYin.lastIndexOf("sheng"));
 				}
 
-				cityNameMap.put(name, provinceList);
-				cityNameMap.put(pinYin, provinceList);
+				cityNameMap.put(name, cityBean);
+				cityNameMap.put(pinYin, cityBean);
 			}
 
 			return cityList;
