@@ -50,7 +50,7 @@ import org.json.JSONObject;
     CloudDetail bean;
     String orderid,doctorId,paystatus,classid,canclestatus;
     boolean isfromcloud;
-    View view;
+    View placeholder;
 	@Override
 	protected void initView() {
 		inflateLaout(R.layout.cloud_item);
@@ -95,14 +95,14 @@ import org.json.JSONObject;
 			    	if (paystatus.equals("0")){
 			    		rl_orderpaysstatus.setVisibility(View.GONE);//待支付
 			    		ll_bottom.setVisibility(View.VISIBLE);
-			    		view.setVisibility(View.VISIBLE);
+			    		placeholder.setVisibility(View.VISIBLE);
 			    	}else {
 						ll_bottom.setVisibility(View.GONE);//失败/已支付
 					}
 			    }else {
 			    	ll_bottom.setVisibility(View.GONE);//已取消
 			    	tv_shut.setVisibility(View.VISIBLE);
-			    	view.setVisibility(View.VISIBLE);
+			    	placeholder.setVisibility(View.VISIBLE);
 				}
 			    tv_username.setText(bean.getPatientname());
 			    tv_ordernum.setText(bean.getOrderNum());
@@ -145,7 +145,7 @@ import org.json.JSONObject;
 					ll_bottomimage.setVisibility(View.GONE);
 				}
 			    if (TextUtils.isEmpty(myquestion) && !picexist){
-			    	view.setVisibility(View.VISIBLE);
+			    	placeholder.setVisibility(View.VISIBLE);
 			    	ll_myquestion.setVisibility(View.GONE);
 			    }
 				
@@ -274,7 +274,7 @@ import org.json.JSONObject;
 		ll_myquestion = (LinearLayout) findViewById(R.id.ll_myquestion);
 		ll_bottomimage = (LinearLayout) findViewById(R.id.ll_bottomimage);
 		tv_orderquestion_title = (TextView) findViewById(R.id.orderquestion_title);
-		view = findViewById(R.id.zhanweifu);
+		placeholder = findViewById(R.id.zhanweifu);
 		
 		tv_guanzhu.setOnClickListener(this);
 		tv_detailcancle.setOnClickListener(this);
