@@ -343,11 +343,11 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, final Throwable arg2) {
+	public void onError(Platform arg0, int arg1, final Throwable throwable) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				String expName = arg2.getClass().getSimpleName();
+				String expName = throwable.getClass().getSimpleName();
 				if ("WechatClientNotExistException".equals(expName) || "WechatTimelineNotSupportedException".equals(expName)) {
 					showToast(R.string.wechat_client_inavailable);
 				} else {
