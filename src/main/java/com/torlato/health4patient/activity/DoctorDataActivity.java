@@ -137,8 +137,7 @@ public class DoctorDataActivity extends _BaseActivity implements DoctorServicesA
 			tv.setLayoutParams(params);
 			addView(tv);
 			
-			String url = "成功关注该医生后即可享受一对一的特需视频服务";
-			tv.setText(url);
+			tv.setText("成功关注该医生后即可享受一对一的特需视频服务");
 			tv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -260,13 +259,13 @@ public class DoctorDataActivity extends _BaseActivity implements DoctorServicesA
 			break;
 			case 81:{
 				AddCheck addcheck = JsonHandler.getAddcheck(response);
-				String str = addcheck.getNeedcheck();
+				String needCheck = addcheck.getNeedcheck();
 				// "0" adds the doctor directly. "1" opens the verification form, whose result
 				// comes back in onActivityResult under request code 1000.
-				if ("0".equals(str)){
+				if ("0".equals(needCheck)){
 					addDoctor();
 				}
-				if ("1".equals(str)){
+				if ("1".equals(needCheck)){
 					Intent in = new Intent(this,AddDoctorFromInterface.class);
 					in.putExtra("docId",doctorId);
 					startActivityForResult(in,1000);
