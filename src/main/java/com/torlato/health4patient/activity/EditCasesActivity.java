@@ -166,13 +166,13 @@ public class EditCasesActivity extends _BaseActivity  implements CasesListAdapte
 				return;
 			}
 			log.info(caseimg.toString());
-			TypeMap<String, Object> CasebImg = caseimg.get(0);
-			String status1 = CasebImg.getString("status");
-			String msg1 = CasebImg.getString("msg");
+			TypeMap<String, Object> caseImgMap = caseimg.get(0);
+			String status1 = caseImgMap.getString("status");
+			String msg1 = caseImgMap.getString("msg");
 			if ("200".equals(status1)) {
 
 				String caseImgurl = takeBundle.getString("caseImgurl");
-				String id = CasebImg.getString("id");
+				String id = caseImgMap.getString("id");
 
 				CasesDetailImgBean casesImgBean = new CasesDetailImgBean();
 				if(!caseImgurl.contains("http://")){
@@ -198,11 +198,11 @@ public class EditCasesActivity extends _BaseActivity  implements CasesListAdapte
 				return;
 			}
 			log.info(casesDetail.toString());
-			TypeMap<String, Object> CasesBean = casesDetail.get(0);
-			String status = CasesBean.getString("status");
-			String msg = CasesBean.getString("msg");
+			TypeMap<String, Object> casesMap = casesDetail.get(0);
+			String status = casesMap.getString("status");
+			String msg = casesMap.getString("msg");
 			if ("200".equals(status)) {
-				CasesDetailBean bean = CasesBean.getBean("bean",CasesDetailBean.class);
+				CasesDetailBean bean = casesMap.getBean("bean",CasesDetailBean.class);
 
 				Intent it2=new Intent("com.torlato.health4patient.EditeCasesReceiver");
 				// Saving with no images left adds IsCasesDelete to the broadcast.
