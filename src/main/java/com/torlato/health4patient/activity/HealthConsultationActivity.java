@@ -448,10 +448,10 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 	private void setOrderStatusGone(int resId) {
 		for (int i = 0; i < orderStatusArr.length; i++) {
 			if (orderStatusArr[i]!=resId) {
-				View findViewById = findViewById(orderStatusArr[i]);
+				View panel = findViewById(orderStatusArr[i]);
 				// Views missing from the current layout are skipped rather than dereferenced.
-				if(findViewById!=null)
-				findViewById.setVisibility(View.GONE);
+				if(panel!=null)
+				panel.setVisibility(View.GONE);
 			}
 		}
 		
@@ -847,23 +847,23 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 	private boolean destroyed;
 	
 	private void showConfrimDialog() {
-		PopupWindow popUtils = PopUtils.showPopup(mActivity, getBodyView(), R.layout.popup_getcoupon);
-		View contentView = popUtils.getContentView();
+		PopupWindow popup = PopUtils.showPopup(mActivity, getBodyView(), R.layout.popup_getcoupon);
+		View contentView = popup.getContentView();
 		TextView tv_pop_text = (TextView) contentView.findViewById(R.id.tv_pop_text);
 		TextView tv_alert_query = (TextView) contentView.findViewById(R.id.tv_alert_query);
 		tv_alert_query.setText("确定");
 		tv_pop_text.setText("确认取消预约吗?");
-		MyClickListener listener = new MyClickListener(popUtils);
+		MyClickListener listener = new MyClickListener(popup);
 		contentView.findViewById(R.id.tv_alert_dismiss).setOnClickListener(listener);
 		contentView.findViewById(R.id.tv_alert_query).setOnClickListener(listener);
 	}
 	
 	private class MyClickListener implements View.OnClickListener{
 		
-		private PopupWindow popUtils;
+		private PopupWindow popup;
 
-		public MyClickListener(PopupWindow popUtils) {
-			this.popUtils=popUtils;
+		public MyClickListener(PopupWindow popup) {
+			this.popup=popup;
 		}
 		@Override
 		public void onClick(View v) {
@@ -871,7 +871,7 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 			
 			case R.id.tv_alert_dismiss:
 
-				popUtils.dismiss();
+				popup.dismiss();
 				break;
 				
 			case R.id.tv_alert_query:
@@ -888,7 +888,7 @@ public class HealthConsultationActivity extends _BaseActivity implements NetTime
 				requestPost(37, 
 						"/patient/modifyOrderStatus", params,bundle, true);
 				
-				popUtils.dismiss();
+				popup.dismiss();
 				
 				break;
 				
