@@ -253,12 +253,12 @@ public class HomeActivity extends _BaseActivity implements RadioGroup.OnCheckedC
      */
     class BiamapAsycTask extends AsyncTask<String, Void, Bitmap> {
         @Override
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... urls) {
             // Any failure returns null, so setGuideBitmap can receive null. Only the read timeout
             // is set, to 5 * 1000 = 5000 ms.
             Bitmap bitmap = null;
             try {
-                URL url = new URL(arg0[0]);
+                URL url = new URL(urls[0]);
 
                 HttpURLConnection Conn = (HttpURLConnection) url.openConnection();
                 Conn.setReadTimeout(5 * 1000);
