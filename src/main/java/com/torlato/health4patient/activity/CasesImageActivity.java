@@ -135,14 +135,14 @@ public class CasesImageActivity extends _BaseActivity implements ViewPager.OnPag
 	 * after the server accepts the change.
 	 */
 	@Override
-	public void OnSaveCasesPhoto(int position, List<CasesDetailImgBean> des) {
+	public void OnSaveCasesPhoto(int position, List<CasesDetailImgBean> list) {
 		Bundle bundle = new Bundle();
-		bundle.putString("Des", des.get(position).getCaseImgDisc());
+		bundle.putString("Des", list.get(position).getCaseImgDisc());
 		bundle.putInt("Position", position);
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("id", des.get(position).getId());
-		map.put("caseImgDisc", des.get(position).getCaseImgDisc());
+		map.put("id", list.get(position).getId());
+		map.put("caseImgDisc", list.get(position).getCaseImgDisc());
 
 		// Request key 35 must match the case in dispatcherResponse.
 		requestPost(35, "/patient/modifyCaseImg", map, bundle, true);
