@@ -142,16 +142,14 @@ public class CreateCasesActivity extends _BaseActivity implements CasesImgListAd
 		// through the three-argument overload. An empty path means nothing was picked, and nothing
 		// is uploaded.
 		if (requestCode == CreateBmpFactory.REQUEST_GALLERY) {
-			String bitmapFilePath = null;
-			bitmapFilePath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data, false);
+			String bitmapFilePath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data, false);
 			if (!TextUtils.isEmpty(bitmapFilePath)) {
 				displayImage(bitmapFilePath);
 			}
 
 		} else if (requestCode == CreateBmpFactory.REQUEST_CAMERA) {
 			if (Activity.RESULT_OK == resultCode) {
-				String bitmapFilePath = null;
-				bitmapFilePath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data, false);
+				String bitmapFilePath = bmpFactory.getBitmapFilePath(requestCode, resultCode, data, false);
 
 				if (!TextUtils.isEmpty(bitmapFilePath)) {
 					displayImage(bitmapFilePath);
@@ -265,9 +263,9 @@ public class CreateCasesActivity extends _BaseActivity implements CasesImgListAd
 		case 0:
 			popwindow = PopUtils.showPopupChooseImg(mActivity, getBodyView(), bmpFactory);
 			View layout = popwindow.getContentView();
-			View viewById = layout.findViewById(R.id.ll_delete);
-			viewById.setVisibility(View.VISIBLE);
-			viewById.setOnClickListener(this);
+			View ll_delete = layout.findViewById(R.id.ll_delete);
+			ll_delete.setVisibility(View.VISIBLE);
+			ll_delete.setOnClickListener(this);
 			// The next successful upload replaces the image at position instead of appending.
 			ifEditPic = true;
 			break;
