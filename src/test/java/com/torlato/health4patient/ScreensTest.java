@@ -104,7 +104,7 @@ public class ScreensTest {
 		m.put(AddDoctorActivity.class, a -> AddDoctorActivity.startAddDoctorActivity(a, "1"));
 		m.put(AddDoctorFromInterface.class, a -> AddDoctorFromInterface.startAddDoctorFromInterface(a, "1"));
 		m.put(CancelReasonActivity.class, a -> CancelReasonActivity.startCancelReasonActivity(a, "1", false));
-		m.put(CasesBigImageActivity.class, a -> CasesBigImageActivity.startCasesImageActivity(a, imgs, 0));
+		m.put(CasesBigImageActivity.class, a -> CasesBigImageActivity.startCasesBigImageActivity(a, imgs, 0));
 		m.put(CasesDetailActivity.class, a -> CasesDetailActivity.startCasesDetailActivity(a, "1"));
 		m.put(CasesImageActivity.class, a -> CasesImageActivity.startCasesImageActivity(a, 1, true, cases, 0));
 		m.put(CityActivity.class, a -> a.startActivity(new Intent(a, CityActivity.class)

@@ -84,7 +84,7 @@ public class CasesBigImageActivity extends _BaseActivity implements ViewPager.On
 	 * @param position
 	 *            点击图片时的位置
 	 */
-	public static void startCasesImageActivity(Activity activity, ArrayList<CasesDetailImgBean> list, int position) {
+	public static void startCasesBigImageActivity(Activity activity, ArrayList<CasesDetailImgBean> list, int position) {
 		Intent intent = new Intent(activity, CasesBigImageActivity.class);
 		intent.putExtra(EXTRA_CASES_IMGLIST, list);
 		intent.putExtra(EXTRA_POSITION, position);

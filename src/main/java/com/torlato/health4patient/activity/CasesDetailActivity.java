@@ -153,7 +153,7 @@ public class CasesDetailActivity extends _BaseActivity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 点击查看大图
-		CasesBigImageActivity.startCasesImageActivity(mActivity, caseImgList, position);
+		CasesBigImageActivity.startCasesBigImageActivity(mActivity, caseImgList, position);
 	}
 
 	@Override
