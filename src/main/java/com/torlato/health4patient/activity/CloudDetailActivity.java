@@ -377,11 +377,11 @@ import org.json.JSONObject;
     	sendBroadcast(intent1);
     }
     
-    public static void startCloudDetailActivity(Context context,String classid,String paystatus,String orderstatus,boolean isfrom) {
+    public static void startCloudDetailActivity(Context context,String classid,String paystatus,String orderid,boolean isfrom) {
         Intent intent = new Intent(context, CloudDetailActivity.class);
         intent.putExtra("id", classid);
         intent.putExtra("paystatus",paystatus);
-        intent.putExtra("orderid", orderstatus);
+        intent.putExtra("orderid", orderid);
         intent.putExtra("isfromcloud", isfrom);
         context.startActivity(intent);
     }
