@@ -152,7 +152,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		if (requestCode == 4097 && resultCode == RESULT_OK) {
+		if (requestCode == ImagePick.REQUEST_ALBUM && resultCode == RESULT_OK) {
 			ip.onActivityResult(requestCode, resultCode, data, new ImagePick.MyUri() {
 
 				@Override
@@ -160,7 +160,7 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 					dealAlbum(data);
 				}
 			});
-		} else if (requestCode == 4098 && resultCode == RESULT_OK) {
+		} else if (requestCode == ImagePick.REQUEST_CAMERA && resultCode == RESULT_OK) {
 			ip.onActivityResult(requestCode, resultCode, data, new ImagePick.MyUri() {
 
 				@Override
@@ -343,11 +343,11 @@ public class CloudListActivity extends _BaseActivity implements PlatformActionLi
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, final Throwable arg2) {
+	public void onError(Platform arg0, int arg1, final Throwable throwable) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				String expName = arg2.getClass().getSimpleName();
+				String expName = throwable.getClass().getSimpleName();
 				if ("WechatClientNotExistException".equals(expName) || "WechatTimelineNotSupportedException".equals(expName)) {
 					showToast(R.string.wechat_client_inavailable);
 				} else {
