@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torlato.HealthBase.finals.UrlsBase;
@@ -67,7 +66,7 @@ public class SystemMsgActivity extends _BaseActivity implements SystemMsgAdapter
     private void findViews() {
         prl = (PullToRefreshListView) findViewById(R.id.lv_collection);
         lv_collection = prl.getRefreshableView();
-        tv_notic = (TextView) findViewById(R.id.tv_notic);
+        tv_notic = findViewById(R.id.tv_notic);
         PullToRefreshViewUtils.setText(prl, SystemMsgActivity.this, PullToRefreshViewUtils.DISABLED);
         adapter = new SystemMsgAdapter(mActivity, msgList, this);// 适配器构造
         lv_collection.setAdapter(adapter);// listview绑定适配器
