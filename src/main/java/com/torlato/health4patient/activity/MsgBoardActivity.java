@@ -518,7 +518,7 @@ public class MsgBoardActivity extends _BaseActivity implements  MyClicker,
 			if(seconds<=10){
 				tv_sencond.setVisibility(View.VISIBLE);
 				iv_voice_pic.setVisibility(View.GONE);
-				tv_sencond.setText(new StringBuilder(String.valueOf(seconds)).toString());
+				tv_sencond.setText(String.valueOf(seconds));
 			}else{
 				tv_sencond.setVisibility(View.GONE);
 				iv_voice_pic.setVisibility(View.VISIBLE);

@@ -175,7 +175,7 @@ public class UserInfoActivity extends _BaseActivity implements View.OnClickListe
 		if (daySb.length() < 2) {
 			daySb.insert(0, "0");
 		}
-		itemv_userinfo_birthday.setText(new StringBuilder().append(yearSb.toString()).append("-").append(monthSb.toString()).append("-").append(daySb.toString()).toString());
+		itemv_userinfo_birthday.setText(yearSb + "-" + monthSb + "-" + daySb);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class VideoConferenceActivity extends _BaseActivity {
 			tv_videoConference_copy.setVisibility(View.GONE);// 控制复制栏是否显示
 		} else {			
 			tv_videoConference_url.setText(videoUrL);
-			tv_videoConference_url2.setText(new StringBuilder().append(videoUrL).append("并打开；").toString());
+			tv_videoConference_url2.setText(videoUrL + "并打开；");
 		}
 		tv_videoConference_code.setText(validCode);
 		tv_videoConference_url.setText(videoUrL);
