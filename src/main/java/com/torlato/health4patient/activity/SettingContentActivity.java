@@ -54,9 +54,9 @@ public class SettingContentActivity extends _BaseActivity {
 	}
 
 	public static void startSettingContentActivity(Context packageContext, String settingType) {
-		Intent localIntent = new Intent(packageContext, SettingContentActivity.class);
-		localIntent.putExtra(EXTRA_SETTING_TYPE, settingType);
-		packageContext.startActivity(localIntent);
+		Intent intent = new Intent(packageContext, SettingContentActivity.class);
+		intent.putExtra(EXTRA_SETTING_TYPE, settingType);
+		packageContext.startActivity(intent);
 	}
 
 	@Override
