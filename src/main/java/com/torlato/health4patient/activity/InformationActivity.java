@@ -219,7 +219,7 @@ public class InformationActivity extends _BaseActivity implements AdapterView.On
 			startActivity(intent);
 			
 		}else{
-			WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bean, 1,index );
+			WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bean, WebActivity.EXTRA_TYPE_HTML,index );
 			adapterBean.setSummary(bean.getSummary());
 			WebActivity.startWebActivity(mActivity, adapterBean);
 			int readNum = Integer.parseInt(healthNewsBean.get(index).getInreadNum())+1;
@@ -230,7 +230,7 @@ public class InformationActivity extends _BaseActivity implements AdapterView.On
 
 	@Override
 	public void onViewPagerItemClick(int position) {
-		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bannerBeanList.get(position), 0, position);
+		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bannerBeanList.get(position), WebActivity.EXTRA_TYPE_URL, position);
 		WebActivity.startWebActivity(mActivity, adapterBean,true);
 		MobclickAgent.onEvent(mContext, "ad_article");
 	}

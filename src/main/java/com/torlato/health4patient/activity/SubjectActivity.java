@@ -125,7 +125,7 @@ public class SubjectActivity extends _BaseActivity implements AdapterView.OnItem
 		// The offset of 2 assumes two header rows ahead of the articles, one of them being the
 		// banner headview. For example, position 2 maps to article 0.
 		ArticlesBean articlesBean = articlesList.get(position - 2);
-		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(articlesBean, 0, position - 2);
+		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(articlesBean, WebActivity.EXTRA_TYPE_URL, position - 2);
 		WebActivity.startWebActivity(mActivity, adapterBean);
 	}
 
@@ -200,7 +200,7 @@ public class SubjectActivity extends _BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onViewPagerItemClick(int position) {
 		BannerBean bean = bannerBeanList.get(position);
-		WebActivity.startWebActivity(mActivity, WebViewBeanAdapter.getInstance(bean, 0, position));
+		WebActivity.startWebActivity(mActivity, WebViewBeanAdapter.getInstance(bean, WebActivity.EXTRA_TYPE_URL, position));
 	}
 
 	@Override

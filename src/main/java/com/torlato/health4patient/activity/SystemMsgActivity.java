@@ -133,7 +133,7 @@ public class SystemMsgActivity extends _BaseActivity implements SystemMsgAdapter
                 }
                 messageBean.setUrl(httpUrl);
                 WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(
-                        messageBean, 0,
+                        messageBean, WebActivity.EXTRA_TYPE_URL,
                         0);
                 WebActivity.startWebActivity(mActivity, adapterBean);
                 break;

@@ -146,7 +146,7 @@ public class WebActivity extends _BaseActivity implements
 		titleView.setSingleLine();
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-		if (requestType == 1) {
+		if (requestType == EXTRA_TYPE_HTML) {
 			getIndexArticles();
 		}
 	}
@@ -399,7 +399,7 @@ public class WebActivity extends _BaseActivity implements
 	public void onResponse(int key, boolean isShowWaitingDialog,
 			boolean isStopWaitingDialog, String response, Bundle takeBundle) {
 		if (key == 86) {
-			if (requestType == 1) {
+			if (requestType == EXTRA_TYPE_HTML) {
 				webView.loadDataWithBaseURL(null, response.toString(),
 						"text/html", "UTF-8", null);
 			}
