@@ -400,7 +400,7 @@ public class WebActivity extends _BaseActivity implements
 			boolean isStopWaitingDialog, String response, Bundle takeBundle) {
 		if (key == 86) {
 			if (requestType == EXTRA_TYPE_HTML) {
-				webView.loadDataWithBaseURL(null, response.toString(),
+				webView.loadDataWithBaseURL(null, response,
 						"text/html", "UTF-8", null);
 			}
 		} else
@@ -428,8 +428,7 @@ public class WebActivity extends _BaseActivity implements
 				WebViewBean bean = map.getBean("bean",
 						WebViewBean.class);
 				changeCollectStatus(bean.getStoreStatus().equals("1"));
-				changePariseStatus(bean.getPraiseStatus().equals("1") ? true
-						: false);
+				changePariseStatus(bean.getPraiseStatus().equals("1"));
 				collectNumView.setText(bean.getStoreNum());
 				pariseNumView.setText(bean.getPraiseNum());
 				shareNumView.setText(bean.getShareNum());
