@@ -264,9 +264,7 @@ public class RegisterActivity extends _BaseActivity implements View.OnClickListe
 					yzmCountdownTimer = new YzmCountdownTimer();
 					yzmCountdownTimer.start();
 
-					String valideCode1 = typeMap.getString("valideCode");
-					
-					this.valideCode = valideCode1;
+					this.valideCode = typeMap.getString("valideCode");
 					
 				} else {
 					PopUtils.showQueryPopup(mActivity, getBodyView(), msg);
@@ -291,8 +289,7 @@ public class RegisterActivity extends _BaseActivity implements View.OnClickListe
 					voiceCodeCountDownTimer = new VoiceCodeCountDownTimer(60000, 1000, tv_voice_notice,this);
 					voiceCodeCountDownTimer.start();
 					
-					String valideCode1 = typeMap.getString("valideCode");
-					this.valideCode = valideCode1;
+					this.valideCode = typeMap.getString("valideCode");
 					
 				} else {
 					PopUtils.showQueryPopup(mActivity, getBodyView(), msg);
