@@ -125,7 +125,7 @@ public class RecommendDetilActivity extends _BaseActivity implements PlatformAct
     }
 
     @Override
-    public void onCancel(Platform arg0, int arg1) {
+    public void onCancel(Platform platform, int action) {
         // The Handler is built on the thread that creates the activity. Posting to it moves the
         // toast from the share callback's thread onto that thread.
         handler.post(new Runnable() {
@@ -139,7 +139,7 @@ public class RecommendDetilActivity extends _BaseActivity implements PlatformAct
     }
 
     @Override
-    public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         handler.post(new Runnable() {
 
             @Override
@@ -151,7 +151,7 @@ public class RecommendDetilActivity extends _BaseActivity implements PlatformAct
     }
 
     @Override
-    public void onError(Platform arg0, int arg1, final Throwable t) {
+    public void onError(Platform platform, int action, final Throwable t) {
         handler.post(new Runnable() {
 
             @Override
