@@ -307,8 +307,8 @@ public class InformationActivity extends _BaseActivity implements AdapterView.On
 	}
 
 	// 收藏
-	private void changeCollectStatus(boolean ide) {
-		if (ide) {
+	private void changeCollectStatus(boolean isCollected) {
+		if (isCollected) {
 			setTitleRight(R.drawable.collectioned);
 		} else {
 			setTitleRight(R.drawable.collection);
