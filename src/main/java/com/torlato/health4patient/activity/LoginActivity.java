@@ -123,14 +123,14 @@ public class LoginActivity extends _BaseActivity implements View.OnClickListener
 			} else if (!Utility.isPassword(pwd)) {
 				PopUtils.showQueryPopup(mActivity, sv_login, "密码输入不正确，请输入6~16位密码");
 			} else {
-				requestNetLogin1(phone, pwd);
+				requestNetLogin(phone, pwd);
 			}
 		} else {
 			PopUtils.showQueryPopup(mActivity, sv_login, "手机号码或密码不能为空");
 		}
 	}
 	//执行登录请求
-	private void requestNetLogin1(String mobile, String password) {
+	private void requestNetLogin(String mobile, String password) {
 		String channelId = PreferencesUtils.getString(mAppContext,
 				"ChannelId", "");
 		Map<String, String> params = new HashMap<String, String>();
