@@ -171,7 +171,7 @@ public class ServiceReservationActivity extends _BaseActivity {
 	 * 获取选择病历
 	 */
 	private void getSelectRecord(LinearLayout parent) {
-		StringBuilder sexSb = new StringBuilder();
+		StringBuilder recordSb = new StringBuilder();
 		if (parent != null) {
 			int childCount = parent.getChildCount();
 			for (int i = 0; i < childCount; i++) {
@@ -179,7 +179,7 @@ public class ServiceReservationActivity extends _BaseActivity {
 				if (childAt instanceof WheelView) {
 					WheelView wheelView = (WheelView) childAt;
 					String currentItem = wheelView.getTextItem();
-					sexSb.append(currentItem);
+					recordSb.append(currentItem);
 
 					// 记录选择了第几行病历
 					int position = wheelView.getCurrentItem();
@@ -187,7 +187,7 @@ public class ServiceReservationActivity extends _BaseActivity {
 				}
 			}
 		}
-		tv_serviceReservation_record.setText(sexSb.toString());
+		tv_serviceReservation_record.setText(recordSb.toString());
 	}
 
 	private void getSelectServiceTime(WheelView dateWheelView, WheelView timeWheelView) {
