@@ -218,8 +218,8 @@ public class ServiceReservationActivity2 extends _BaseActivity {
 			int datePosition = dateWheel.getCurrentItem();
 			int timePosition = timeWheel.getCurrentItem();
 			List<ServiceTimeBean> appointtimelist = timesList.get(datePosition);
-			ServiceTimeBean b = appointtimelist.get(timePosition);
-			String serviceTimeId = b.getId();
+			ServiceTimeBean serviceTimeBean = appointtimelist.get(timePosition);
+			String serviceTimeId = serviceTimeBean.getId();
 			tv_serviceReservation_time.setText(dateStr + " " + timeStr);
 			// The tag holds the ServiceTimeBean id, which is sent as appointmentId.
 			tv_serviceReservation_time.setTag(serviceTimeId);
@@ -267,8 +267,8 @@ public class ServiceReservationActivity2 extends _BaseActivity {
 				// A non-Integer tag, a null casesBeanList or an out-of-range position all end here
 				// with the same toast.
 				positioncase = (Integer) caseobject;
-				CasesBean caself = casesBeanList.get(positioncase);
-				caseId = caself.getId();
+				CasesBean casesBean = casesBeanList.get(positioncase);
+				caseId = casesBean.getId();
 			} catch (Exception e) {
 				showToast("病历获取失败,请重新选择");
 				return;
@@ -407,7 +407,7 @@ public class ServiceReservationActivity2 extends _BaseActivity {
 				String orderId=replayMap.getString("id");
 				String doctorName=replayMap.getString("docName");
 				String fee=replayMap.getString("price");
-				String servicename=replayMap.getString("serviceDate");
+				String serviceDate=replayMap.getString("serviceDate");
 				// The time shown comes from the view, not from the response.
 				String serviceTime = Utility.getTextString(tv_serviceReservation_time);
 				String orderNum=replayMap.getString("orderNum");
