@@ -148,11 +148,11 @@ public class SetTagActivity extends _BaseActivity implements SetTagAdapter.SetTa
 	 * 设置标签入口
 	 * 
 	 * @param context
-	 * @param string
+	 * @param tagIds
 	 */
-	public static void startSetTagActivity(Context context, String string) {
+	public static void startSetTagActivity(Context context, String tagIds) {
 		Intent intent = new Intent(context, SetTagActivity.class);
-		intent.putExtra(EXTRA_TAG, string);
+		intent.putExtra(EXTRA_TAG, tagIds);
 		context.startActivity(intent);
 
 	}
