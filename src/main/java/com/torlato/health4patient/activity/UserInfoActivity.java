@@ -114,8 +114,8 @@ public class UserInfoActivity extends _BaseActivity implements View.OnClickListe
 			et_userinfo_name.setText(userBean.getName());
 			et_userinfo_name.setSelection(et_userinfo_name.length());
 			try {
-				String mill = userBean.getBirthday();
-				itemv_userinfo_birthday.setText(mill);
+				String birthday = userBean.getBirthday();
+				itemv_userinfo_birthday.setText(birthday);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -297,8 +297,8 @@ public class UserInfoActivity extends _BaseActivity implements View.OnClickListe
 					et_userinfo_name.setText(userBean.getName());
 					et_userinfo_name.setSelection(et_userinfo_name.length());
 					try {
-						String mill = userBean.getBirthday();
-						itemv_userinfo_birthday.setText(mill);
+						String birthday = userBean.getBirthday();
+						itemv_userinfo_birthday.setText(birthday);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
