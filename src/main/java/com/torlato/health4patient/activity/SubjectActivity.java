@@ -139,7 +139,6 @@ public class SubjectActivity extends _BaseActivity implements AdapterView.OnItem
 				log.info(list.toString());
 				TypeMap<String, Object> map = list.get(0);
 				String status = map.getString("status");
-				map.getString("msg");
 				if ("200".equals(status)) {
 					List<BannerBean> bannerBeans = map.getList("list", BannerBean.class);
 					bannerBeanList.clear();
