@@ -28,12 +28,8 @@ public class InfoSpecialActivity extends _BaseActivity {
 	private CheckBox tv_info;
 	private CheckBox tv_special;
 
-	/**
-	 * These fields share names with the fragment classes. In new expressions the names still
-	 * resolve to the classes.
-	 */
-	private _BaseFramgnet InfoSpecialFragment;
-	private _BaseFramgnet InfoInfoFragment = null;
+	private _BaseFramgnet infoFragment;
+	private _BaseFramgnet specialFragment = null;
 
 	@Override
 	protected void initView() {
@@ -53,9 +49,9 @@ public class InfoSpecialActivity extends _BaseActivity {
 	}
 
 	private void initData() {
-		InfoSpecialFragment = new InfoInfoFragment();
+		infoFragment = new InfoInfoFragment();
 		// Opens on the info tab, with the no-doctor title bar shown and its left box checked.
-		changeBody(InfoSpecialFragment, TYPE_INFO);
+		changeBody(infoFragment, TYPE_INFO);
 		ll_title_nodoc.setVisibility(View.VISIBLE);
 		ll_title.setVisibility(View.GONE);
 		cb_nodoc_left.setChecked(true);
