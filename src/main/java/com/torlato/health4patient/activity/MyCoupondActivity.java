@@ -123,14 +123,14 @@ public class MyCoupondActivity extends _BaseActivity implements
 		if (mUserInfo == null) {
 			return;
 		}
-		Map<String, String> ReservationParams = new HashMap<String, String>();
-		ReservationParams.put("patientId", mUserInfo.getId());
-		ReservationParams.put("code", addCode);
-		Log.e("ht", "兑换优惠券提交："+ReservationParams.toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("patientId", mUserInfo.getId());
+		params.put("code", addCode);
+		Log.e("ht", "兑换优惠券提交："+params.toString());
 		// Key 76 must match the case in dispatcherResponse.
 		requestGet(76,
 				"/hightversion/coupon/bindcoupon",
-				ReservationParams, null, false);
+				params, null, false);
 	}
 	
 }

@@ -152,13 +152,13 @@ public class SearchDoctorActivity extends _BaseActivity implements SearchDoctorA
         if (userBean == null) {
             return;
         }
-        Map<String, String> ReservationParams = new HashMap<String, String>();
-        ReservationParams.put("patientId", userBean.getId());
-        ReservationParams.put("docname", keyword);
-        ReservationParams.put("curPage", curPage+"");
-        ReservationParams.put("pageNum", pageNum+"");
-        Log.e("ht", "搜索医生提交："+ReservationParams.toString());
-        requestGet(77, "/hightversion/patient/searchdoctor", ReservationParams, null, false);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("patientId", userBean.getId());
+        params.put("docname", keyword);
+        params.put("curPage", curPage+"");
+        params.put("pageNum", pageNum+"");
+        Log.e("ht", "搜索医生提交："+params.toString());
+        requestGet(77, "/hightversion/patient/searchdoctor", params, null, false);
     }
 
 
