@@ -114,8 +114,8 @@ public class UserInfoActivity extends _BaseActivity implements View.OnClickListe
 			et_userinfo_name.setText(userBean.getName());
 			et_userinfo_name.setSelection(et_userinfo_name.length());
 			try {
-				String mill = userBean.getBirthday();
-				itemv_userinfo_birthday.setText(mill);
+				String birthday = userBean.getBirthday();
+				itemv_userinfo_birthday.setText(birthday);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -175,7 +175,7 @@ public class UserInfoActivity extends _BaseActivity implements View.OnClickListe
 		if (daySb.length() < 2) {
 			daySb.insert(0, "0");
 		}
-		itemv_userinfo_birthday.setText(new StringBuilder().append(yearSb.toString()).append("-").append(monthSb.toString()).append("-").append(daySb.toString()).toString());
+		itemv_userinfo_birthday.setText(yearSb + "-" + monthSb + "-" + daySb);
 	}
 
 	@Override
@@ -297,8 +297,8 @@ public class UserInfoActivity extends _BaseActivity implements View.OnClickListe
 					et_userinfo_name.setText(userBean.getName());
 					et_userinfo_name.setSelection(et_userinfo_name.length());
 					try {
-						String mill = userBean.getBirthday();
-						itemv_userinfo_birthday.setText(mill);
+						String birthday = userBean.getBirthday();
+						itemv_userinfo_birthday.setText(birthday);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
