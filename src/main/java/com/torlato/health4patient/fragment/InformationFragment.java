@@ -199,8 +199,8 @@ public class InformationFragment extends _BaseFramgnet implements View.OnClickLi
                 }
                 log.info(list.toString());
                 TypeMap<String, Object> map = list.get(0);
-                String status = (String)map.getString("status");
-                String msg = (String)map.getString("msg");
+                String status = map.getString("status");
+                String msg = map.getString("msg");
                 // Only the string "200" counts as success; any other status shows the server's
                 // msg.
                 if("200".equals(status)){

@@ -197,8 +197,8 @@ public class MineDoctorFragment extends _BaseFramgnet implements
             return;
         }
         TypeMap<String, Object> map = list.get(0);
-        String status = (String) map.getString("status");
-        String msg = (String) map.getString("msg");
+        String status = map.getString("status");
+        String msg = map.getString("msg");
         if ("200".equals(status)) {
             List<DoctorBean> doctorBeans = map.getList("list",
                     DoctorBean.class);
