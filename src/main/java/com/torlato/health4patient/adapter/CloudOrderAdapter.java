@@ -110,7 +110,7 @@ public class CloudOrderAdapter extends BaseAdapter {
         // item's ids, not those of the row it showed before.
         holder.ll_clouditem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0 ) {
+            public void onClick(View v) {
                 click.click(position,id,paystatus,canclestatus,orderid);
             }
         });

@@ -58,7 +58,7 @@ public class ConsulationAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ListDataBean bean = list.get(position);
 		HoldView holdView = null;
 		if (view == null) {

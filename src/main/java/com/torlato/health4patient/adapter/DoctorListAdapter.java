@@ -129,7 +129,7 @@ public class DoctorListAdapter extends BaseAdapter {
         // The listener is replaced on every bind so a recycled row reports its current position.
         holder.ll_item.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Null when the three-argument constructor was used, and then the tap is ignored.
                 if(docinterface!=null){
                     docinterface.toDoctorInfoMation(position);

@@ -62,8 +62,8 @@ public class MedicalRecordAdapter extends SwipeAdapter {
 				.findViewById(R.id.tv_medicalRecord_del);
 		tv_collection_del.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				final int row = ((AdapterView<?>) parent).getPositionForView(arg0);
+			public void onClick(View v) {
+				final int row = ((AdapterView<?>) parent).getPositionForView(v);
 				// The popup is shown over the list parent. "Dismiss" just closes it, while "query"
 				// reports the position and then closes it.
 				final PopupWindow popup = PopUtils.showPopup(mActivity, parent, R.layout.popup_alert);
@@ -83,7 +83,7 @@ public class MedicalRecordAdapter extends SwipeAdapter {
 				tv_alert_query.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						onDelMedicalRecordListener.OnDelMedicalRecord(row);
 						popup.dismiss();
 					}
@@ -118,7 +118,7 @@ public class MedicalRecordAdapter extends SwipeAdapter {
 	}
 
 	@Override
-	public CasesBean getItem(int arg0) {
-		return list.get(arg0);
+	public CasesBean getItem(int position) {
+		return list.get(position);
 	}
 }

@@ -57,8 +57,8 @@ public abstract class _BaseActivity extends BaseActivity implements View.OnClick
 	 * the title bar and body.
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mApp = (MyApplication) getApplication();
 		getUserBean();
 		getConfigBean();

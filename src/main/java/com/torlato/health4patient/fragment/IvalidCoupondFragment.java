@@ -151,7 +151,7 @@ public class IvalidCoupondFragment extends _BaseFramgnet implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 }

@@ -152,7 +152,7 @@ public class UnUsedCoupondFragment extends _BaseFramgnet implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 }
