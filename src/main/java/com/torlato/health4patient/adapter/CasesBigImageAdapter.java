@@ -70,8 +70,7 @@ public class CasesBigImageAdapter extends PagerAdapter {
             tv_photoViewPager_des.setText("暂无描述");
         }
 
-        // -1 is MATCH_PARENT for both width and height, so the page fills the pager.
-        container.addView(view,-1,-1);
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return view;
     }

@@ -114,8 +114,7 @@ public class HealthNewsAdapter extends BaseAdapter {
 		try {
 			android.widget.RelativeLayout.LayoutParams readParams = (android.widget.RelativeLayout.LayoutParams) holder.tv_health_news_read.getLayoutParams();
 			if(isSubjec){
-				// -1 is RelativeLayout.TRUE, the value used for rules that take no anchor view.
-				readParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+				readParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			}else{
 				readParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}

@@ -57,7 +57,7 @@ public class MsgBoardAdapter extends BaseAdapter{
 	public int getItemViewType(int position) {
 		// Any kind other than 0 or 1 returns -1, which ListView treats as a type that is not
 		// recycled.
-		int itemViewType = -1 ;
+		int itemViewType = IGNORE_ITEM_VIEW_TYPE ;
 		MsgBoardBean item = msgList.get(position) ;
 		switch (item.getKind()) {
 		case 0:

@@ -96,7 +96,7 @@ public abstract class _BaseActivity extends BaseActivity implements View.OnClick
 
 
 	/**
-	 * Replaces whatever is in ll_body with the new layout, sized match_parent (-1) both ways. The
+	 * Replaces whatever is in ll_body with the new layout, sized match_parent both ways. The
 	 * root is inflated without a parent, so its own XML layout params are not used.
 	 */
 	protected View inflateLaout(int index) {
@@ -105,7 +105,7 @@ public abstract class _BaseActivity extends BaseActivity implements View.OnClick
 		View view = LayoutInflater.from(mActivity).inflate(index, null);
 		view.setFocusable(true);
 		view.setFocusableInTouchMode(true);
-		ll_bodydom.addView(view, new LinearLayout.LayoutParams(-1, -1));
+		ll_bodydom.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return view;
 	}
 	
@@ -296,7 +296,7 @@ public abstract class _BaseActivity extends BaseActivity implements View.OnClick
 			if(guideResourceId==0)
 				return;
 			final ImageView guideImage = new ImageView(this);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			guideImage.setLayoutParams(params);
 			guideImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			guideImage.setImageResource(guideResourceId);

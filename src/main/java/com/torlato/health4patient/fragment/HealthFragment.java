@@ -692,8 +692,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 			textView.setBackgroundColor(Color.parseColor("#f3f3f3"));
 			textView.setPadding(0, AndroidUtils.dp(HealthFragment.this.mContext, 2), 0, AndroidUtils.dp(HealthFragment.this.mContext, 10));
 			textView.setGravity(Gravity.CENTER);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the footer fills the width.
-			android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(layoutParams);
 			addView(textView);
 			String text = "阅读更多精彩文章请前往 健康资讯";
