@@ -164,7 +164,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 		ll_healthPlus_noOrder = views.findViewById(R.id.ll_healthPlus_noOrder);
 		// Starts with an empty list; the same list object is refilled and set again when the
 		// banners response (tag 9) arrives.
-		vpl_health_viewpager.setImage(bannerBeanList, 1);
+		vpl_health_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 		// 推荐列表
 		lv_health_recommend = (ListView) views.findViewById(R.id.lv_health_recommend);
 		lv_health_recommend.setDivider(null);
@@ -414,7 +414,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 				} else {
 					bannerBeanList.clear();
 					bannerBeanList.addAll(homelist);
-					vpl_health_viewpager.setImage(bannerBeanList, 1);
+					vpl_health_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 				}
 			} else {
 				vpl_health_viewpager.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class InfoInfoFragment extends _BaseFramgnet implements
 		ptr_sv.setOnRefreshListener(this);
 		// Binds the carousel to the list while it is still empty. The key 9 response refills the
 		// same list.
-		vpl_information_viewpager.setImage(bannerBeanList, 1);
+		vpl_information_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 
 		inforadapter = new InformationAdapter(mAppContext, articlesList);
 		lv_information_list.setAdapter(inforadapter);
@@ -179,7 +179,7 @@ public class InfoInfoFragment extends _BaseFramgnet implements
 					// re-bound.
 					bannerBeanList.clear();
 					bannerBeanList.addAll(bannerBeans);
-					vpl_information_viewpager.setImage(bannerBeanList, 1);
+					vpl_information_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 				} else {
 					showToast("轮播图加载失败");
 					// On a bad status or an unparsable reply, the carousel is hidden rather than

@@ -89,7 +89,7 @@ public class InfoSpecialFragment extends _BaseFramgnet implements
 		ptr_sv.setOnRefreshListener(this);
 
 		// Binds the carousel to the still-empty list, which the key 9 response fills later.
-		vpl_information_viewpager.setImage(bannerBeanList, 1);
+		vpl_information_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 
 		subjectAdapter = new SubjectAdapter(mAppContext, articlesList);
 		lv_information_list.setAdapter(subjectAdapter);
@@ -180,7 +180,7 @@ public class InfoSpecialFragment extends _BaseFramgnet implements
 					// carousel.
 					bannerBeanList.clear();
 					bannerBeanList.addAll(bannerBeans);
-					vpl_information_viewpager.setImage(bannerBeanList, 1);
+					vpl_information_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 				} else {
 					showToast("轮播图加载失败");
 					// On a bad status or an unparsable reply, the carousel is hidden instead of

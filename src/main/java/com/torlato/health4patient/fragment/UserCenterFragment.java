@@ -294,7 +294,7 @@ public class UserCenterFragment extends _BaseFramgnet implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_usercenter_userinfo:
-			UserInfoActivity.startUserInfoActivity(mContext, 1);
+			UserInfoActivity.startUserInfoActivity(mContext, UserInfoActivity.type_change);
 			MobclickAgent.onEvent(mContext, "pat_info");
 			break;
 		case R.id.itemv_usercenter_medicalRecord:
