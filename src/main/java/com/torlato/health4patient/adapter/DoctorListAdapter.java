@@ -31,9 +31,9 @@ public class DoctorListAdapter extends BaseAdapter {
     /**
      * No MyDoctorInterface is set here, so row taps do nothing.
      */
-    public DoctorListAdapter(Context context, List<DoctorBean> orderList, boolean isMydoctor) {
+    public DoctorListAdapter(Context context, List<DoctorBean> doctorList, boolean isMydoctor) {
         this.inflater = LayoutInflater.from(context);
-        this.list = orderList;
+        this.list = doctorList;
         imageLoader = ImageLoader.getInstance();
         this.isMydoctor=isMydoctor;
     }
@@ -41,9 +41,9 @@ public class DoctorListAdapter extends BaseAdapter {
      * isMydoctor hides the follow icon for status "1" and for unknown statuses. Status "2" is
      * always shown.
      */
-    public DoctorListAdapter(Context context, List<DoctorBean> orderList, MyDoctorInterface docinterface, boolean isMydoctor) {
+    public DoctorListAdapter(Context context, List<DoctorBean> doctorList, MyDoctorInterface docinterface, boolean isMydoctor) {
         this.inflater = LayoutInflater.from(context);
-        this.list = orderList;
+        this.list = doctorList;
         imageLoader = ImageLoader.getInstance();
         this.docinterface=docinterface;
         this.isMydoctor=isMydoctor;

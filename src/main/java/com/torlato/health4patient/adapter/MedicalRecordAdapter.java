@@ -58,9 +58,9 @@ public class MedicalRecordAdapter extends SwipeAdapter {
 		// Only the layout of the most recently generated row is kept here.
 		swipeLayout = (SwipeLayout) v
 				.findViewById(getSwipeLayoutResourceId(position));
-		TextView tv_collection_del = (TextView) v
+		TextView tv_medicalRecord_del = (TextView) v
 				.findViewById(R.id.tv_medicalRecord_del);
-		tv_collection_del.setOnClickListener(new View.OnClickListener() {
+		tv_medicalRecord_del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final int row = ((AdapterView<?>) parent).getPositionForView(v);

@@ -103,6 +103,6 @@ public class SetTagAdapter extends BaseAdapter {
      * Receives the clicked row, CHECKBOX, and that row's checkbox.
      */
     public interface SetTagInterface {
-        void setTagInterface(View v, int index, CheckBox viewById);
+        void setTagInterface(View v, int index, CheckBox checkBox);
     }
 }

@@ -34,11 +34,11 @@ public class SystemMsgAdapter extends SwipeAdapter {
 		void OnDelMessage(int position);
 	}
 
-	public SystemMsgAdapter(Activity activity, List<MessageBean> list, OnDelMessageListener onDelCollectionListener) {
+	public SystemMsgAdapter(Activity activity, List<MessageBean> list, OnDelMessageListener onDelMessageListener) {
 		mActivity = activity;
 		inflater = LayoutInflater.from(activity);
 		this.list = list;
-		this.onDelMessageListener = onDelCollectionListener;
+		this.onDelMessageListener = onDelMessageListener;
 		resources = activity.getResources();
 	}
 
