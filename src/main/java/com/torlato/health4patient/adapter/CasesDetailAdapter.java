@@ -71,16 +71,16 @@ public class CasesDetailAdapter extends BaseAdapter {
         // Reset to the placeholder before binding so a recycled row does not show the previous
         // image while the new one loads.
         holder.iv_cases_list.setImageResource(R.drawable.default_img);
-        CasesDetailImgBean casesList = getItem(position);
+        CasesDetailImgBean imgBean = getItem(position);
         // The tag is read back right after being set, so the check below fails only when the URL
         // is null. In that case the placeholder set above stays.
-        holder.iv_cases_list.setTag(casesList.getImgUrl());
+        holder.iv_cases_list.setTag(imgBean.getImgUrl());
 
         String tag = (String) holder.iv_cases_list.getTag();
-        if (tag != null && tag.equals(casesList.getImgUrl())) {
+        if (tag != null && tag.equals(imgBean.getImgUrl())) {
             // An empty URL also keeps the placeholder instead of starting a load.
-            if (!TextUtils.isEmpty(casesList.getImgUrl())) {
-                imageLoader.displayImage(casesList.getImgUrl(), holder.iv_cases_list);
+            if (!TextUtils.isEmpty(imgBean.getImgUrl())) {
+                imageLoader.displayImage(imgBean.getImgUrl(), holder.iv_cases_list);
             } else {
                 holder.iv_cases_list.setImageResource(R.drawable.default_img);
             }

@@ -67,20 +67,20 @@ public class CasesImgListAdapter extends BaseAdapter {
 
     @Override
     public CasesImgBean getItem(int position) {
-        CasesImgBean mPath;
+        CasesImgBean item;
         if(list.size()<9){
             // Position list.size() is the add cell and yields null, so callers must check the type
             // before using the item.
             if(position == list.size()){
-                mPath =null;
+                item =null;
             }else{
-                mPath = list.get(position);
+                item = list.get(position);
             }
         }else{
-            mPath = list.get(position);
+            item = list.get(position);
         }
 
-        return mPath;
+        return item;
     }
 
     @Override

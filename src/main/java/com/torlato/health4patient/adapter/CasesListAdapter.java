@@ -53,20 +53,20 @@ public class CasesListAdapter extends BaseAdapter {
 
     @Override
     public CasesDetailImgBean getItem(int position) {
-        CasesDetailImgBean mPath;
+        CasesDetailImgBean item;
         // This uses <= 9 where getCount uses < 9. With exactly nine images getCount returns 9, so
         // position 9 is never requested.
         if(list.size()<=9){
             if(position == list.size()){
-                mPath =null;
+                item =null;
             }else{
-                mPath = list.get(position);
+                item = list.get(position);
             }
         }else{
-            mPath = list.get(position);
+            item = list.get(position);
         }
 
-        return mPath;
+        return item;
     }
 
     @Override
@@ -139,11 +139,11 @@ public class CasesListAdapter extends BaseAdapter {
                 // loads.
                 holder.iv_cases_list.setImageResource(R.drawable.default_img);
 
-                CasesDetailImgBean casesList = getItem(position);
+                CasesDetailImgBean imgBean = getItem(position);
 
                 // Remote URLs are passed as they are, unlike the local-path grid, which wraps
                 // paths in the file scheme.
-                String imageUrl = casesList.getImgUrl();
+                String imageUrl = imgBean.getImgUrl();
                 imageLoader.displayImage(imageUrl, holder.iv_cases_list);
                 // The position is stored on the view so that the view passed to myClick with
                 // EDITPIC carries which image was tapped.
