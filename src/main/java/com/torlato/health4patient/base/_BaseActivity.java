@@ -99,10 +99,10 @@ public abstract class _BaseActivity extends BaseActivity implements View.OnClick
 	 * Replaces whatever is in ll_body with the new layout, sized match_parent both ways. The
 	 * root is inflated without a parent, so its own XML layout params are not used.
 	 */
-	protected View inflateLaout(int index) {
+	protected View inflateLaout(int layoutResId) {
 		LinearLayout ll_bodydom = (LinearLayout) findViewById(R.id.ll_body);
 		ll_bodydom.removeAllViews();
-		View view = LayoutInflater.from(mActivity).inflate(index, null);
+		View view = LayoutInflater.from(mActivity).inflate(layoutResId, null);
 		view.setFocusable(true);
 		view.setFocusableInTouchMode(true);
 		ll_bodydom.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
