@@ -336,11 +336,11 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 		// 9 banners, 87 articles, 500 festival images.
 		switch (tag) {
 		case 39: {
-			List<TypeMap<String, Object>> list3 = JsonHandler.getJson_patient_selectPatientLevel(response);
-			if (list3 == null || list3.size() < 1) {
+			List<TypeMap<String, Object>> list = JsonHandler.getJson_patient_selectPatientLevel(response);
+			if (list == null || list.size() < 1) {
 				showToast(R.string.request_error);
 			} else {
-				TypeMap<String, Object> selectPatientLevel = list3.get(0);
+				TypeMap<String, Object> selectPatientLevel = list.get(0);
 				String status = selectPatientLevel.getString("status");
 				String msg = selectPatientLevel.getString("msg");
 				if ("200".equals(status)) {
@@ -361,11 +361,11 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 			break;
 		}
 		case 11: {
-			List<TypeMap<String, Object>> list4 = JsonHandler.getJson_getClosedOrder(response);
-			if (list4 == null || list4.size() < 1) {
+			List<TypeMap<String, Object>> list = JsonHandler.getJson_getClosedOrder(response);
+			if (list == null || list.size() < 1) {
 				showToast(R.string.request_error);
 			} else {
-				TypeMap<String, Object> clolseOrderMap = list4.get(0);
+				TypeMap<String, Object> clolseOrderMap = list.get(0);
 				String status = clolseOrderMap.getString("status");
 				String msg = clolseOrderMap.getString("msg");
 				if ("200".equals(status)) {

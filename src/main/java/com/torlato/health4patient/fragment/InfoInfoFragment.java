@@ -195,11 +195,11 @@ public class InfoInfoFragment extends _BaseFramgnet implements
 		case 10: {
 			// Only the articles reply ends the pull spinner, because only articles are paged.
 			ptr_sv.onRefreshComplete();
-			List<TypeMap<String, Object>> list1 = JsonHandler
+			List<TypeMap<String, Object>> list = JsonHandler
 					.getJson_getArticles(response);
-			if (list1 != null && list1.size() >= 1) {
-				log.info(list1.toString());
-				TypeMap<String, Object> map = list1.get(0);
+			if (list != null && list.size() >= 1) {
+				log.info(list.toString());
+				TypeMap<String, Object> map = list.get(0);
 				String status = map.getString("status");
 				String msg = map.getString("msg");
 				if ("200".equals(status)) {

@@ -197,11 +197,11 @@ public class InfoSpecialFragment extends _BaseFramgnet implements
 			// The spinner is ended here and not in the banner case, because only articles are
 			// loaded by pulling.
 			ptr_sv.onRefreshComplete();
-			List<TypeMap<String, Object>> list1 = JsonHandler
+			List<TypeMap<String, Object>> list = JsonHandler
 					.getJson_getArticles(response);
-			if (list1 != null && list1.size() >= 1) {
-				log.info(list1.toString());
-				TypeMap<String, Object> map = list1.get(0);
+			if (list != null && list.size() >= 1) {
+				log.info(list.toString());
+				TypeMap<String, Object> map = list.get(0);
 				String status = map.getString("status");
 				String msg = map.getString("msg");
 				if ("200".equals(status)) {
