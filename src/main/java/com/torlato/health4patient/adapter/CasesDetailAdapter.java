@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -60,8 +59,6 @@ public class CasesDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_cases_img, null);
             holder = new ViewHolder();
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams
-                    .MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             holder.iv_cases_list = (ImageView) convertView.findViewById(R.id.iv_cases_list);
 
             convertView.setTag(holder);

@@ -505,10 +505,8 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 		String endTime = takeBundle.getString("endTime");
 		long startTimeStamp = TimeUtils.getTimestamp(TimeUtils.DateStyle.YYYY_MM_DD_HH_MM_SS, startTime);
 		long endTimeStamp = TimeUtils.getTimestamp(TimeUtils.DateStyle.YYYY_MM_DD_HH_MM_SS, endTime);
-		long interval1 = TimeUtils.getIntervalTime(now, startTimeStamp);
-		long realTime = TimeUtils.getIntervalTime(startTimeStamp, endTimeStamp);
+		final long distanceTime = TimeUtils.getIntervalTime(startTimeStamp, endTimeStamp);
 		final long distanceEnd = TimeUtils.getIntervalTime(now, endTimeStamp);
-		final long distanceTime = realTime;
 		// Posted through the handler so the views and the timer are touched on the thread that
 		// created the fragment, even when this is called back from NetTimeThread.
 		handler.post(new Runnable() {
@@ -673,8 +671,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 			position = 0;
 		}
 		BannerBean bannerBean = horizontalList.get(position);
-		WebViewBeanAdapter adapterBean;
-		adapterBean = WebViewBeanAdapter.getInstance(bannerBean, 0, position);
+		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bannerBean, 0, position);
 		WebActivity.startWebActivity(mActivity, adapterBean, true);
 		// Reports the click to the server under the banner's id so its view count goes up.
 		requestChangeReadNum(bannerBean.getBeanId());

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -328,8 +327,7 @@ public class UserCenterFragment extends _BaseFramgnet implements View.OnClickLis
 		case R.id.itemv_usercenter_share:
 			// The cast requires ic_launcher to resolve to a BitmapDrawable; any other drawable
 			// type throws ClassCastException here.
-			Drawable b = getResources().getDrawable(R.drawable.ic_launcher);
-			BitmapDrawable bd = (BitmapDrawable) b;
+			BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher);
 			// a copy: the launcher icon's own bitmap is shared by the screens that show it, and this one is recycled
 			shareicon = bd.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 			shareTools.initSharePopup(new ShareBean(shareUrl, shareicon, shareTitle, shareContent,
