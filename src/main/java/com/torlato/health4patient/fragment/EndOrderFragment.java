@@ -63,7 +63,7 @@ public class EndOrderFragment extends _BaseFramgnet implements
 	 * orderList instead of appending to it.
 	 */
 	private boolean isMore = false;
-	private notifyReceiver re;
+	private notifyReceiver receiver;
 	
 	/**
 	 * Index of the last order opened. notifyReceiver rewrites the entry at this index.
@@ -189,14 +189,14 @@ public class EndOrderFragment extends _BaseFramgnet implements
 	public void onDestroy() {
 		super.onDestroy();
 		// a tab replaced by another must not answer for the rows of the one showing now
-		getActivity().unregisterReceiver(re);
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	public void registerReceiver() {
-		re = new notifyReceiver();
+		receiver = new notifyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.health.prelist");
-		getActivity().registerReceiver(re, filter);
+		getActivity().registerReceiver(receiver, filter);
 	}
 
 	/**
