@@ -110,25 +110,25 @@ public class MsgBoardAdapter extends BaseAdapter{
 		// label.
 		final String time = TimeUtils.getYMDHMS(TimeUtils.getTestMilliscond());
 		String date = msgBoardBean.getDate();
-		String seconds = TimeUtils.getRecentlyTime(time, date);
-		if("".equals(seconds)){
+		String timeText = TimeUtils.getRecentlyTime(time, date);
+		if("".equals(timeText)){
 			hold.tv_time.setVisibility(View.GONE);
 		}else{
 			// For later rows the label is also hidden when getRecentlyTime returns "" for this
 			// message and the one before it. The text shown is still the one measured from now.
 			if(position>0){
-				String date2 = msgList.get(position).getDate();
-				String date3 = msgList.get(position-1).getDate();
-				String nearsecond = TimeUtils.getRecentlyTime(date2, date3);
-				if("".equals(nearsecond)){
+				String thisDate = msgList.get(position).getDate();
+				String previousDate = msgList.get(position-1).getDate();
+				String previousTimeText = TimeUtils.getRecentlyTime(thisDate, previousDate);
+				if("".equals(previousTimeText)){
 					hold.tv_time.setVisibility(View.GONE);
 				}else{
 					hold.tv_time.setVisibility(View.VISIBLE);
-					hold.tv_time.setText(seconds);
+					hold.tv_time.setText(timeText);
 				}
 			}else{
 				hold.tv_time.setVisibility(View.VISIBLE);
-				hold.tv_time.setText(seconds);
+				hold.tv_time.setText(timeText);
 			}
 		}
 		
