@@ -83,11 +83,11 @@ public class SetTagAdapter extends BaseAdapter {
         viewHolder.rl_bg.setTag(position);
         // A final copy is needed for the anonymous listener because viewHolder itself is
         // reassigned.
-        final ViewHolder finalViewHolder1 = viewHolder;
+        final ViewHolder holder = viewHolder;
         viewHolder.rl_bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myclick.setTagInterface(v, CHECKBOX, finalViewHolder1.cb_check);
+                myclick.setTagInterface(v, CHECKBOX, holder.cb_check);
             }
         });
         return convertView;
