@@ -81,14 +81,14 @@ public class IvalidCoupondFragment extends _BaseFramgnet implements
 
 		// curPage is the 1-based page and pageNum the page size. For example, the third pull-up
 		// sends curPage=4 and pageNum=10.
-		Map<String, String> ReservationParams = new HashMap<String, String>();
-		ReservationParams.put("type", "1");// 1.无效
-		ReservationParams.put("curPage", page + "");
-		ReservationParams.put("patientId", userBean.getId());
-		ReservationParams.put("pageNum", pagesize + "");
-		Log.i("ht","无效提交："+ReservationParams.toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("type", "1");// 1.无效
+		params.put("curPage", page + "");
+		params.put("patientId", userBean.getId());
+		params.put("pageNum", pagesize + "");
+		Log.i("ht","无效提交："+params.toString());
 		requestGet(74, "/hightversion/coupon/getAll",
-				ReservationParams, null, false);
+				params, null, false);
 	}
 
 	private void findViews() {

@@ -78,15 +78,15 @@ public class UnUsedCoupondFragment extends _BaseFramgnet implements
 			return;
 		}
 
-		Map<String, String> ReservationParams = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		// curPage is 1-based and pageNum is the page size. For example, the second pull-up sends
 		// curPage=3 and pageNum=10.
-		ReservationParams.put("type", "0");// 0.未使用
-		ReservationParams.put("curPage", page + "");
-		ReservationParams.put("patientId", userBean.getId());
-		ReservationParams.put("pageNum", pagesize + "");
+		params.put("type", "0");// 0.未使用
+		params.put("curPage", page + "");
+		params.put("patientId", userBean.getId());
+		params.put("pageNum", pagesize + "");
 		requestGet(74, "/hightversion/coupon/getAll",
-				ReservationParams, null, false);
+				params, null, false);
 	}
 
 	private void findViews() {
