@@ -31,9 +31,9 @@ public class DoctorListAdapter extends BaseAdapter {
     /**
      * No MyDoctorInterface is set here, so row taps do nothing.
      */
-    public DoctorListAdapter(Context context, List<DoctorBean> orderList, boolean isMydoctor) {
+    public DoctorListAdapter(Context context, List<DoctorBean> doctorList, boolean isMydoctor) {
         this.inflater = LayoutInflater.from(context);
-        this.list = orderList;
+        this.list = doctorList;
         imageLoader = ImageLoader.getInstance();
         this.isMydoctor=isMydoctor;
     }
@@ -41,9 +41,9 @@ public class DoctorListAdapter extends BaseAdapter {
      * isMydoctor hides the follow icon for status "1" and for unknown statuses. Status "2" is
      * always shown.
      */
-    public DoctorListAdapter(Context context, List<DoctorBean> orderList, MyDoctorInterface docinterface, boolean isMydoctor) {
+    public DoctorListAdapter(Context context, List<DoctorBean> doctorList, MyDoctorInterface docinterface, boolean isMydoctor) {
         this.inflater = LayoutInflater.from(context);
-        this.list = orderList;
+        this.list = doctorList;
         imageLoader = ImageLoader.getInstance();
         this.docinterface=docinterface;
         this.isMydoctor=isMydoctor;
@@ -129,7 +129,7 @@ public class DoctorListAdapter extends BaseAdapter {
         // The listener is replaced on every bind so a recycled row reports its current position.
         holder.ll_item.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Null when the three-argument constructor was used, and then the tap is ignored.
                 if(docinterface!=null){
                     docinterface.toDoctorInfoMation(position);

@@ -164,7 +164,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 		ll_healthPlus_noOrder = views.findViewById(R.id.ll_healthPlus_noOrder);
 		// Starts with an empty list; the same list object is refilled and set again when the
 		// banners response (tag 9) arrives.
-		vpl_health_viewpager.setImage(bannerBeanList, 1);
+		vpl_health_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 		// 推荐列表
 		lv_health_recommend = (ListView) views.findViewById(R.id.lv_health_recommend);
 		lv_health_recommend.setDivider(null);
@@ -336,11 +336,11 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 		// 9 banners, 87 articles, 500 festival images.
 		switch (tag) {
 		case 39: {
-			List<TypeMap<String, Object>> list3 = JsonHandler.getJson_patient_selectPatientLevel(response);
-			if (list3 == null || list3.size() < 1) {
+			List<TypeMap<String, Object>> list = JsonHandler.getJson_patient_selectPatientLevel(response);
+			if (list == null || list.size() < 1) {
 				showToast(R.string.request_error);
 			} else {
-				TypeMap<String, Object> selectPatientLevel = list3.get(0);
+				TypeMap<String, Object> selectPatientLevel = list.get(0);
 				String status = selectPatientLevel.getString("status");
 				String msg = selectPatientLevel.getString("msg");
 				if ("200".equals(status)) {
@@ -361,11 +361,11 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 			break;
 		}
 		case 11: {
-			List<TypeMap<String, Object>> list4 = JsonHandler.getJson_getClosedOrder(response);
-			if (list4 == null || list4.size() < 1) {
+			List<TypeMap<String, Object>> list = JsonHandler.getJson_getClosedOrder(response);
+			if (list == null || list.size() < 1) {
 				showToast(R.string.request_error);
 			} else {
-				TypeMap<String, Object> clolseOrderMap = list4.get(0);
+				TypeMap<String, Object> clolseOrderMap = list.get(0);
 				String status = clolseOrderMap.getString("status");
 				String msg = clolseOrderMap.getString("msg");
 				if ("200".equals(status)) {
@@ -414,7 +414,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 				} else {
 					bannerBeanList.clear();
 					bannerBeanList.addAll(homelist);
-					vpl_health_viewpager.setImage(bannerBeanList, 1);
+					vpl_health_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 				}
 			} else {
 				vpl_health_viewpager.setVisibility(View.GONE);
@@ -505,10 +505,8 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 		String endTime = takeBundle.getString("endTime");
 		long startTimeStamp = TimeUtils.getTimestamp(TimeUtils.DateStyle.YYYY_MM_DD_HH_MM_SS, startTime);
 		long endTimeStamp = TimeUtils.getTimestamp(TimeUtils.DateStyle.YYYY_MM_DD_HH_MM_SS, endTime);
-		long interval1 = TimeUtils.getIntervalTime(now, startTimeStamp);
-		long realTime = TimeUtils.getIntervalTime(startTimeStamp, endTimeStamp);
+		final long distanceTime = TimeUtils.getIntervalTime(startTimeStamp, endTimeStamp);
 		final long distanceEnd = TimeUtils.getIntervalTime(now, endTimeStamp);
-		final long distanceTime = realTime;
 		// Posted through the handler so the views and the timer are touched on the thread that
 		// created the fragment, even when this is called back from NetTimeThread.
 		handler.post(new Runnable() {
@@ -673,8 +671,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 			position = 0;
 		}
 		BannerBean bannerBean = horizontalList.get(position);
-		WebViewBeanAdapter adapterBean;
-		adapterBean = WebViewBeanAdapter.getInstance(bannerBean, 0, position);
+		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bannerBean, 0, position);
 		WebActivity.startWebActivity(mActivity, adapterBean, true);
 		// Reports the click to the server under the banner's id so its view count goes up.
 		requestChangeReadNum(bannerBean.getBeanId());
@@ -692,8 +689,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 			textView.setBackgroundColor(Color.parseColor("#f3f3f3"));
 			textView.setPadding(0, AndroidUtils.dp(HealthFragment.this.mContext, 2), 0, AndroidUtils.dp(HealthFragment.this.mContext, 10));
 			textView.setGravity(Gravity.CENTER);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the footer fills the width.
-			android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(layoutParams);
 			addView(textView);
 			String text = "阅读更多精彩文章请前往 健康资讯";

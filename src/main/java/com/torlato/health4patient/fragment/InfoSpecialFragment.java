@@ -89,7 +89,7 @@ public class InfoSpecialFragment extends _BaseFramgnet implements
 		ptr_sv.setOnRefreshListener(this);
 
 		// Binds the carousel to the still-empty list, which the key 9 response fills later.
-		vpl_information_viewpager.setImage(bannerBeanList, 1);
+		vpl_information_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 
 		subjectAdapter = new SubjectAdapter(mAppContext, articlesList);
 		lv_information_list.setAdapter(subjectAdapter);
@@ -180,7 +180,7 @@ public class InfoSpecialFragment extends _BaseFramgnet implements
 					// carousel.
 					bannerBeanList.clear();
 					bannerBeanList.addAll(bannerBeans);
-					vpl_information_viewpager.setImage(bannerBeanList, 1);
+					vpl_information_viewpager.setImage(bannerBeanList, ViewPagerLayout.TYPE_IMAGE_ONE);
 				} else {
 					showToast("轮播图加载失败");
 					// On a bad status or an unparsable reply, the carousel is hidden instead of
@@ -197,11 +197,11 @@ public class InfoSpecialFragment extends _BaseFramgnet implements
 			// The spinner is ended here and not in the banner case, because only articles are
 			// loaded by pulling.
 			ptr_sv.onRefreshComplete();
-			List<TypeMap<String, Object>> list1 = JsonHandler
+			List<TypeMap<String, Object>> list = JsonHandler
 					.getJson_getArticles(response);
-			if (list1 != null && list1.size() >= 1) {
-				log.info(list1.toString());
-				TypeMap<String, Object> map = list1.get(0);
+			if (list != null && list.size() >= 1) {
+				log.info(list.toString());
+				TypeMap<String, Object> map = list.get(0);
 				String status = map.getString("status");
 				String msg = map.getString("msg");
 				if ("200".equals(status)) {
