@@ -39,11 +39,11 @@ public class CheckLayout extends LinearLayout implements View.OnClickListener, C
 		for (int i = 0; i < indexCount; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.checkLayout_check_text:
 				CharSequence title = typedArray.getText(attr);
 				tv_checkLayout.setText(title);
 				break;
-			case 1:
+			case R.styleable.checkLayout_check_checked:
 				boolean isCheck = typedArray.getBoolean(attr, false);
 				// No listener is attached yet during construction, so this initial state reports
 				// to nobody.

@@ -39,11 +39,11 @@ public class EditItemView extends RelativeLayout {
 		for (int i = 0; i < indexCount; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.itemView_item_text:
 				CharSequence name = typedArray.getText(attr);
 				textTv.setText(name);
 				break;
-			case 1:
+			case R.styleable.itemView_item_name:
 				CharSequence name1 = typedArray.getText(attr);
 				String nameStr1 = name1.toString();
 				// 以"*"开头的标题把星号标红
@@ -56,7 +56,7 @@ public class EditItemView extends RelativeLayout {
 				} else
 					nameTv.setText(name1);
 				break;
-			case 2:
+			case R.styleable.itemView_item_drawableLeft:
 				// -1 marks an unset resource, and in that case the name keeps no icon.
 				int desStyle = typedArray.getResourceId(attr, -1);
 				if (desStyle != -1) {
@@ -64,7 +64,7 @@ public class EditItemView extends RelativeLayout {
 					nameTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 				}
 				break;
-			case 3:
+			case R.styleable.itemView_item_arror_visible:
 				// Despite the name, true shows the arrow. The default is true, so the arrow shows
 				// unless set to false.
 				boolean isHidden = typedArray.getBoolean(attr, true);

@@ -44,28 +44,28 @@ public class EditTextView extends RelativeLayout implements View.OnClickListener
 		for (int i = 0; i < indexCount; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.editTextView_text:
 				CharSequence text = typedArray.getText(attr);
 				editText.setText(text);
 				break;
-			case 1:
+			case R.styleable.editTextView_hint:
 				CharSequence hint = typedArray.getText(attr);
 				editText.setHint(hint);
 				break;
-			case 2:
+			case R.styleable.editTextView_drawableLeft:
 				final int desStyle = typedArray.getResourceId(attr, -1);
 				if (desStyle != -1) {
 					Drawable drawable = getResources().getDrawable(desStyle);
 					editText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 				}
 				break;
-			case 3:
+			case R.styleable.editTextView_isYzm:
 				boolean isYzm = typedArray.getBoolean(attr, false);
 				if (isYzm) {
 					tv_yzm.setVisibility(VISIBLE);
 				}
 				break;
-			case 4:
+			case R.styleable.editTextView_lines:
 				// -1 means unset. With more than one line the text is anchored top-left, not
 				// centered.
 				int lines = typedArray.getInt(attr, -1);
@@ -76,7 +76,7 @@ public class EditTextView extends RelativeLayout implements View.OnClickListener
 						editText.setGravity(Gravity.LEFT | Gravity.TOP);
 				}
 				break;
-			case 5:
+			case R.styleable.editTextView_inputType:
 				// The app's own mode codes: 3 allows digits only, 4 masks letters and digits, 5
 				// shows letters and digits in clear.
 				int inputType = typedArray.getInt(attr, InputType.TYPE_NULL);
@@ -107,7 +107,7 @@ public class EditTextView extends RelativeLayout implements View.OnClickListener
 					break;
 				}
 				break;
-			case 6:
+			case R.styleable.editTextView_singleLine:
 				boolean isSingleLine = typedArray.getBoolean(attr, true);
 				editText.setSingleLine(isSingleLine);
 				break;

@@ -35,11 +35,11 @@ public class ItemView extends RelativeLayout{
 		for (int i = 0; i < indexCount; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.itemView_item_text:
 				CharSequence name = typedArray.getText(attr);
 				textTv.setText(name);
 				break;
-			case 1:
+			case R.styleable.itemView_item_name:
 				CharSequence name1 = typedArray.getText(attr);
 				String nameStr1 = name1.toString();
 				// 以"*"开头的标题把星号标红
@@ -51,7 +51,7 @@ public class ItemView extends RelativeLayout{
 				}else
 					nameTv.setText(name1);
 				break;
-			case 2:
+			case R.styleable.itemView_item_drawableLeft:
 				// -1 marks an unset resource, and the name then gets no icon.
 				int desStyle = typedArray.getResourceId(attr, -1);
 				if (desStyle != -1) {
@@ -59,7 +59,7 @@ public class ItemView extends RelativeLayout{
 					nameTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 				}
 				break;
-			case 3:
+			case R.styleable.itemView_item_arror_visible:
 				// true shows the arrow and is the default. Only an explicit false hides it.
 				boolean isHidden = typedArray.getBoolean(attr, true);
 				if(isHidden)
