@@ -2330,7 +2330,7 @@ import org.json.JSONObject;
 
             if ("200".equals(status)) {
 
-                JSONObject ob = (JSONObject) getObject(jsonObj, "data");
+                JSONObject ob = getObject(jsonObj, "data");
                 String discountPrice = ob.getString("discountPrice");
                 String realityPaymentPrice = ob.getString("realityPaymentPrice");
                 bean.setDiscountPrice(discountPrice);
@@ -2357,7 +2357,7 @@ import org.json.JSONObject;
             String status = map.getString("status");
 
             if ("200".equals(status)) {
-                JSONObject obb = (JSONObject) getObject(jsonObj, "data");
+                JSONObject obb = getObject(jsonObj, "data");
                 JSONArray array = getArray(obb, "couponNotExpiredList");
                 for (int i = 0; i < array.length(); i++) {
                     MyCoupondUnused unused = new MyCoupondUnused();
@@ -2401,7 +2401,7 @@ import org.json.JSONObject;
             String status = map.getString("status");
 
             if ("200".equals(status)) {
-                JSONObject obb = (JSONObject) getObject(jsonObj, "data");
+                JSONObject obb = getObject(jsonObj, "data");
                 JSONArray array = getArray(obb, "couponExpiredList");
                 if (array != null && array.length() > 0)
                     for (int i = 0; i < array.length(); i++) {
@@ -2618,7 +2618,7 @@ import org.json.JSONObject;
         try {
             TypeMap<String, Object> map = new TypeMap<String, Object>();
             getStatus(jsonObj, map);
-            JSONObject obb = (JSONObject) getObject(jsonObj, "data");
+            JSONObject obb = getObject(jsonObj, "data");
             JSONArray dataArr = getArray(obb,
                     "midSmallBannerList");
 
