@@ -449,21 +449,21 @@ import org.json.JSONObject;
         TypeMap<String, ArrayList<BannerBean>> map = new TypeMap<String,
                 ArrayList<BannerBean>>();
         try {
-            TypeMap<String, Object> map1 = new TypeMap<String, Object>();
-            getStatus(jsonObj, map1);
-            String status = (String) map1.get("status");
+            TypeMap<String, Object> statusMap = new TypeMap<String, Object>();
+            getStatus(jsonObj, statusMap);
+            String status = (String) statusMap.get("status");
             if ("200".equals(status)) {
                 JSONObject object = getObject(jsonObj, "data");
                 // All three arrays are fetched before any is parsed, and getJSONArray throws when
                 // one is missing. A single absent list therefore leaves the whole map without
                 // keys.
-                JSONArray array = object.getJSONArray("homePageBannerList");
-                JSONArray array1 = object.getJSONArray("topBigBannerList");
-                JSONArray array2 = object.getJSONArray("midSmallBannerList");
+                JSONArray homePageBanners = object.getJSONArray("homePageBannerList");
+                JSONArray topBigBanners = object.getJSONArray("topBigBannerList");
+                JSONArray midSmallBanners = object.getJSONArray("midSmallBannerList");
 
-                parseBannersArray(array, "zixunlist", map);
-                parseBannersArray(array1, "homelist", map);
-                parseBannersArray(array2, "slidelist", map);
+                parseBannersArray(homePageBanners, "zixunlist", map);
+                parseBannersArray(topBigBanners, "homelist", map);
+                parseBannersArray(midSmallBanners, "slidelist", map);
 
             } else {
                 map.put("zixunlist", null);
