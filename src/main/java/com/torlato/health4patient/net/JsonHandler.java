@@ -833,7 +833,7 @@ import org.json.JSONObject;
                             ArrayList<DoctorServiceBean>();
             for (int i = 0; i < dataArr.length(); i++) {
                 JSONObject dataObj = getObject(dataArr, i);
-                DoctorServiceBean doctorBean = new DoctorServiceBean();
+                DoctorServiceBean serviceBean = new DoctorServiceBean();
                 String id = getString(dataObj, "id");
                 String unit = getString(dataObj, "unit");// 服务单位
                 // These defaults are what the bean shows when the price parsing below fails.
@@ -859,14 +859,14 @@ import org.json.JSONObject;
                 String description = getString(dataObj, "description");// 服务描述内容
                 String name = getString(dataObj, "name");// 服务项目名称
                 String type = getString(dataObj, "type");// 服务类型
-                doctorBean.setId(id);
-                doctorBean.setUnit(unit);
-                doctorBean.setDisPrice(disPrice);
-                doctorBean.setName(name);
-                doctorBean.setPrice(price);
-                doctorBean.setDescription(description);
-                doctorBean.setType(type);
-                doctorServiceBeans.add(doctorBean);
+                serviceBean.setId(id);
+                serviceBean.setUnit(unit);
+                serviceBean.setDisPrice(disPrice);
+                serviceBean.setName(name);
+                serviceBean.setPrice(price);
+                serviceBean.setDescription(description);
+                serviceBean.setType(type);
+                doctorServiceBeans.add(serviceBean);
             }
             map.put("list", doctorServiceBeans);
             list.add(map);
@@ -2405,24 +2405,24 @@ import org.json.JSONObject;
                 JSONArray array = getArray(obb, "couponExpiredList");
                 if (array != null && array.length() > 0)
                     for (int i = 0; i < array.length(); i++) {
-                        MyCoupondInvalid unused = new MyCoupondInvalid();
+                        MyCoupondInvalid invalid = new MyCoupondInvalid();
                         JSONObject ob = (JSONObject) array.get(i);
-                        unused.setServiceTimeLength(ob.getString("serviceTimeLength"));
-                        unused.setAmont(ob.getString("amont"));
-                        unused.setCode(ob.getString("code"));
-                        unused.setCouponId(ob.getString("couponId"));
-                        unused.setCouponInfo(ob.getString("couponInfo"));
-                        unused.setCouponName(ob.getString("couponName"));
-                        unused.setCreateDate(ob.getString("createDate"));
-                        unused.setExpiedDate(ob.getString("expiedDate"));
-                        unused.setLimitAmont(ob.getString("limitAmont"));
-                        unused.setServerName(ob.getString("serverName"));
-                        unused.setServiceId(ob.getString("serviceId"));
-                        unused.setStartDate(ob.getString("startDate"));
-                        unused.setStatus(ob.getString("status"));
-                        unused.setType(ob.getString("type"));
-                        unused.setUpdateDate(ob.getString("updateDate"));
-                        list.add(unused);
+                        invalid.setServiceTimeLength(ob.getString("serviceTimeLength"));
+                        invalid.setAmont(ob.getString("amont"));
+                        invalid.setCode(ob.getString("code"));
+                        invalid.setCouponId(ob.getString("couponId"));
+                        invalid.setCouponInfo(ob.getString("couponInfo"));
+                        invalid.setCouponName(ob.getString("couponName"));
+                        invalid.setCreateDate(ob.getString("createDate"));
+                        invalid.setExpiedDate(ob.getString("expiedDate"));
+                        invalid.setLimitAmont(ob.getString("limitAmont"));
+                        invalid.setServerName(ob.getString("serverName"));
+                        invalid.setServiceId(ob.getString("serviceId"));
+                        invalid.setStartDate(ob.getString("startDate"));
+                        invalid.setStatus(ob.getString("status"));
+                        invalid.setType(ob.getString("type"));
+                        invalid.setUpdateDate(ob.getString("updateDate"));
+                        list.add(invalid);
                     }
             }
         } catch (Exception e) {
@@ -2622,17 +2622,17 @@ import org.json.JSONObject;
             JSONArray dataArr = getArray(obb,
                     "midSmallBannerList");
 
-            List<HotEventBean> orderBeans = new ArrayList<HotEventBean>();
+            List<HotEventBean> hotEventBeans = new ArrayList<HotEventBean>();
             for (int i = 0; i < dataArr.length(); i++) {
                 JSONObject dataObj = getObject(dataArr, i);
-                HotEventBean orderBean =
+                HotEventBean hotEventBean =
                         new
                                 Gson().fromJson(dataObj.toString(),
                                 HotEventBean.class);
 
-                orderBeans.add(orderBean);
+                hotEventBeans.add(hotEventBean);
             }
-            map.put("list", orderBeans);
+            map.put("list", hotEventBeans);
             list.add(map);
         } catch (Exception e) {
             e.printStackTrace();
