@@ -27,7 +27,7 @@ public class SharePrefenceUtil {
 		if (ctx != null) {
 			// Mode 0 is private to the app. If ctx is null, sp and ep stay null and every later
 			// call throws NullPointerException.
-			sp = ctx.getSharedPreferences(databasename, 0);
+			sp = ctx.getSharedPreferences(databasename, Context.MODE_PRIVATE);
 			// A single editor is reused for every write made through this instance.
 			ep = sp.edit();
 		}

@@ -3,6 +3,7 @@ package com.torlato.health4patient.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -231,7 +232,7 @@ public class ShareTools {
 		final PopupWindow popupWindow = new PopupWindow(view,
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// A non-null background is what lets outside touches and the back key dismiss the popup.
-		popupWindow.setBackgroundDrawable(new PaintDrawable(0));
+		popupWindow.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setAnimationStyle(R.style.WheelPopupAnimation);

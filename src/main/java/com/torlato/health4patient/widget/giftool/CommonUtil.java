@@ -12,7 +12,7 @@ public class CommonUtil {
         GifHelper gifHelper = new GifHelper();
         int state = gifHelper.read(is);
         // 0 表示读取成功
-        if (state == 0) {
+        if (state == GifHelper.STATUS_OK) {
             return gifHelper.getFrames();
         }
         return null;
