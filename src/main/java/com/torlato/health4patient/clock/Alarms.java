@@ -24,16 +24,14 @@ public class Alarms {
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The time is treated as wall-clock epoch milliseconds, and RTC_WAKEUP wakes the device to
         // deliver it.
-        am.set(AlarmManager.RTC_WAKEUP, Long.valueOf(bean.getMillisecond()).longValue(), sender);
+        am.set(AlarmManager.RTC_WAKEUP, bean.getMillisecond(), sender);
     }
 
     /**
      * 返回下一个alarm
      */
     public static AlarmBean getNextAlarm(DatabaseMannger databaseMannger, String userId) {
-        AlarmBean bean;
-        bean = databaseMannger.selectNextAlarms(userId);
-        return bean;
+        return databaseMannger.selectNextAlarms(userId);
     }
 
     /**

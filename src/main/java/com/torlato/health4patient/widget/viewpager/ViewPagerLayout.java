@@ -299,8 +299,7 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			View tempView = imageViews.get(position);
-			return tempView;
+			return imageViews.get(position);
 		}
 
 		@Override

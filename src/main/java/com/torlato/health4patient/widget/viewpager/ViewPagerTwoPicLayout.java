@@ -287,8 +287,7 @@ public class ViewPagerTwoPicLayout<E extends SlideshowBean> extends
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			View tempView = imageViews.get(position);
-			return tempView;
+			return imageViews.get(position);
 		}
 
 		@Override
