@@ -40,21 +40,21 @@ public class EditItemView extends RelativeLayout {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
 			case R.styleable.itemView_item_text:
-				CharSequence name = typedArray.getText(attr);
-				textTv.setText(name);
+				CharSequence text = typedArray.getText(attr);
+				textTv.setText(text);
 				break;
 			case R.styleable.itemView_item_name:
-				CharSequence name1 = typedArray.getText(attr);
-				String nameStr1 = name1.toString();
+				CharSequence name = typedArray.getText(attr);
+				String nameStr = name.toString();
 				// 以"*"开头的标题把星号标红
-				if (nameStr1.startsWith("*")) {
-					SpannableString ss = new SpannableString(nameStr1);
+				if (nameStr.startsWith("*")) {
+					SpannableString ss = new SpannableString(nameStr);
 					// The span covers only index 0, so in "*姓名" just the star turns red.
 					ss.setSpan(new ForegroundColorSpan(Color.parseColor("#f30203")), 0, 1,
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					nameTv.setText(ss);
 				} else
-					nameTv.setText(name1);
+					nameTv.setText(name);
 				break;
 			case R.styleable.itemView_item_drawableLeft:
 				// -1 marks an unset resource, and in that case the name keeps no icon.
@@ -65,10 +65,10 @@ public class EditItemView extends RelativeLayout {
 				}
 				break;
 			case R.styleable.itemView_item_arror_visible:
-				// Despite the name, true shows the arrow. The default is true, so the arrow shows
+				// true shows the arrow. The default is true, so the arrow shows
 				// unless set to false.
-				boolean isHidden = typedArray.getBoolean(attr, true);
-				if (isHidden)
+				boolean isVisible = typedArray.getBoolean(attr, true);
+				if (isVisible)
 					arrow.setVisibility(VISIBLE);
 				else
 					arrow.setVisibility(GONE);
