@@ -94,7 +94,7 @@ public class EditItemView extends RelativeLayout {
 		arrow = (ImageView) view.findViewById(R.id.tv_item_arrow);
 		editTv = (EditText) view.findViewById(R.id.tv_item_edittext);
 		// Attached at inflation, so the watcher sees every later edit, including text set in code.
-		FilterExpressionWatcher filter2 = new FilterExpressionWatcher(editTv);
-		editTv.addTextChangedListener(filter2);
+		FilterExpressionWatcher filter = new FilterExpressionWatcher(editTv);
+		editTv.addTextChangedListener(filter);
 	}
 }

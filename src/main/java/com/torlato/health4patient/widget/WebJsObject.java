@@ -33,14 +33,14 @@ public class WebJsObject{
 	public void getjscall(String event) {
 	
 		try {
-			String str1 = new String(Base64UtilManager.decode(event.getBytes("utf8")));
+			String decodedText = new String(Base64UtilManager.decode(event.getBytes("utf8")));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		Base64UtilManager.decode(event, "utf8");
-		String str2 = new String((Base64.decode(event.getBytes(), Base64.DEFAULT)));
+		String jsonText = new String((Base64.decode(event.getBytes(), Base64.DEFAULT)));
 		try {
-			JSONObject json = new JSONObject(str2);
+			JSONObject json = new JSONObject(jsonText);
 			
 			CloudPayBean cloudPay = JsonHandler.cloudPay(json);
 			if(null != cloudPay){

@@ -72,8 +72,8 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
             etv_photoViewPager_input.addTextChangedListener(countWatcher);
             etv_photoViewPager_input.setText(caseImgDisc);
             etv_photoViewPager_input.setSelection(etv_photoViewPager_input.length());
-            FilterExpressionWatcher editCases_title_filter = new FilterExpressionWatcher(etv_photoViewPager_input);
-            etv_photoViewPager_input.addTextChangedListener(editCases_title_filter);
+            FilterExpressionWatcher filterWatcher = new FilterExpressionWatcher(etv_photoViewPager_input);
+            etv_photoViewPager_input.addTextChangedListener(filterWatcher);
             etv_photoViewPager_input.addTextChangedListener(new TextWatcher() {
 
                 @Override

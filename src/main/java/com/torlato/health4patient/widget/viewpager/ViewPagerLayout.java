@@ -93,9 +93,9 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		
 		// Inflated with no parent, so the root's layout attributes from the XML are not applied.
 		// The lookups below search this added child.
-		View left_scroll_view = inflater.inflate(R.layout.viewpager_layout,
+		View pagerLayout = inflater.inflate(R.layout.viewpager_layout,
 				null);
-		addView(left_scroll_view);
+		addView(pagerLayout);
 		
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		dotLayout = (LinearLayout) findViewById(R.id.dotLayout);

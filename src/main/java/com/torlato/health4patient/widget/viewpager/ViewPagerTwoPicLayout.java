@@ -88,9 +88,9 @@ public class ViewPagerTwoPicLayout<E extends SlideshowBean> extends
 		inflater = LayoutInflater.from(mContext);
 		imageLoader = ImageLoader.getInstance();
 
-		View left_scroll_view = inflater.inflate(R.layout.viewpager_layout,
+		View pagerLayout = inflater.inflate(R.layout.viewpager_layout,
 				null);
-		addView(left_scroll_view);
+		addView(pagerLayout);
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		dotLayout = (LinearLayout) findViewById(R.id.dotLayout);
