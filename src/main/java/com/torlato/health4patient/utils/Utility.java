@@ -64,7 +64,7 @@ public class Utility extends UtilityBase {
 		// Expects "date start-end", e.g. "2014-11-18 9:15-10:00", which yields the millis of
 		// "2014-11-18 9:15" in the device time zone. A null string, a missing part or a bad date
 		// returns 0.
-		long time1 = 0;
+		long timestamp = 0;
 		try {
 			String[] split = time.split(" ");// 分割成开始结束时间
 			String serviceDate = split[0]; // 服务时间 2014-11-18
@@ -74,11 +74,11 @@ public class Utility extends UtilityBase {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm");
 			Date date = dateFormat.parse(startDate);
-			time1 = date.getTime();
+			timestamp = date.getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return time1;
+		return timestamp;
 	}
 
 	/**
@@ -112,8 +112,8 @@ public class Utility extends UtilityBase {
 		StringBuilder jsonSb = new StringBuilder();
 		for (int i = 0; i < list.size(); i++) {
 			CasesDetailImgBean casesDetailImgBean = list.get(i);
-			String imgPath = casesDetailImgBean.getId();
-			jsonSb.append("\"").append(imgPath).append("\"").append(",");
+			String imgId = casesDetailImgBean.getId();
+			jsonSb.append("\"").append(imgId).append("\"").append(",");
 		}
 		return jsonSb.toString();
 	}
@@ -269,12 +269,11 @@ public class Utility extends UtilityBase {
 	/**
 	 * Sets only a 5 s read timeout and checks no status code. Any failure returns null.
 	 */
-	public static Bitmap GetPicter(String s) {
-		final String Path = s;
+	public static Bitmap GetPicter(String path) {
 		Bitmap bitmap = null;
 		HttpURLConnection Conn = null;
 		try {
-			URL url = new URL(Path);
+			URL url = new URL(path);
 			Conn = (HttpURLConnection) url.openConnection();
 			Conn.setReadTimeout(5000);
 			Conn.setRequestMethod("GET");
