@@ -376,7 +376,7 @@ public class Utility extends UtilityBase {
 					}
 				}, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						requestQueue.stop();
 						// Any load error goes straight to the home screen.
 						HomeActivity.startHomeActivity(mContext, null);

@@ -26,6 +26,6 @@ public class GuideTimer extends CountDownTimer{
 	}
 
 	@Override
-	public void onTick(long arg0) {
+	public void onTick(long millisUntilFinished) {
 	}
 }

@@ -265,12 +265,12 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		private int oldPosition = 0;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -308,8 +308,8 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -344,7 +344,7 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -354,11 +354,11 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 	}
