@@ -72,11 +72,11 @@ public class AddCoupondDialog {
 		// The exchange button submits only while changetext equals the exchange string. A 401
 		// result changes changetext, so the next click dismisses instead.
 		changetext = tv_exchange.getText().toString().trim();
-		final String name = cx.getResources().getString(R.string.exchange);
+		final String exchangeText = cx.getResources().getString(R.string.exchange);
 		tv_exchange.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!changetext.equals(name)){
+				if(!changetext.equals(exchangeText)){
 					dlg.dismiss();
 				}else {
 					String str=edittext.getText().toString().trim();
