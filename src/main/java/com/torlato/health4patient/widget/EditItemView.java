@@ -39,24 +39,24 @@ public class EditItemView extends RelativeLayout {
 		for (int i = 0; i < indexCount; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0:
-				CharSequence name = typedArray.getText(attr);
-				textTv.setText(name);
+			case R.styleable.itemView_item_text:
+				CharSequence text = typedArray.getText(attr);
+				textTv.setText(text);
 				break;
-			case 1:
-				CharSequence name1 = typedArray.getText(attr);
-				String nameStr1 = name1.toString();
+			case R.styleable.itemView_item_name:
+				CharSequence name = typedArray.getText(attr);
+				String nameStr = name.toString();
 				// 以"*"开头的标题把星号标红
-				if (nameStr1.startsWith("*")) {
-					SpannableString ss = new SpannableString(nameStr1);
+				if (nameStr.startsWith("*")) {
+					SpannableString ss = new SpannableString(nameStr);
 					// The span covers only index 0, so in "*姓名" just the star turns red.
 					ss.setSpan(new ForegroundColorSpan(Color.parseColor("#f30203")), 0, 1,
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					nameTv.setText(ss);
 				} else
-					nameTv.setText(name1);
+					nameTv.setText(name);
 				break;
-			case 2:
+			case R.styleable.itemView_item_drawableLeft:
 				// -1 marks an unset resource, and in that case the name keeps no icon.
 				int desStyle = typedArray.getResourceId(attr, -1);
 				if (desStyle != -1) {
@@ -64,11 +64,11 @@ public class EditItemView extends RelativeLayout {
 					nameTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 				}
 				break;
-			case 3:
-				// Despite the name, true shows the arrow. The default is true, so the arrow shows
+			case R.styleable.itemView_item_arror_visible:
+				// true shows the arrow. The default is true, so the arrow shows
 				// unless set to false.
-				boolean isHidden = typedArray.getBoolean(attr, true);
-				if (isHidden)
+				boolean isVisible = typedArray.getBoolean(attr, true);
+				if (isVisible)
 					arrow.setVisibility(VISIBLE);
 				else
 					arrow.setVisibility(GONE);
@@ -94,7 +94,7 @@ public class EditItemView extends RelativeLayout {
 		arrow = (ImageView) view.findViewById(R.id.tv_item_arrow);
 		editTv = (EditText) view.findViewById(R.id.tv_item_edittext);
 		// Attached at inflation, so the watcher sees every later edit, including text set in code.
-		FilterExpressionWatcher filter2 = new FilterExpressionWatcher(editTv);
-		editTv.addTextChangedListener(filter2);
+		FilterExpressionWatcher filter = new FilterExpressionWatcher(editTv);
+		editTv.addTextChangedListener(filter);
 	}
 }

@@ -35,23 +35,23 @@ public class ItemView extends RelativeLayout{
 		for (int i = 0; i < indexCount; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 0:
-				CharSequence name = typedArray.getText(attr);
-				textTv.setText(name);
+			case R.styleable.itemView_item_text:
+				CharSequence text = typedArray.getText(attr);
+				textTv.setText(text);
 				break;
-			case 1:
-				CharSequence name1 = typedArray.getText(attr);
-				String nameStr1 = name1.toString();
+			case R.styleable.itemView_item_name:
+				CharSequence name = typedArray.getText(attr);
+				String nameStr = name.toString();
 				// 以"*"开头的标题把星号标红
-				if(nameStr1.startsWith("*")){
-					SpannableString ss = new SpannableString(nameStr1);
+				if(nameStr.startsWith("*")){
+					SpannableString ss = new SpannableString(nameStr);
 					// Only the leading star, index 0 to 1, is colored red.
 					ss.setSpan(new ForegroundColorSpan(Color.parseColor("#f30203")), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 					nameTv.setText(ss);
 				}else
-					nameTv.setText(name1);
+					nameTv.setText(name);
 				break;
-			case 2:
+			case R.styleable.itemView_item_drawableLeft:
 				// -1 marks an unset resource, and the name then gets no icon.
 				int desStyle = typedArray.getResourceId(attr, -1);
 				if (desStyle != -1) {
@@ -59,10 +59,10 @@ public class ItemView extends RelativeLayout{
 					nameTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 				}
 				break;
-			case 3:
+			case R.styleable.itemView_item_arror_visible:
 				// true shows the arrow and is the default. Only an explicit false hides it.
-				boolean isHidden = typedArray.getBoolean(attr, true);
-				if(isHidden)
+				boolean isVisible = typedArray.getBoolean(attr, true);
+				if(isVisible)
 					arrow.setVisibility(VISIBLE);
 				else
 					arrow.setVisibility(GONE);

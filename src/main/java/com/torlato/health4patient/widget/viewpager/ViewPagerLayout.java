@@ -93,9 +93,9 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		
 		// Inflated with no parent, so the root's layout attributes from the XML are not applied.
 		// The lookups below search this added child.
-		View left_scroll_view = inflater.inflate(R.layout.viewpager_layout,
+		View pagerLayout = inflater.inflate(R.layout.viewpager_layout,
 				null);
-		addView(left_scroll_view);
+		addView(pagerLayout);
 		
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		dotLayout = (LinearLayout) findViewById(R.id.dotLayout);
@@ -265,12 +265,12 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		private int oldPosition = 0;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -299,8 +299,7 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			View tempView = imageViews.get(position);
-			return tempView;
+			return imageViews.get(position);
 		}
 
 		@Override
@@ -309,8 +308,8 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -345,7 +344,7 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -355,11 +354,11 @@ public class ViewPagerLayout<E extends SlideshowBean> extends RelativeLayout {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 	}
