@@ -148,7 +148,7 @@ public class HotEventActivity extends _BaseActivity implements PullToRefreshBase
 		// Item positions include the list's header row, so one is subtracted to index
 		// hotEventBeans.
 		HotEventBean bean = hotEventBeans.get(position - 1);
-		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bean, 0, position - 1);
+		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bean, WebActivity.EXTRA_TYPE_URL, position - 1);
 		WebActivity.startWebActivity(mActivity, adapterBean);
 		// Remembered so onStop can bump the count once the web page covers this activity.
 		changeReadNumPosition = position - 1;

@@ -533,7 +533,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 	@Override
 	public void onViewPagerItemClick(int position) {
 		// 官方轮播-加入 统计
-		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bannerBeanList.get(position), 0, position);
+		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bannerBeanList.get(position), WebActivity.EXTRA_TYPE_URL, position);
 		WebActivity.startWebActivity(mActivity, adapterBean, true);
 		MobclickAgent.onEvent(mContext, "ad_article");
 	}
@@ -556,7 +556,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 			changeReadNumPosition = position;
 			startActivity(intent);
 		} else {
-			WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(healthNewsBean, 1, position);
+			WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(healthNewsBean, WebActivity.EXTRA_TYPE_HTML, position);
 			adapterBean.setSummary(healthNewsBean.getSummary());
 			WebActivity.startWebActivity(mActivity, adapterBean);
 			changeReadNumPosition = position;
@@ -671,7 +671,7 @@ public class HealthFragment extends _BaseFramgnet implements View.OnClickListene
 			position = 0;
 		}
 		BannerBean bannerBean = horizontalList.get(position);
-		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bannerBean, 0, position);
+		WebViewBeanAdapter adapterBean = WebViewBeanAdapter.getInstance(bannerBean, WebActivity.EXTRA_TYPE_URL, position);
 		WebActivity.startWebActivity(mActivity, adapterBean, true);
 		// Reports the click to the server under the banner's id so its view count goes up.
 		requestChangeReadNum(bannerBean.getBeanId());
